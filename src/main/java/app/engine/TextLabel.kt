@@ -1,0 +1,94 @@
+package app.engine
+
+import kotlin.math.ceil
+
+open class TextLabel(container: DisplayContainer?, x: Float, y: Float, text: String, font: SpriteSheet, fontSize: Int,
+    fillColor: Color): DisplayContainer() {
+    val font: SpriteSheet = font
+    /**
+     * Converts font units to the requested size; for example, fontSize 32 with font.width 16 gives
+     * 2.
+     */
+    val fontScale: Float = fontSize.toFloat() / font.width
+
+    /** The text of this label. When its value is changed, [onTextChanged] is
+     * called. */
+    var text: String = ""
+        set(text) {
+            if (field != text) {
+                field = text
+                onTextChanged()
+            }
+        }
+
+    /** The fillColor of the label. When changed, it has the same value given to
+     * all GlyphQuads under this object.
+     * @see GlyphQuad
+     */
+    var fillColor = Color()
+        set(fillColor) {
+            if (field != fillColor) {
+                field = fillColor
+                for (child in children) {
+                    if (child is GlyphQuad) {
+                        child.fillColor = fillColor
+                    }
+                }
+            }
+        }
+
+    override fun updateBounds() {
+        // With no children, or while they are being updated, the previous size is kept.
+        if(!isUpdatingChildren && children.size > 0){
+            // Float.MIN_VALUE is the smallest positive float, so an edge at or below zero leaves
+            // minX unchanged.
+            var minX: Float = Float.MIN_VALUE
+            var minY: Float = Float.MIN_VALUE
+            var maxX: Float = Float.MAX_VALUE
+            var maxY: Float = Float.MAX_VALUE
+            for (child in children) {
+                // maxX ends as the smallest "right" and minX as the largest "left". For a child
+                // with x 10, width 4 and scale 1, these are 6 and 10, giving width 4.
+                val right = child.x - child.width * child.scaleX
+                val left = child.x + child.width * (1f - child.scaleX)
+                val bottom = child.y - child.height * child.scaleY
+                val top : Float = child.y + child.height * (1f - child.scaleY)
+                if (right < maxX) {
+                    maxX = right
+                }
+                if (left > minX) {
+                    minX = left
+                }
+                if (bottom < maxY) {
+                    maxY = bottom
+                }
+                if (top > minY) {
+                    minY = top
+                }
+            }
+            /* Round the size up to whole units. */
+            width = ceil((minX - maxX).toDouble()).toFloat()
+            // Height comes from the font alone and ignores the children.
+            height = ceil((font.height * fontScale).toDouble()).toFloat()
+        }
+    }
+
+    /** Called after [text] has changed. */
+    open fun onTextChanged() {
+        // Subclasses must override this, because assigning text in init calls it.
+        throw NullPointerException()
+    }
+
+    init {
+        this.parent = container
+        this.x = x
+        this.y = y
+        // This runs onTextChanged before subclass properties are initialized, unless text equals
+        // the current value.
+        this.text = text
+        this.fillColor = fillColor
+        if (container != null) {
+            container.addChild(this)
+        }
+    }
+}

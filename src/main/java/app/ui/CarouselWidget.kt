@@ -1,0 +1,232 @@
+package app.ui
+
+import android.content.Context
+import app.R
+import app.engine.DisplayContainer
+import app.engine.Director
+import app.engine.Easing
+import app.engine.GameEvent
+import app.engine.PhasedTween
+import app.engine.TextureSprite
+import app.engine.TouchPhase
+import app.engine.Transition
+import kotlin.math.floor
+
+/**
+ * Three pages sit side by side on track, each stage.alpha (W) wide. pageIndex stays within 0..2.
+ */
+class CarouselWidget(context: Context) : EngineWidget(context) {
+    private var pageIndex = 0
+    private var dragStartX = 0F
+    private var lastTouchX = 0F
+    private val track = DisplayContainer()
+    private val pageLeft = DisplayContainer()
+    private val pageCenter = DisplayContainer()
+    private val pageRight = DisplayContainer()
+
+    private val dotFirst = ResultsPanel(track, context)
+    private val dotSecond = ResultsPanel(track, context)
+    private val dotThird = ResultsPanel(track, context)
+
+    private val indicatorLeft: TextureSprite;
+    private val indicatorCenter: TextureSprite
+    private val indicatorRight: TextureSprite
+    private val navPrev: TextureSprite
+    private val navNext: TextureSprite
+
+    init {
+        val instance = SpriteSheetLayout.instance
+        indicatorLeft = TextureSprite(this, instance.pointSelected)
+        indicatorCenter = TextureSprite(this, instance.pointNormal)
+        indicatorRight = TextureSprite(this, instance.pointNormal)
+        navPrev = TextureSprite(this, instance.statisticsLeftIcon)
+        navNext = TextureSprite(this, instance.statisticsRightIcon)
+
+        val director = Director.instance
+
+        pageLeft.width = director.stage.alpha
+
+        val stageHeight = director.stage.stageHeight
+        val statusBarHeight = context.resources.getDimensionPixelSize(R.dimen.status_bar_height) / director.stage.density
+        val layoutMetrics = LayoutMetrics.instance
+
+        pageLeft.height = stageHeight - statusBarHeight - layoutMetrics.unitWidth
+        pageCenter.width = pageLeft.width
+        pageCenter.height = pageLeft.height
+        pageRight.width = pageLeft.width
+        pageRight.height = pageLeft.height
+
+        // pageLeft.x = W/2 − 3W/2 = −W, so with W = 360 the pages sit at −360, 0 and 360.
+        pageLeft.x = pageLeft.width * 0.5f - director.stage.alpha * 3f * 0.5f
+        pageCenter.x = pageLeft.x + director.stage.alpha
+        pageRight.x = pageCenter.x + director.stage.alpha
+
+        track.addChild(pageLeft)
+        track.addChild(pageCenter)
+        track.addChild(pageRight)
+        track.y = track.height * 0.5f + layoutMetrics.unitWidth
+        addChild(track)
+
+        // Vertical space left above a W-tall square. For example, (640 − 24 − 56 − 360) / 2 = 100.
+        val topY = (stageHeight - statusBarHeight - layoutMetrics.unitWidth - director.stage.alpha) / 2
+
+        dotFirst.x = pageLeft.x
+        dotFirst.y = -pageLeft.height * 0.5f + topY + director.stage.alpha * 0.75f * 0.5f
+
+        dotSecond.x = pageCenter.x
+        dotSecond.y = dotFirst.y
+
+        dotThird.x = pageRight.x
+        dotThird.y = dotFirst.y
+
+        track.addEventListener("touch", this::scroll)
+
+        // This centers the three indicators on stageCenter: left at center − w, middle at center,
+        // right at center + w.
+        indicatorLeft.x = director.stage.stageCenter - indicatorLeft.width * 3f * 0.5f + indicatorLeft.width * 0.5f
+        indicatorCenter.x = indicatorLeft.x + indicatorLeft.width
+        indicatorRight.x = indicatorCenter.x + indicatorLeft.width
+
+        val indicatorPanelHeight = layoutMetrics.unitWidth + topY + director.stage.alpha * 0.75f * 0.5f + dotFirst.bottomY
+        indicatorLeft.y = stageHeight - statusBarHeight - (stageHeight - statusBarHeight - indicatorPanelHeight) * 0.5f
+        indicatorCenter.y = indicatorLeft.y
+        indicatorRight.y = indicatorLeft.y
+
+        navPrev.x = navPrev.width * 0.5f + 8f
+        navPrev.y = track.y + dotFirst.y
+
+        navNext.x = director.stage.alpha - 8f - navNext.width * 0.5f
+        navNext.y = navPrev.y
+    }
+
+    private fun scroll(event: GameEvent): Boolean {
+        // Only PhasedTween events carry a phase. startValue is used as the touch x.
+        if (event !is PhasedTween)
+            return false
+
+        when (event.phase) {
+            TouchPhase.BEGUN -> {
+                dragStartX = track.x
+                lastTouchX = event.startValue
+            }
+            TouchPhase.MOVED -> {
+                // While moving, the delta is floored to whole units. ENDED and CANCELED apply the
+                // exact remainder.
+                track.x += floor(event.startValue - lastTouchX)
+                lastTouchX = event.startValue
+            }
+            TouchPhase.ENDED -> {
+                track.x += event.startValue - lastTouchX
+                lastTouchX = event.startValue
+            }
+            TouchPhase.CANCELED -> {
+                track.x += event.startValue - lastTouchX
+                lastTouchX = event.startValue
+            }
+            else -> {
+            }
+        }
+
+        val director = Director.instance
+        // If track.width is 3W, track.x is held between −W/2 and 3W/2, which are the snap targets
+        // for pages 2 and 0.
+        val minX = director.stage.alpha - track.width * 0.5f
+        if (track.x < minX) {
+            track.x = minX
+        }
+
+        val maxX = track.width * 0.5f
+        if (track.x > maxX) {
+            track.x = maxX
+        }
+
+        // Snapping happens only after the clamp, so the drag distance measured from dragStartX is
+        // already bounded.
+        if (event.phase == TouchPhase.ENDED || event.phase == TouchPhase.CANCELED) {
+            snapToPage()
+        }
+
+        return true
+    }
+
+    /**
+     * A drag longer than (W − dotFirst.width) / 2 changes the page by exactly one. Shorter drags
+     * spring back to the current page.
+     */
+    private fun snapToPage() {
+        val director = Director.instance
+        val dragX = track.x - dragStartX
+        val threshold = (director.stage.alpha - dotFirst.width) * 0.5f
+
+        if (dragX < -threshold && pageIndex < 2) {
+            ++pageIndex
+        } else if (dragX > threshold) {
+            if (pageIndex > 0) {
+                --pageIndex
+            }
+        }
+
+        // The destinations are track.width/2 − W·pageIndex. With track.width 3W these are 1.5W,
+        // 0.5W and −0.5W.
+        val destinationX = track.width * 0.5f - director.stage.alpha * pageIndex
+        // Nav touchability and indicator textures change only when the transition completes, not
+        // at release.
+        director.transitions.addTransition(Transition(track, 100, 0, destinationX, easing = Easing.OUT_QUAD, onComplete = {
+            navPrev.touchable = pageIndex > 0
+            navNext.touchable = pageIndex < 2
+
+            val spriteSheetLayout = SpriteSheetLayout.instance
+            if (pageIndex == 0) {
+                indicatorLeft.texture = spriteSheetLayout.pointSelected
+                indicatorCenter.texture = spriteSheetLayout.pointNormal
+                indicatorRight.texture = spriteSheetLayout.pointNormal
+            } else if (pageIndex == 1) {
+                indicatorLeft.texture = spriteSheetLayout.pointNormal
+                indicatorCenter.texture = spriteSheetLayout.pointSelected
+                indicatorRight.texture = spriteSheetLayout.pointNormal
+            } else if (pageIndex == 2) {
+                indicatorLeft.texture = spriteSheetLayout.pointNormal
+                indicatorCenter.texture = spriteSheetLayout.pointNormal
+                indicatorRight.texture = spriteSheetLayout.pointSelected
+            }
+        }))
+    }
+
+    override fun onUpdate() {
+        super.onUpdate()
+
+        // This runs every update, so only the visible page's panel takes touches.
+        dotFirst.touchable = pageIndex == 0
+        dotSecond.touchable = pageIndex == 1
+        dotThird.touchable = pageIndex == 2
+    }
+
+    /**
+     * This runs on every call, not only when the redraw flag was set, and always returns to page
+     * 0.
+     */
+    override fun redrawIfNeeded() {
+        super.redrawIfNeeded()
+
+        dotFirst.setResult(4, true)
+        dotSecond.setResult(5, true)
+        dotThird.setResult(6, true)
+
+        // Every panel is made touchable here, and the next onUpdate narrows this back to page 0's
+        // panel.
+        dotFirst.touchable = true
+        dotSecond.touchable = true
+        dotThird.touchable = true
+
+        track.x = track.width * 0.5f
+        pageIndex = 0
+
+        val spriteSheetLayout = SpriteSheetLayout.instance
+        indicatorLeft.texture = spriteSheetLayout.pointSelected
+        indicatorCenter.texture = spriteSheetLayout.pointNormal
+        indicatorRight.texture = spriteSheetLayout.pointNormal
+        // On page 0 there is no previous page, so only navNext accepts touches.
+        navPrev.touchable = false
+        navNext.touchable = true
+    }
+}

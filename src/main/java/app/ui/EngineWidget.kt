@@ -1,0 +1,68 @@
+package app.ui
+
+import android.content.Context
+import app.engine.DisplayContainer
+import app.engine.DisplayObject
+import app.engine.Director
+import app.engine.GameEvent
+
+open class EngineWidget(val context: Context) : DisplayContainer() {
+    private var needRedraw = false
+    private val root = DisplayObject()
+
+    /**
+     * A zero pivot makes x and y the top-left corner. root spans stage.alpha by stageHeight.
+     */
+    init {
+        pivotX = 0f
+        pivotY = 0f
+
+        val director = Director.instance
+
+        root.width = director.stage.alpha
+        root.height = director.stage.stageHeight
+
+        addChild(root)
+
+        director.addEventListener("setNeedRedraw", ::setNeedRedraw)
+    }
+
+    /**
+     * An event targeting this widget clears its flag, and any other target marks it dirty. This
+     * always returns false.
+     */
+    private fun setNeedRedraw(event: GameEvent): Boolean {
+        if (event.target == this) {
+            clearRedraw()
+        } else {
+            needRedraw = true
+        }
+
+        return false
+    }
+
+    open fun onStart() {
+
+    }
+
+    open fun onStop() {
+
+    }
+
+    open fun onUpdate() {
+
+    }
+
+    /**
+     * Subclasses call super first, then rebuild their content.
+     */
+    open fun redrawIfNeeded() {
+        if (needRedraw) {
+            clearRedraw()
+        }
+    }
+
+    open fun clearRedraw() {
+        needRedraw = false
+    }
+}

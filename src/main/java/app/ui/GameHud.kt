@@ -1,0 +1,107 @@
+package app.ui
+
+import android.content.Context
+import app.engine.AtlasRegion
+import app.engine.DisplayContainer
+import app.engine.Director
+import app.engine.NinePatchSprite
+import app.engine.StateButton
+import app.engine.TextureSprite
+
+/**
+ * Top bar: a background panel with a shadow strip, six overlapping title labels at the bar centre,
+ * and back, home and reload buttons.
+ */
+class GameHud(context: Context) : DisplayContainer()
+{
+    private val leftPanel: NinePatchSprite
+    private val rightPanel: NinePatchSprite
+    val fifteenLabel: TextLabel
+    val timerLabel: TextLabel
+    val winLabel: TextLabel
+    val packLabel : TextLabel
+    val settingsLabel : TextLabel
+    val statisticsLabel : TextLabel
+    val leftButton: StateButton
+    val centerButton: StateButton
+    val rightButton: StateButton
+
+    init {
+        leftPanel = NinePatchSprite(this, 0.0f, 0.0f, Director.stage.width, LayoutMetrics.unitWidth, SpriteSheetLayout.navigationBarBackground, LayoutMetrics.bottomEdge)
+        rightPanel = NinePatchSprite(this, 0.0f, 0.0f, Director.stage.width, LayoutMetrics.unitSpan, SpriteSheetLayout.navigationBarShadow, LayoutMetrics.largeInsets)
+
+        // The pair is stacked and centred on y = 0. Heights 100 and 10 give centres -5 and 50,
+        // touching at 45.
+        val height: Float = leftPanel.height + rightPanel.height;
+        leftPanel.y = -height*0.5f + leftPanel.height*0.5f
+        rightPanel.y = height*0.5f - rightPanel.height*0.5f
+
+        // All labels share the bar centre and overlap one another.
+        fifteenLabel = TextLabel(this, leftPanel.x, leftPanel.y, context.getString(R.string.Fifteen), FontManager.fontTitle, 28, ShadowColors.strongShadow)
+        timerLabel = TextLabel(this, leftPanel.x, leftPanel.y, "00:00", FontManager.fontTitle, 28, ShadowColors.strongShadow)
+        winLabel = TextLabel(this, leftPanel.x, leftPanel.y, context.getString(R.string.Win), FontManager.fontTitle, 28, ShadowColors.strongShadow)
+        packLabel = TextLabel(this, leftPanel.x, leftPanel.y, context.getString(R.string.FarmPack), FontManager.fontTitle, 28, ShadowColors.strongShadow)
+        settingsLabel = TextLabel(this, leftPanel.x, leftPanel.y, context.getString(R.string.Settings), FontManager.fontTitle, 28, ShadowColors.strongShadow)
+        statisticsLabel = TextLabel(this, leftPanel.x, leftPanel.y, context.getString(R.string.Statistics), FontManager.fontTitle, 28, ShadowColors.strongShadow)
+
+        run {
+
+            // Button width in atlas pixels. leftPanel's height is unitWidth, so this matches
+            // TileSprite's width (unitWidth + unitHeight/2) times the scale.
+            val screenWidth = (leftPanel.height + LayoutMetrics.unitHeight*0.5f)*Director.stage.scale
+
+            val screenRect = AtlasRegion(SpriteSheetLayout.navigationBarBackground.atlas,
+                SpriteSheetLayout.navigationBarBackground.x,
+                SpriteSheetLayout.navigationBarBackground.y,
+                screenWidth.toInt(),
+                SpriteSheetLayout.navigationBarBackground.height)
+
+            // Normal and pressed states differ only by flipY, which TileSprite sends to the shader
+            // as the pressed flag.
+            leftButton = StateButton(this, TileSprite(null, screenRect, true, false),
+                TileSprite(null, screenRect, true, true),
+                content = TextureSprite(null, -LayoutMetrics.unitHeight*0.5f + 2.0f, 0.0f, SpriteSheetLayout.backIcon))
+            // The left edge lands at -stage width / 2.
+            leftButton.x = -Director.stage.width*0.5f + leftButton.width*0.5f
+            leftButton.y = leftPanel.y
+        }
+
+        run {
+
+            // Same width as the left button. run scopes keep the two calculations separate.
+            val screenWidth = (leftPanel.height + LayoutMetrics.unitHeight*0.5f)*Director.stage.scale
+
+            val screenRect = AtlasRegion(SpriteSheetLayout.navigationBarBackground.atlas,
+                SpriteSheetLayout.navigationBarBackground.x,
+                SpriteSheetLayout.navigationBarBackground.y,
+                screenWidth.toInt(),
+                SpriteSheetLayout.navigationBarBackground.height)
+
+            centerButton = StateButton(this, TileSprite(null, screenRect, true, false),
+                TileSprite(null, screenRect, true, true),
+                content = TextureSprite(null, -LayoutMetrics.unitHeight*0.5f + 2.0f, 0.0f, SpriteSheetLayout.homeIcon))
+            // It occupies exactly the same spot as leftButton.
+            centerButton.x = leftButton.x
+            centerButton.y = leftButton.y
+
+            // Parsed as ((width - buttonWidth) % horizontalCenter) * scale, because % and * share
+            // precedence. For example, ((360 - 120) % 100) * 2 = 80 atlas pixels of offset.
+            val screenShift = (Director.stage.width - (leftPanel.height + LayoutMetrics.unitHeight*0.5f)) %
+                    LayoutMetrics.bottomEdge.horizontalCenter*Director.stage.scale
+
+            val screenRect5 = AtlasRegion(SpriteSheetLayout.navigationBarBackground.atlas,
+                SpriteSheetLayout.navigationBarBackground.x + screenShift.toInt(),
+                SpriteSheetLayout.navigationBarBackground.y,
+                screenWidth.toInt(),
+                SpriteSheetLayout.navigationBarBackground.height)
+
+            rightButton = StateButton(this, TileSprite(null, screenRect5, false, false),
+                TileSprite(null, screenRect5, false, true),
+                content = TextureSprite(null, LayoutMetrics.unitHeight*0.5f - 2.0f, 0.0f, SpriteSheetLayout.reloadIcon))
+            // The right edge lands at +stage width / 2.
+            rightButton.x = Director.stage.width*0.5f - rightButton.width*0.5f
+            rightButton.y = leftPanel.y
+        }
+
+    }
+}

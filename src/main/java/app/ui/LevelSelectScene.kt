@@ -1,0 +1,230 @@
+package app.ui
+
+import android.content.Context
+import app.engine.DisplayContainer
+import app.engine.DisplayObject
+import app.engine.Director
+import app.engine.Easing
+import app.engine.GameEvent
+import app.engine.TextureSprite
+import app.engine.TouchEvent
+import app.engine.TouchPhase
+import app.engine.Tween
+import kotlin.math.abs
+import kotlin.math.floor
+
+/**
+ * Сцена выбора набора уровней: карточки наборов прокручиваются по горизонтали,
+ * под ними расположены точки навигации.
+ */
+class LevelSelectScene(context: Context) : EngineWidget(context) {
+    /** Главный контейнер всех виджетов прокрутки. */
+    private val root = DisplayContainer()
+    /** Контейнеры-ячейки карточек наборов. */
+    private val itemGroups = ArrayList<DisplayContainer>()
+    /** Карточки наборов для прокрутки. */
+    private val cards = ArrayList<PackPreview>()
+    /** Спрайты точек, обозначающих активную ячейку. */
+    private val cardSprites = ArrayList<TextureSprite>()
+    /** Индекс выбранной карточки. */
+    var selectedIndex = 0
+        private set
+    /** Горизонтальная координата контейнера прокрутки в начале касания. */
+    private var dragStartX = 0f
+    /** Предыдущая X-координата касания. */
+    private var lastTouchX = 0f
+    /** X-координата в момент первого прикосновения. */
+    private var touchDownY = 0f
+    /** Y-координата в момент первого прикосновения. */
+    private var touchDownX = 0f
+    /** Признак того, что касание не сместилось дальше 10 единиц от начальной точки. */
+    private var dragging = false
+
+    init {
+        // Stage width minus the gap1o2 dimension (pixels divided by Director.stage.scale to get
+        // stage units) minus LayoutMetrics.unitWidth.
+        val itemWidth = Director.stage.width - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - LayoutMetrics.unitWidth
+        val topGap = (Director.stage.width - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - LayoutMetrics.unitWidth - Director.stage.height) / 2f
+        val y = -itemWidth * 0.5f + topGap + Director.stage.height * 0.75f * 0.5f
+        var frameWidth = 0f
+        var gap = 0f
+        var x = 0f
+        var dotX = 0f
+
+        for (index in 0 until GameProgress.packItems.size) {
+            val pack = GameProgress.packItems[index]
+            val group = DisplayContainer()
+            root.addChild(group)
+            val card = PackPreview(root, pack, context)
+            val homeIcon = TextureSprite(this, PointPassive)
+
+            if (index == 0) {
+                // Computed once from the first card, so every card is assumed to be that width.
+                // Example: stage.height 480, card.width 300, 3 packs: gap = (480 - 300 - 44) * 0.5
+                // = 68, frameWidth = 368, x = -(3 * 368 + 68 + 44) * 0.5 = -608.
+                gap = (Director.stage.height - card.width - 44f) * 0.5f; frameWidth = card.width + gap; x = -(GameProgress.packItems.size * frameWidth + gap + 44f) * 0.5f
+            }
+            // Крайние ячейки шире на половину промежутка и отступ от края.
+            group.width = frameWidth
+            if (index == 0)
+                // 22 is half of the 44 reserved in the start x, so each end cell takes its share.
+                // With gap 68 each end cell grows by 56.
+                group.width += (gap / 2 + 22f)
+            if (index == GameProgress.packItems.size - 1)
+                group.width += (gap / 2 + 22f)
+            group.height = itemWidth
+            // Ячейки выкладываются вплотную друг к другу слева направо.
+            group.x = x + group.width * 0.5f
+            // x now holds the right edge of this cell, which is the left edge of the next.
+            x = group.x + group.width * 0.5f
+
+            card.x = group.x
+            if (index == 0)
+                // Shifted by half the extra width so the card stays where a plain frameWidth cell
+                // would centre it.
+                card.x += (gap / 2 + 22f) / 2
+            if (index == GameProgress.packItems.size - 1)
+                card.x -= (gap / 2 + 22f) / 2
+            card.y = y
+            val dotsTop = LayoutMetrics.unitWidth + topGap + Director.stage.height * 0.75f * 0.5f + card.contentBottom
+            // Ряд точек навигации центрируется на сцене.
+            if (dotX == 0f)
+                // Zero marks "not yet placed". The row spans packItems.size dot widths, and the
+                // first centre sits half a dot in.
+                dotX = Director.stage.centerX - homeIcon.width * GameProgress.packItems.size * 0.5f + homeIcon.width * 0.5f
+            homeIcon.x = dotX
+            homeIcon.y = Director.stage.width - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - (Director.stage.width - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - dotsTop) * 0.5f
+            dotX = homeIcon.x + homeIcon.width
+
+            itemGroups.add(group)
+            cards.add(card)
+            cardSprites.add(homeIcon)
+        }
+
+        // Read after all cells are added, so the height covers the whole row.
+        root.y = LayoutMetrics.unitWidth + root.height * 0.5f
+
+        // Only touches that reach root drive the scroll.
+        root.addEventListener("touch", this::scroll)
+
+        addChild(root)
+    }
+
+    /** Сценарий прокрутки списка. */
+    private fun scroll(e: GameEvent): Boolean {
+        if (e is TouchEvent) {
+            when (e.phase) {
+                TouchPhase.BEGUN -> {
+                    dragStartX = root.x
+                    lastTouchX = e.x
+                    // touchDownY holds the touch-down x and touchDownX the y; snapToNearestCard
+                    // reads them the same way.
+                    touchDownY = e.x
+                    touchDownX = e.y
+                    dragging = true
+                }
+                TouchPhase.MOVED -> {
+                    // Whole units while moving; ENDED and CANCELED add the unrounded remainder.
+                    root.x += floor(e.x - lastTouchX)
+                    lastTouchX = e.x
+                    // Once the touch leaves a 10-unit box on either axis, dragging stays false
+                    // until the next BEGUN, so at release it means "this was a tap".
+                    if (abs(e.x - touchDownY) > 10f || abs(e.y - touchDownX) > 10f)
+                        dragging = false
+                }
+                TouchPhase.ENDED -> {
+                    root.x += e.x - lastTouchX
+                    lastTouchX = e.x
+                }
+                TouchPhase.CANCELED -> {
+                    root.x += e.x - lastTouchX
+                    lastTouchX = e.x
+                }
+                else -> {
+                }
+            }
+            // Ограничение прокрутки краями списка.
+            val rightBorderX = Director.stage.height - root.width * 0.5f
+            // rightBorderX is the lowest allowed root.x and leftBorderX the highest. If root is
+            // narrower than the bounds allow, the later left clamp wins.
+            if (root.x < rightBorderX)
+                root.x = rightBorderX
+            val leftBorderX = root.width * 0.5f
+            if (root.x > leftBorderX)
+                root.x = leftBorderX
+            if (e.phase == TouchPhase.ENDED || e.phase == TouchPhase.CANCELED)
+                // Snapping runs only when the touch ends or is cancelled, after clamping.
+                snapToNearestCard()
+            // Every touch event is consumed, whatever its phase.
+            return true
+        }
+        return false
+    }
+
+    /** Сценарий выбора ячейки по результатам прокрутки. */
+    private fun snapToNearestCard() {
+        val selectedCard = cards[selectedIndex]
+        val bounds = selectedCard.bounds()
+        val tappableTop = selectedCard.contentBottom - selectedCard.height * 0.5f
+        if (dragging && touchDownY >= bounds.x - selectedCard.width * 0.5f && touchDownY <= bounds.x + selectedCard.width * 0.5f && touchDownX >= bounds.y - selectedCard.height * 0.5f + tappableTop && touchDownX <= bounds.y + selectedCard.height * 0.5f + tappableTop) {
+            // Нажатие на выбранную карточку: переход в игру
+            root.x = -selectedCard.x + Director.stage.height * 0.5f
+            dispatchEvent(GameEvent(this, "Game"))
+        } else {
+            // Переход на соседнюю ячейку и анимация выравнивания
+            val scrollDelta = root.x - dragStartX
+            val itemWidth = selectedCard.width
+            val minimumScrollDistance = (Director.stage.height - itemWidth) * 0.5f
+            // The index moves by at most one per gesture, however far root was dragged.
+            if (scrollDelta < -minimumScrollDistance && selectedIndex < GameProgress.packItems.size - 1)
+                ++selectedIndex
+            else if (scrollDelta > minimumScrollDistance && selectedIndex > 0)
+                --selectedIndex
+            val callback = { _: DisplayObject ->
+                cardSprites.forEachIndexed { index, dot ->
+                    dot.texture = if (index == selectedIndex) PointSelected else PointPassive
+                }
+                cards.forEachIndexed { index, card ->
+                    card.touchable = (index >= selectedIndex - 2) && (index <= selectedIndex + 2)
+                    card.refresh()
+                }
+            }
+            Director.transitions += Tween(
+                    target = root,
+                    duration = 100,
+                    targetX = -cards[selectedIndex].x + Director.stage.height * 0.5f,
+                    easing = Easing.OUT_QUAD,
+                    onComplete = callback
+            )
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        cards.forEachIndexed { index, card ->
+            card.touchable = index >= selectedIndex - 2 && index <= selectedIndex + 2
+            card.refresh()
+        }
+    }
+
+    override fun onUpdate() {
+        super.onUpdate()
+        // Доступна только выбранная карточка; последняя карточка здесь не затрагивается.
+        val lasItemIndex = cards.size - 1
+        if (lasItemIndex > 0)
+            for (index in 0 until lasItemIndex)
+                cards[index].touchable = index == selectedIndex
+    }
+
+    override fun redrawIfNeeded() {
+        super.redrawIfNeeded()
+        val selectedCard = cards[selectedIndex]
+        selectedCard.refresh()
+        // Centres the selected card at half of Director.stage.height, the same target the snap
+        // tween uses.
+        root.x = -selectedCard.x + Director.stage.height * 0.5f
+        cardSprites.forEachIndexed { index, dot ->
+            dot.texture = if (index == selectedIndex) PointSelected else PointPassive
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui
+
+import app.engine.DisplayObject
+
+/**
+ * Detaches the target, then restarts it through EngineWidget.onStart; the order matters.
+ */
+object ResetBadgeAction : (DisplayObject) -> Unit {
+    override fun invoke(target: DisplayObject) {
+        with(target) {
+            detach()
+            (target as EngineWidget).onStart()
+        }
+    }
+}

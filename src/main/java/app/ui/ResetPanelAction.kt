@@ -1,0 +1,15 @@
+package app.ui
+
+import app.engine.DisplayObject
+
+/**
+ * Detaches the target before onStart runs. This requires an EngineWidget target.
+ */
+object ResetPanelAction : (DisplayObject) -> Unit {
+    override fun invoke(target: DisplayObject) {
+        with(target) {
+            detach()
+            (target as EngineWidget).onStart()
+        }
+    }
+}

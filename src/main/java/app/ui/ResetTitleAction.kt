@@ -1,0 +1,15 @@
+package app.ui
+
+import app.engine.DisplayObject
+
+/**
+ * Detaches, then calls onStart. Any non-EngineWidget target throws ClassCastException.
+ */
+object ResetTitleAction : (DisplayObject) -> Unit {
+    override fun invoke(target: DisplayObject) {
+        with(target) {
+            detach()
+            (target as EngineWidget).onStart()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.ui
+
+import app.engine.DisplayObject
+import app.engine.StateButton
+
+/**
+ * Enables the target. This throws ClassCastException unless the target is a StateButton.
+ */
+object ShowFrameAction : (DisplayObject) -> Unit {
+    override fun invoke(target: DisplayObject) {
+        (target as StateButton).setButtonEnabled(true)
+    }
+}
