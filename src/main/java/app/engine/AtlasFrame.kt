@@ -3,7 +3,10 @@ package app.engine
 /**
  * Kerning offsets start empty and are added after construction.
  */
-class AtlasFrame(val texture:TextureRegion, val fontSize:Int, val lineHeight:Int, val baseLine:Int) {
+class AtlasFrame(region:TextureRegion, val fontSize:Int, val lineHeight:Int, baseline:Int) {
+
+    val texture = region
+    val baseLine = baseline
 
     val kernings = mutableListOf<FrameOffset>()
 

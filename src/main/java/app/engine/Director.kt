@@ -1,6 +1,7 @@
 package app.engine
 
 import android.view.MotionEvent
+import kotlin.reflect.KClass
 
 /**
  * Shared hub for app lifecycle, touch input and the frame loop. Lifecycle calls and each frame's
@@ -15,7 +16,7 @@ object Director : EventDispatcher() {
 
     private val shaders = mutableListOf<Any>()
     var running = false
-    val lock = true
+    val lock = Any()
 
     /// Performance tracking
     private var accumulatedNanos = 0L
@@ -25,6 +26,12 @@ object Director : EventDispatcher() {
      * Only acted on in a frame where the camera is dirty. Until then the flag stays set.
      */
     var renderRequested = false
+
+    /** The director itself, for callers that reach it through an instance. */
+    @JvmField
+    val instance = this
+
+    fun getInstance(): Director = this
 
     fun onApplicationDestroy(): Boolean {
         synchronized(lock) {
@@ -65,10 +72,10 @@ object Director : EventDispatcher() {
         shaders.add(shader)
     }
 
-    fun findShader(kClass: Any): Any? {
+    fun <T : Any> findShader(kClass: KClass<T>): T? {
         // Matches the exact runtime class only, so a subclass instance does not match. Returns the
         // first match, or null if none.
-        return shaders.find { it::class == kClass }
+        return shaders.find { it::class == kClass } as T?
     }
 
     private val touchQueue = mutableListOf<PhasedTween>()

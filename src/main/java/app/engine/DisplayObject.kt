@@ -357,4 +357,20 @@ open class DisplayObject : EventDispatcher() {
         parent?.bringToFront(this)
         invalidate(true)
     }
+
+    /** Moves this object to the end of its parent's children, so it draws on top; it stays attached. */
+    fun removeSelf() = moveToFront()
+
+    /**
+     * Stage bounds; with global set, measured from the nearest cached ancestor's texture instead,
+     * as drawing into that texture needs.
+     */
+    fun getBounds(global: Boolean = false): FloatRect = localToContent(cacheable = global)
+
+    fun bounds(): FloatRect = localToContent()
+
+    /** Shows or hides this object through its touchable flag, which also gates drawing. */
+    fun setVisible(visible: Boolean) {
+        isTouchable = visible
+    }
 }

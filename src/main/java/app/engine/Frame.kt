@@ -9,7 +9,7 @@ import java.nio.FloatBuffer
  * Textured shape whose region Slices splits into three columns and three rows; the shader gets the
  * slice sizes in texture coordinates.
  */
-open class Frame(
+open class NinePatchSprite(
         parent: DisplayContainer?,
         x: Float,
         y: Float,
@@ -19,6 +19,10 @@ open class Frame(
         private val slices: Slices
 ) : FilledShape(parent, x, y, width, height, Color(255, 255, 255, 1f)){
     private var texture: AtlasRegion
+
+    /** Named form: size, region and insets, with the position last and 0 by default. */
+    constructor(parent: DisplayContainer?, width: Float, height: Float, texture: AtlasRegion, insets: Slices, x: Float = 0f, y: Float = 0f) :
+            this(parent, x, y, width, height, texture, insets)
 
     private var width3 = width
     override var width: Float

@@ -3,7 +3,7 @@ package app.engine
 import android.opengl.GLES20
 
 open class GlyphQuad(
-    parent: DisplayContainer,
+    parent: DisplayContainer?,
     x: Float,
     y: Float,
     width: Float,
@@ -50,12 +50,12 @@ open class GlyphQuad(
     }
 
     /**
-     * Base uniforms are set first. The texture's x,y become the origin, and the size is converted
+     * Base uniforms are set first. The atlas texel size goes to the origin, and the size is converted
      * to pixels: width 20 at density 2.5 gives 50.
      */
     override fun setColorUniforms() {
         super.setColorUniforms()
-        GLES20.glUniform2f(getOriginLocation(), getTexture().x, getTexture().y)
+        GLES20.glUniform2f(getOriginLocation(), getTexture().atlas.getWidth().toFloat(), getTexture().atlas.getHeight().toFloat())
         val sizeLocation = getSizeLocation()
         val director = Director.getInstance()
         GLES20.glUniform2f(
@@ -63,19 +63,19 @@ open class GlyphQuad(
         )
     }
 
-    override fun getAlphaHandle(): Int = alphaLocation
+    override val alphaHandle: Int get() = alphaLocation
 
-    override fun getColorHandle(): Int = colorLocation
+    override val colorHandle: Int get() = colorLocation
 
-    override fun getMvpMatrixHandle(): Int = cornerLocation
+    override val mvpMatrixHandle: Int get() = cornerLocation
 
-    override fun getMatrixOriginHandle(): Int = borderLocation
+    override val matrixOriginHandle: Int get() = borderLocation
 
-    override fun getMatrixSizeHandle(): Int = borderColorLocation
+    override val matrixSizeHandle: Int get() = borderColorLocation
 
-    override fun getPositionHandle(): Int = textureLocation
+    override val positionHandle: Int get() = textureLocation
 
-    override fun getProgram(): Int = positionLocation
+    override val program: Int get() = positionLocation
 
     override fun getAlphaBordersHandle(): Int = matrixOriginLocation
 

@@ -33,6 +33,9 @@ open class StartupController(val context: Context) {
         this.started = true
     }
 
+    /** Called once the surface first has a size; marks the startup controller as started. */
+    fun onCreate() = markStarted()
+
     /** The thread that runs the director. */
     class StartupThread: Thread() {
         /** Runs [Director.runLoop] */

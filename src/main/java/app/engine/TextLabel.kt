@@ -39,7 +39,7 @@ open class TextLabel(container: DisplayContainer?, x: Float, y: Float, text: Str
 
     override fun updateBounds() {
         // With no children, or while they are being updated, the previous size is kept.
-        if(!isUpdatingChildren && children.size > 0){
+        if(!isUpdatingChildren() && children.size > 0){
             // Float.MIN_VALUE is the smallest positive float, so an edge at or below zero leaves
             // minX unchanged.
             var minX: Float = Float.MIN_VALUE

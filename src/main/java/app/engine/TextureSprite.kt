@@ -8,7 +8,7 @@ import java.nio.FloatBuffer
 /**
  * A shape drawn with a region of a texture.
  */
-open class TextureSprite (container: DisplayContainer, x: Float, y: Float, width: Float, height:Float, texture: TextureRegion):FilledShape(container, x, y, width, height, Color(255,255,255, 1f)) {
+open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, width: Float, height:Float, texture: TextureRegion):FilledShape(container, x, y, width, height, Color(255,255,255, 1f)) {
     
     /**
      * Every handle comes from the single BorderedTextureShaderProgram shared through Director, and
@@ -66,8 +66,8 @@ open class TextureSprite (container: DisplayContainer, x: Float, y: Float, width
      * Size defaults to the region's original pixel size divided by the stage unit scale, so 128 px
      * at unitScale 2 gives 64.
      */
-    constructor(container: DisplayContainer, texture: TextureRegion): this(container, 0f, 0f, texture.originalWidth/Director.instance.stage.unitScale, texture.originalHeight/Director.instance.stage.unitScale, texture)
-    constructor(container: DisplayContainer, x: Float, y: Float, texture: TextureRegion):
+    constructor(parent: DisplayContainer?, region: TextureRegion): this(parent, 0f, 0f, region.originalWidth/Director.instance.stage.unitScale, region.originalHeight/Director.instance.stage.unitScale, region)
+    constructor(container: DisplayContainer?, x: Float, y: Float, texture: TextureRegion):
             this(container, x, y, texture.originalWidth/Director.instance.stage.unitScale, texture.originalHeight/Director.instance.stage.unitScale, texture)
 
     /**
@@ -134,31 +134,31 @@ open class TextureSprite (container: DisplayContainer, x: Float, y: Float, width
         return texture
     }
 
-    override fun getAlphaHandle(): Int {
+    override val alphaHandle: Int get() {
         return alphaHandle2
     }
 
-    override fun getColorHandle(): Int {
+    override val colorHandle: Int get() {
         return colorHandle2
     }
 
-    override fun getMvpMatrixHandle(): Int {
+    override val mvpMatrixHandle: Int get() {
         return mvpMatrixHandle2
     }
 
-    override fun getMatrixOriginHandle(): Int {
+    override val matrixOriginHandle: Int get() {
         return matrixOriginHandle2
     }
 
-    override fun getMatrixSizeHandle(): Int {
+    override val matrixSizeHandle: Int get() {
         return matrixSizeHandle2
     }
 
-    override fun getPositionHandle(): Int {
+    override val positionHandle: Int get() {
         return positionHandle2
     }
 
-    override fun getProgram(): Int {
+    override val program: Int get() {
         return programHandle2
     }
 

@@ -23,6 +23,20 @@ open class Theme(
     private var state = ButtonState.NORMAL
     private var enabled = true
 
+    /** Normal and pressed backgrounds with content drawn over them. */
+    constructor(parent: DisplayContainer?, backgroundNormal: DisplayObject, backgroundPressed: DisplayObject, content: DisplayObject?) :
+            this(parent, backgroundNormal, backgroundPressed, overlay = content)
+
+    /** Normal and pressed sprites with a text label drawn over them. */
+    constructor(parent: DisplayContainer?, normalSprite: DisplayObject, pressedSprite: DisplayObject, label: TextLabel) :
+            this(parent, normalSprite, pressedSprite, overlay = label)
+
+    /** Write form of [setButtonEnabled]; reads give the current enabled flag. */
+    var buttonEnabled: Boolean
+        get() = enabled
+        @JvmName("setButtonEnabledProp")
+        set(value) = setButtonEnabled(value)
+
     init {
         this.parent = parent
         parent?.addChild(this)

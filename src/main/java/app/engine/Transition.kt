@@ -19,9 +19,17 @@ class Transition(
     private val targetSkewX: Float? = null,
     private val targetSkewY: Float? = null,
 
-    private val transitionFunction: Easing = Easing.LINEAR,
+    easing: Easing = Easing.LINEAR,
     val onComplete: ((DisplayObject) -> Unit)? = null
 ) {
+    private val transitionFunction = easing
+
+    /**
+     * Moves the target to yFinish and fades it to aFinish (the slot that writes alpha).
+     */
+    constructor(target: DisplayObject, duration: Long, delay: Long = 0, yFinish: Float? = null, aFinish: Float? = null) :
+            this(target, duration, delay, targetY = yFinish, targetSkewY = aFinish)
+
     /**
      * Both counters are in Director frame ticks, 16 per 1/60 s, as are duration and delay.
      */

@@ -5,13 +5,17 @@ package app.engine
  */
 class TransitionManager {
     private val transitions = mutableListOf<Transition>()
-    private val lock = true
+    private val lock = Any()
 
     fun addTransition(transitionObject: Transition) {
         synchronized(lock) {
             transitions.add(transitionObject)
         }
     }
+
+    fun add(transitionObject: Transition) = addTransition(transitionObject)
+
+    operator fun plusAssign(transitionObject: Transition) = addTransition(transitionObject)
 
     /**
      * Finished transitions are removed first, then their onComplete runs. A callback may therefore

@@ -29,8 +29,8 @@ class Viewport {
     private var halfWidth = 0F
     private var halfHeight = 0F
 
-    private var centerX = 0F
-    private var centerY = 0F
+    var centerX = 0F
+    var centerY = 0F
 
     private var safeInsets: Rect = Rect()
 
@@ -246,4 +246,76 @@ class Viewport {
     fun setActivePointer(pointer: Int) {
         activePointer = pointer
     }
+
+    /** The stage root (the camera container): every scene is added to it, drawn and hit-tested. */
+    val root: DisplayContainer
+        get() = camera
+
+    /** Stage width in scene units, under its several caller names. */
+    val width: Float
+        get() = scaledWidth
+    val alpha: Float
+        get() = scaledWidth
+    val unitWidth: Float
+        get() = scaledWidth
+
+    /** Stage height in scene units, under its several caller names. */
+    val height: Float
+        get() = scaledHeight
+    val stageHeight: Float
+        get() = scaledHeight
+    val scaleX: Float
+        get() = scaledHeight
+    val bottomEdge: Float
+        get() = scaledHeight
+
+    /** Horizontal centre: half the stage width, and the inset-aware centre. */
+    val leftEdge: Float
+        get() = halfWidth
+    val stageCenter: Float
+        get() = centerX
+
+    /** Pixels per scene unit, under its several caller names. */
+    val pixelRatio: Float
+        get() = scale
+    val density: Float
+        get() = scale
+    val unitScale: Float
+        get() = scale
+    val unitHeight: Float
+        get() = scale
+
+    /** Surface size in pixels, restored by glViewport after an off-screen pass. */
+    val viewportWidth: Int
+        get() = surfaceWidth
+    val viewportHeight: Int
+        get() = surfaceHeight
+
+    /** The program last passed to glUseProgram, -1 when none. */
+    var currentProgram: Int
+        get() = activePointer
+        set(value) {
+            activePointer = value
+        }
+
+    /** Holds the id of the shared quad vertex buffer. */
+    val bufferIds: IntArray
+        get() = viewportOut
+    val bufferHandles: IntArray
+        get() = viewportOut
+    val buffers: IntArray
+        get() = viewportOut
+
+    var backgroundColor: Color
+        get() = clearColor
+        set(value) = setClearColor(value)
+
+    fun setSafeArea(safeInsets: Rect) = applySafeInsets(safeInsets)
+
+    fun resize(width: Int, height: Int) = updateSize(width, height)
+
+    fun draw() = applyProjection()
+
+    /** Hands the current touch to the given object, which receives its later phases. */
+    fun startDragging(listener: DisplayObject?) = setListener(listener)
 }

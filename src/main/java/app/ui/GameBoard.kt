@@ -201,7 +201,7 @@ class GameBoard(context: Context, private val navBar: GameHud) :
                 board = if (levelIndex == 0)
                     ArrayList()
                 else
-                    GameProgress.packItems[levelIndex - 1].defaultSave as MutableList<Int>
+                    GameProgress.packItems[levelIndex - 1].defaultSave.toMutableList()
             }
 
             // The timer resumes from the saved time.
@@ -463,7 +463,7 @@ class GameBoard(context: Context, private val navBar: GameHud) :
                         5 -> GameProgress.statistics5
                         6 -> GameProgress.statistics6
                         else -> GameProgress.statistics4
-                    }
+                    } as MutableList<Map<String, Long>>
                     // Keep the five best times, fastest first
                     var replaced = false
                     // The new time goes before the first strictly slower entry, so ties rank after

@@ -22,9 +22,9 @@ class GameHud(context: Context) : DisplayContainer()
     val packLabel : TextLabel
     val settingsLabel : TextLabel
     val statisticsLabel : TextLabel
-    val leftButton: StateButton
-    val centerButton: StateButton
-    val rightButton: StateButton
+    lateinit var leftButton: StateButton
+    lateinit var centerButton: StateButton
+    lateinit var rightButton: StateButton
 
     init {
         leftPanel = NinePatchSprite(this, 0.0f, 0.0f, Director.stage.width, LayoutMetrics.unitWidth, SpriteSheetLayout.navigationBarBackground, LayoutMetrics.bottomEdge)

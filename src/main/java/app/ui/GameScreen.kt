@@ -2,6 +2,7 @@ package app.ui
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.config.Defaults
 import app.engine.BorderedTextureShaderProgram
 import app.engine.Button
 import app.engine.Color
@@ -99,7 +100,7 @@ class GameScreen(context: Context) : StartupController(context) {
 
             // Level index 0 stands for the mode game kept in save4, save5 or save6. An index k
             // above 0 stands for pack k - 1.
-            gameMenu.levelIndex = 0
+            gameMenu.setLevelIndex(0)
             director.stage.root.addChild(gameMenu)
             navigationBar.removeSelf()
 
@@ -144,7 +145,7 @@ class GameScreen(context: Context) : StartupController(context) {
 
             // selectedIndex is zero-based, so adding 1 maps it onto the level index scheme, where
             // 0 is reserved for the mode game.
-            gameMenu.levelIndex = packMenu.selectedIndex + 1
+            gameMenu.setLevelIndex(packMenu.selectedIndex + 1)
             director.stage.root.addChild(gameMenu)
             navigationBar.removeSelf()
 
@@ -188,11 +189,11 @@ class GameScreen(context: Context) : StartupController(context) {
 
             // Example with 10 pack items: currentLevel 3 leads to level 4, while 0 or 10 fall back
             // to the mode game at 0. This must match the same rule in onPlayPressed.
-            gameMenu.levelIndex = if ((winMenu.currentLevel == 0 || winMenu.currentLevel == GameProgress.packItems.size)) {
+            gameMenu.setLevelIndex(if ((winMenu.currentLevel == 0 || winMenu.currentLevel == GameProgress.packItems.size)) {
                 0
             } else {
                 winMenu.currentLevel + 1
-            }
+            })
             val director: Director = Director
             director.stage.root.addChild(gameMenu)
             navigationBar.removeSelf()
@@ -475,7 +476,7 @@ class GameScreen(context: Context) : StartupController(context) {
         // MutableList<Int>. Otherwise the index or the cast throws.
         for (index in 0 until size) {
             val packItem = GameProgress.packItems[index]
-            val mutableMap = GameProgress.packSaves[index]
+            val mutableMap = GameProgress.packSaves[index] as MutableMap<String, Any>
             if (!packItem.completed) {
                 if ((mutableMap["game"] as MutableList<Int>).size == 0) {
                     // toMutableList gives a new list, so play on this save does not change
@@ -662,8 +663,8 @@ class GameScreen(context: Context) : StartupController(context) {
 
                 config = NinePatchSprite(
                     director.stage.root,
-                    director.stage.width,
-                    director.stage.height,
+                    director.stage.getHalfWidth(),
+                    director.stage.getHalfHeight(),
                     director.stage.alpha,
                     director.stage.scaleX,
                     Textures.background,
@@ -671,7 +672,7 @@ class GameScreen(context: Context) : StartupController(context) {
                 )
 
                 navigationBar = GameHud(context)
-                navigationBar.x = director.stage.width
+                navigationBar.x = director.stage.getHalfWidth()
                 navigationBar.y = navigationBar.height * 0.5f
                 // These starting values match the end state of showGameMenu's fades when quick
                 // start is on, and of showMainMenu's otherwise. The first later transition
@@ -726,4 +727,14 @@ class GameScreen(context: Context) : StartupController(context) {
             enableAndStart(true)
         }.start()
     }
+
+    // The names the *Filter classes call, each joined to the handler registered for its event.
+    fun gameClick(h: GameEvent): Boolean = onPlayPressed(h)
+    fun backClick(h: GameEvent): Boolean = handleBackKey(h)
+    fun packMenuClick(h: GameEvent): Boolean = showPackMenu(h)
+    fun optionsMenuClick(h: GameEvent): Boolean = showOptionsMenu(h)
+    fun statisticsMenuClick(h: GameEvent): Boolean = showStatisticsMenu(h)
+    fun winClick(h: GameEvent): Boolean = showWinMenu(h)
+    fun onSuspend(h: GameEvent): Boolean = hideCurrentMenu(h)
+    fun onResume(h: GameEvent): Boolean = handleBackPress(h)
 }

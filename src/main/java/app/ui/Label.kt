@@ -22,8 +22,8 @@ class Label(parent: DisplayContainer?, x: Float, y: Float, text: String, font: S
                 // Kerning sits on the current glyph, keyed by the preceding character; if several
                 // pairs match, the last wins.
                 for (kerningPair in atlasRegion.kernings) {
-                    if (kerningPair.character == previousCharacter) {
-                        kerning = kerningPair.amount
+                    if (kerningPair.character == previousCharacter.code) {
+                        kerning = kerningPair.amount.toFloat()
                     }
                 }
             }

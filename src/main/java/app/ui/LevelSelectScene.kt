@@ -10,6 +10,8 @@ import app.engine.TextureSprite
 import app.engine.TouchEvent
 import app.engine.TouchPhase
 import app.engine.Tween
+import app.ui.Theme.pointNormal as PointPassive
+import app.ui.Theme.pointSelected as PointSelected
 import kotlin.math.abs
 import kotlin.math.floor
 
@@ -41,11 +43,11 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
     private var dragging = false
 
     init {
-        // Stage width minus the gap1o2 dimension (pixels divided by Director.stage.scale to get
+        // Stage height minus the gap1o2 dimension (pixels divided by Director.stage.scale to get
         // stage units) minus LayoutMetrics.unitWidth.
-        val itemWidth = Director.stage.width - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - LayoutMetrics.unitWidth
-        val topGap = (Director.stage.width - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - LayoutMetrics.unitWidth - Director.stage.height) / 2f
-        val y = -itemWidth * 0.5f + topGap + Director.stage.height * 0.75f * 0.5f
+        val itemWidth = Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - LayoutMetrics.unitWidth
+        val topGap = (Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - LayoutMetrics.unitWidth - Director.stage.width) / 2f
+        val y = -itemWidth * 0.5f + topGap + Director.stage.width * 0.75f * 0.5f
         var frameWidth = 0f
         var gap = 0f
         var x = 0f
@@ -60,9 +62,9 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
 
             if (index == 0) {
                 // Computed once from the first card, so every card is assumed to be that width.
-                // Example: stage.height 480, card.width 300, 3 packs: gap = (480 - 300 - 44) * 0.5
+                // Example: stage.width 480, card.width 300, 3 packs: gap = (480 - 300 - 44) * 0.5
                 // = 68, frameWidth = 368, x = -(3 * 368 + 68 + 44) * 0.5 = -608.
-                gap = (Director.stage.height - card.width - 44f) * 0.5f; frameWidth = card.width + gap; x = -(GameProgress.packItems.size * frameWidth + gap + 44f) * 0.5f
+                gap = (Director.stage.width - card.width - 44f) * 0.5f; frameWidth = card.width + gap; x = -(GameProgress.packItems.size * frameWidth + gap + 44f) * 0.5f
             }
             // Крайние ячейки шире на половину промежутка и отступ от края.
             group.width = frameWidth
@@ -86,14 +88,14 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
             if (index == GameProgress.packItems.size - 1)
                 card.x -= (gap / 2 + 22f) / 2
             card.y = y
-            val dotsTop = LayoutMetrics.unitWidth + topGap + Director.stage.height * 0.75f * 0.5f + card.contentBottom
+            val dotsTop = LayoutMetrics.unitWidth + topGap + Director.stage.width * 0.75f * 0.5f + card.contentBottom
             // Ряд точек навигации центрируется на сцене.
             if (dotX == 0f)
                 // Zero marks "not yet placed". The row spans packItems.size dot widths, and the
                 // first centre sits half a dot in.
                 dotX = Director.stage.centerX - homeIcon.width * GameProgress.packItems.size * 0.5f + homeIcon.width * 0.5f
             homeIcon.x = dotX
-            homeIcon.y = Director.stage.width - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - (Director.stage.width - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - dotsTop) * 0.5f
+            homeIcon.y = Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - (Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - dotsTop) * 0.5f
             dotX = homeIcon.x + homeIcon.width
 
             itemGroups.add(group)
@@ -144,7 +146,7 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
                 }
             }
             // Ограничение прокрутки краями списка.
-            val rightBorderX = Director.stage.height - root.width * 0.5f
+            val rightBorderX = Director.stage.width - root.width * 0.5f
             // rightBorderX is the lowest allowed root.x and leftBorderX the highest. If root is
             // narrower than the bounds allow, the later left clamp wins.
             if (root.x < rightBorderX)
@@ -168,13 +170,13 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
         val tappableTop = selectedCard.contentBottom - selectedCard.height * 0.5f
         if (dragging && touchDownY >= bounds.x - selectedCard.width * 0.5f && touchDownY <= bounds.x + selectedCard.width * 0.5f && touchDownX >= bounds.y - selectedCard.height * 0.5f + tappableTop && touchDownX <= bounds.y + selectedCard.height * 0.5f + tappableTop) {
             // Нажатие на выбранную карточку: переход в игру
-            root.x = -selectedCard.x + Director.stage.height * 0.5f
+            root.x = -selectedCard.x + Director.stage.width * 0.5f
             dispatchEvent(GameEvent(this, "Game"))
         } else {
             // Переход на соседнюю ячейку и анимация выравнивания
             val scrollDelta = root.x - dragStartX
             val itemWidth = selectedCard.width
-            val minimumScrollDistance = (Director.stage.height - itemWidth) * 0.5f
+            val minimumScrollDistance = (Director.stage.width - itemWidth) * 0.5f
             // The index moves by at most one per gesture, however far root was dragged.
             if (scrollDelta < -minimumScrollDistance && selectedIndex < GameProgress.packItems.size - 1)
                 ++selectedIndex
@@ -192,7 +194,7 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
             Director.transitions += Tween(
                     target = root,
                     duration = 100,
-                    targetX = -cards[selectedIndex].x + Director.stage.height * 0.5f,
+                    targetX = -cards[selectedIndex].x + Director.stage.width * 0.5f,
                     easing = Easing.OUT_QUAD,
                     onComplete = callback
             )
@@ -220,9 +222,9 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
         super.redrawIfNeeded()
         val selectedCard = cards[selectedIndex]
         selectedCard.refresh()
-        // Centres the selected card at half of Director.stage.height, the same target the snap
+        // Centres the selected card at half of Director.stage.width, the same target the snap
         // tween uses.
-        root.x = -selectedCard.x + Director.stage.height * 0.5f
+        root.x = -selectedCard.x + Director.stage.width * 0.5f
         cardSprites.forEachIndexed { index, dot ->
             dot.texture = if (index == selectedIndex) PointSelected else PointPassive
         }

@@ -206,7 +206,7 @@ class PackPreview(
 
         if (!pack.isCompleted) {
             val save = GameProgress.packSaves[pack.textureNumber - 1]
-            var arraySave = save["game"] as MutableList<Int>
+            var arraySave: List<Int> = save["game"] as MutableList<Int>
 
             // An empty save is kept and moves nothing. A save of the wrong length falls back to
             // defaultSave.

@@ -5,6 +5,16 @@ import app.engine.DisplayContainer
 import app.engine.Director
 import app.engine.NinePatchSprite
 import app.engine.TextureSprite
+import app.ui.FontManager.font
+import app.ui.Theme.gameTexture as GameTexture
+import app.ui.Theme.packFarm
+import app.ui.Theme.panelBorderBottom as PanelBorderBottom
+import app.ui.Theme.panelBorderLeft as PanelBorderLeft
+import app.ui.Theme.panelBorderRight as PanelBorderRight
+import app.ui.Theme.panelBorderTop as PanelBorderTop
+import app.ui.Theme.panelShadow as PanelShadow
+import app.ui.Theme.statisticsDivider as StatisticsDivider
+import app.ui.Theme.subPanel as SubPanel
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale

@@ -21,11 +21,11 @@ internal class SdfGlyphSprite(
     override val mvpMatrixHandle: Int = sharedProgram().mvpMatrixLocation
     override val matrixOriginHandle: Int = sharedProgram().matrixOriginLocation
     override val matrixSizeHandle: Int = sharedProgram().matrixSizeLocation
-    override val texCoordHandle: Int = sharedProgram().textureLocation
-    override val textureUnitHandle: Int = sharedProgram().textureUnitLocation
-    override val originLocation: Int = sharedProgram().alphaBordersLocation
-    override val sizeLocation: Int = sharedProgram().textureSizeLocation
-    override val alphaBordersHandle: Int = sharedProgram().objectSizeLocation
+    override fun getTexCoordHandle(): Int = sharedProgram().textureLocation
+    override fun getTextureUnitHandle(): Int = sharedProgram().textureUnitLocation
+    override fun getOriginLocation(): Int = sharedProgram().textureSizeLocation
+    override fun getSizeLocation(): Int = sharedProgram().objectSizeLocation
+    override fun getAlphaBordersHandle(): Int = sharedProgram().alphaBordersLocation
 
     private val pxRange = sharedProgram().shadowSizeLocation
     /**

@@ -36,7 +36,7 @@ class SlidingToggle(parent: DisplayContainer?, on: Boolean) : DisplayContainer()
 
     private var touchStartX: Float = 0f
     private var touchStartY: Float = 0f
-    private var lastTouchY: Float = 0f
+    private var lastTouchX: Float = 0f
 
     init {
         // Placed directly at its rest side, with no animation on construction.
@@ -80,21 +80,21 @@ class SlidingToggle(parent: DisplayContainer?, on: Boolean) : DisplayContainer()
     private fun handleTouch(event: GameEvent): Boolean {
         val touch = event as? TouchEvent ?: return false
         return when (touch.phase) {
-            TouchPhase.BEGUN -> { setState(SwitchState.PRESSED); touchStartX = touch.x; touchStartY = touch.y; lastTouchY = touch.y; true }
+            TouchPhase.BEGUN -> { setState(SwitchState.PRESSED); touchStartX = touch.x; touchStartY = touch.y; lastTouchX = touch.x; true }
             TouchPhase.MOVED -> {
                 if (state != SwitchState.PRESSED) return false
-                // More than 10 of sideways drift ends the press and hands the touch to an
+                // More than 10 of vertical drift ends the press and hands the touch to an
                 // enclosing scroller, which then owns it.
-                if (abs(touch.x - touchStartX) > 10f) {
+                if (abs(touch.y - touchStartY) > 10f) {
                     setState(SwitchState.NORMAL)
                     animateKnob()
                     dispatchEvent(GameEvent(this, "scrollTakeFocus", mapOf("touch" to touch)))
                     return true
                 }
-                knob.x += touch.y - lastTouchY
+                knob.x += touch.x - lastTouchX
                 // Keeps a dragged knob within plus or minus maxOffset.
                 if (knob.x > maxOffset) { knob.x = maxOffset } else if (knob.x < -maxOffset) { knob.x = -maxOffset }
-                lastTouchY = touch.y
+                lastTouchX = touch.x
                 true
             }
             TouchPhase.ENDED -> {
@@ -109,7 +109,7 @@ class SlidingToggle(parent: DisplayContainer?, on: Boolean) : DisplayContainer()
                 setState(SwitchState.NORMAL)
                 // After a cancel, the value flips only if the net movement points toward the other
                 // side; no movement snaps back.
-                val shouldChangeState = (touch.y - touchStartY < 0f && on) || (touch.y - touchStartY > 0f && !on)
+                val shouldChangeState = (touch.x - touchStartX < 0f && on) || (touch.x - touchStartX > 0f && !on)
                 if (shouldChangeState) setOn(!on) else animateKnob()
                 true
             }

@@ -79,7 +79,7 @@ class Tile(parent: DisplayContainer, val index: Int, val size: Float, columns: I
             // The clipped rect is passed with left/top and the full borderSize, so the visible
             // part keeps its place inside the slice.
             val overlay = TextureSprite(parent = this, region = TextureRegion(border.texture, srcX + left, srcY + top, trimmedWidth, trimmedHeight, left, top, borderSize, borderSize))
-            overlay.setRight(size)
+            overlay.setWidth(size)
             overlay.setHeight(size)
             overlay.setAlpha(0.8f)
         }

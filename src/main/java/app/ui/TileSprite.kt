@@ -172,31 +172,31 @@ class TileSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean
     /**
      * These overrides make the base draw use ShaderProgram2's cached handles.
      */
-    override fun getAlphaHandle(): Int {
+    override val alphaHandle: Int get() {
         return alphaStable
     }
 
-    override fun getColorHandle(): Int {
+    override val colorHandle: Int get() {
         return colorStable
     }
 
-    override fun getMvpMatrixHandle(): Int {
+    override val mvpMatrixHandle: Int get() {
         return matrixMVPStable
     }
 
-    override fun getMatrixOriginHandle(): Int {
+    override val matrixOriginHandle: Int get() {
         return matrixOriginStable
     }
 
-    override fun getMatrixSizeHandle(): Int {
+    override val matrixSizeHandle: Int get() {
         return matrixSizeStable
     }
 
-    override fun getPositionHandle(): Int {
+    override val positionHandle: Int get() {
         return positionStable
     }
 
-    override fun getProgram(): Int {
+    override val program: Int get() {
         return programStable
     }
 }

@@ -11,7 +11,7 @@ open class ThrowableHelper {
         ThrowableMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createDelegate(): Component {
+    open fun createComponent(): Component {
         return ComponentDelegate()
     }
 

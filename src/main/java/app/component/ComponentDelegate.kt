@@ -1,0 +1,6 @@
+package app.component
+
+/**
+ * The component ThrowableHelper creates by default.
+ */
+class ComponentDelegate : Component()

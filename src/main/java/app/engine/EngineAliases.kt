@@ -1,0 +1,150 @@
+package app.engine
+
+/*
+ * Names the engine code uses for engine types and members that are declared under other names.
+ */
+
+/** Any event dispatched by an [EventDispatcher]. */
+typealias Event = GameEvent
+
+/** A touch event; [startValue] and [endValue] carry its x and y. */
+typealias PhasedTween = TouchEvent
+
+typealias Tween = Transition
+
+/** A button showing one background per state. */
+typealias StateButton = Theme
+typealias Button = Theme
+
+typealias TextureRegion = AtlasRegion
+
+/** One glyph of a font: its atlas region and metrics. */
+typealias FontPage = AtlasFrame
+
+/** Kerning amount for the glyph that follows the character [first]. */
+fun Kerning(first: Int, amount: Int) = FrameOffset(first, amount)
+
+val TouchEvent.startValue: Float
+    get() = x
+val TouchEvent.endValue: Float
+    get() = y
+
+var Director.isRunning: Boolean
+    get() = running
+    set(value) {
+        running = value
+    }
+
+@JvmName("isRunningFn")
+fun Director.isRunning(): Boolean = running
+
+fun Director.enableRunning(value: Boolean) {
+    running = value
+}
+
+fun Director.setRenderRequested(value: Boolean) {
+    renderRequested = value
+}
+
+val Viewport.scale: Float
+    get() = getScale()
+val Viewport.camera: DisplayContainer
+    get() = getCamera()
+var Viewport.listener: DisplayObject?
+    get() = getListener()
+    set(value) = setListener(value)
+val Viewport.clearColor: Color
+    get() = getClearColor()
+
+/** Channels as 0..1 floats, the form GL takes. */
+val Color.red: Float
+    get() = getRedNormalized()
+val Color.green: Float
+    get() = getGreenNormalized()
+val Color.blue: Float
+    get() = getBlueNormalized()
+val Color.alpha: Float
+    get() = getAlpha()
+val Color.redNormalized: Float
+    get() = getRedNormalized()
+val Color.greenNormalized: Float
+    get() = getGreenNormalized()
+val Color.blueNormalized: Float
+    get() = getBlueNormalized()
+
+/** The flag that gates both hit-testing and drawing. */
+var DisplayObject.touchable: Boolean
+    get() = isTouchable
+    set(value) {
+        isTouchable = value
+    }
+
+fun DisplayObject.setWidth(value: Float) {
+    width = value
+}
+
+fun DisplayObject.setHeight(value: Float) {
+    height = value
+}
+
+fun DisplayContainer.setPivotX(value: Float) {
+    pivotX = value
+}
+
+fun DisplayContainer.setPivotY(value: Float) {
+    pivotY = value
+}
+
+/** The atlas texture the region is cut from, under both caller names. */
+val AtlasRegion.atlas: Texture
+    get() = getAtlas()
+val AtlasRegion.texture: Texture
+    get() = getAtlas()
+val AtlasRegion.textureId: Int
+    get() = getTextureId()
+val AtlasRegion.x: Int
+    get() = getX()
+val AtlasRegion.y: Int
+    get() = getY()
+val AtlasRegion.width: Int
+    get() = getWidth()
+val AtlasRegion.height: Int
+    get() = getHeight()
+val AtlasRegion.u1: Float
+    get() = getU1()
+val AtlasRegion.v1: Float
+    get() = getV1()
+val AtlasRegion.u2: Float
+    get() = getU2()
+val AtlasRegion.v2: Float
+    get() = getV2()
+val AtlasRegion.trimmedU1: Float
+    get() = getTrimmedU1()
+val AtlasRegion.trimmedV1: Float
+    get() = getTrimmedV1()
+val AtlasRegion.trimmedU2: Float
+    get() = getTrimmedU2()
+val AtlasRegion.trimmedV2: Float
+    get() = getTrimmedV2()
+val AtlasRegion.originalWidth: Int
+    get() = getOriginalWidth()
+val AtlasRegion.originalHeight: Int
+    get() = getOriginalHeight()
+val AtlasRegion.offsetX: Int
+    get() = getOffsetX()
+val AtlasRegion.offsetY: Int
+    get() = getOffsetY()
+
+/** Accessor forms of the text program's locations. */
+fun MsdfTextProgram.getProgram(): Int = program
+fun MsdfTextProgram.getPosition(): Int = position
+fun MsdfTextProgram.getColor(): Int = color
+fun MsdfTextProgram.getAlpha(): Int = alpha
+fun MsdfTextProgram.getMvpMatrix(): Int = mvpMatrix
+fun MsdfTextProgram.getMatrixOrigin(): Int = matrixOrigin
+fun MsdfTextProgram.getMatrixSize(): Int = matrixSize
+fun MsdfTextProgram.getTexCoord(): Int = texCoord
+fun MsdfTextProgram.getTextureUnit(): Int = textureUnit
+fun MsdfTextProgram.getAlphaBorders(): Int = alphaBorders
+fun MsdfTextProgram.getTextureSize(): Int = textureSize
+fun MsdfTextProgram.getObjectSize(): Int = objectSize

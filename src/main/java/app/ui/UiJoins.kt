@@ -1,0 +1,90 @@
+package app.ui
+
+import app.engine.AtlasRegion
+import app.engine.Color
+import app.engine.DisplayContainer
+import app.engine.SpriteSheet
+
+// Names the ui files use for ui declarations that carry other names.
+
+/** The sprite regions: Theme. */
+typealias SpriteSheetLayout = Theme
+typealias Textures = Theme
+val Theme.instance: Theme get() = this
+val Theme.Textures: Theme get() = this
+
+/** The region the tile images are cut from; its bounds wrap the tile sample. */
+val Theme.textureShadow: AtlasRegion get() = gameTexture
+
+/** The 12-unit cell frame behind TexturedSprite's nine-slice overlay. */
+val Theme.cellRegion: AtlasRegion get() = cellBorder
+
+fun Theme.cellCircleForScale(size: Float): AtlasRegion = getCellCircleForScale(size)
+
+val LayoutMetrics.instance: LayoutMetrics get() = this
+
+/** Height of the top bar (GameHud's background panel), where the other screens start content. */
+val LayoutMetrics.headerHeight: Float get() = unitWidth
+
+fun LayoutMetrics.fontScale(size: Float): Int = scaleDimension(size)
+
+val ShadowColors.instance: ShadowColors get() = this
+
+val GameProgress.INSTANCE: GameProgress get() = this
+fun GameProgress.getLevels(): List<GameProgress.PackItem> = packItems
+fun GameProgress.getRate(): Int = rate
+fun GameProgress.setRate(value: Int) {
+    rate = value
+}
+
+var GameProgress.PackItem.completed: Boolean
+    get() = isCompleted
+    set(value) {
+        isCompleted = value
+    }
+
+typealias Screen = EngineWidget
+
+/** The concrete text class; positional calls build a Label directly. */
+typealias TextLabel = Label
+
+/**
+ * Named form of TextLabel: shadowColor and textColor both name the fill colour, and x and y default
+ * to 0.
+ */
+fun TextLabel(parent: DisplayContainer?, x: Float = 0f, y: Float = 0f, text: String, font: SpriteSheet, fontSize: Int,
+              shadowColor: Color = ShadowColors.strongShadow, textColor: Color = shadowColor): Label =
+    Label(parent, x, y, text, font, fontSize, textColor)
+
+fun Label.setText(value: String) {
+    text = value
+}
+
+/** The ui programs, which GameScreen's engine imports would otherwise shadow. */
+typealias UiShaderProgram = ShaderProgram
+typealias ExtraShaderProgram = ShaderProgram2
+
+/** Named form of TexturedSprite: width is the side, region the texture and flipX the isNumber flag. */
+fun TexturedSprite(parent: DisplayContainer, region: AtlasRegion, width: Float, flipX: Boolean): TexturedSprite =
+    TexturedSprite(parent, width, region, flipX)
+
+val LevelCompleteScreen.currentLevel: Int get() = getCurrentLevel()
+
+fun ResultsPanel.getBottomY(): Float = bottomY
+
+var Tile.leftDrag: Boolean
+    get() = getLeftDrag()
+    set(value) = setLeftDrag(value)
+var Tile.rightDrag: Boolean
+    get() = getRightDrag()
+    set(value) = setRightDrag(value)
+var Tile.topDrag: Boolean
+    get() = getTopDrag()
+    set(value) = setTopDrag(value)
+var Tile.bottomDrag: Boolean
+    get() = getBottomDrag()
+    set(value) = setBottomDrag(value)
+
+var TitledTextPanel.isSwitchOn: Boolean
+    get() = isSwitchOn()
+    set(value) = setSwitchOn(value)

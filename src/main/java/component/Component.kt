@@ -1,0 +1,6 @@
+package component
+
+/**
+ * The component under its short name; the same type as app.component.Component.
+ */
+typealias Component = app.component.Component

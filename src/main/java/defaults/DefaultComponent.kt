@@ -1,0 +1,8 @@
+package defaults
+
+import component.Component
+
+/**
+ * The component ComponentFactory creates.
+ */
+class DefaultComponent : Component()
