@@ -15,6 +15,8 @@ import app.engine.Theme
 import app.ui.GameBoard
 import app.ui.GameScreen
 import app.ui.Label
+import app.ui.PackPreview
+import app.ui.SlidingToggle
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -39,7 +41,7 @@ class Device(private val width: Int = 1080, private val height: Int = 1920) {
         renderer.onSurfaceCreated(null, null)
         renderer.onSurfaceChanged(null, width, height)
         val start = System.currentTimeMillis()
-        while (!Director.running && System.currentTimeMillis() - start < 10000) Thread.sleep(10)
+        while (!(screen.enabled && Director.running) && System.currentTimeMillis() - start < 10000) Thread.sleep(10)
         idle(400)
         return this
     }
@@ -89,8 +91,13 @@ class Device(private val width: Int = 1080, private val height: Int = 1920) {
 
     /** Closes the activity and starts it again; the app's data stays. */
     fun relaunch(): Device {
-        controller.pause().stop().destroy()
+        close()
         return launch()
+    }
+
+    /** Closes the activity, which stops the game loop and resets the director. */
+    fun close() {
+        controller.pause().stop().destroy()
     }
 
     fun step(line: String) {
@@ -135,13 +142,18 @@ class Device(private val width: Int = 1080, private val height: Int = 1920) {
     fun items(): List<Triple<String, Float, Float>> {
         val found = mutableListOf<Triple<String, Float, Float>>()
         fun walk(o: DisplayObject) {
-            if (visible(o) && (o is Theme || o is Label)) {
-                val text = if (o is Label) o.text else
-                    (o as DisplayContainer).children.filterIsInstance<Label>().firstOrNull()?.text ?: regionName(o) ?: "button"
-                val (x, y) = centre(o)
-                found.add(Triple(if (o is Theme) "[$text]" else text, x, y))
+            val text = when (o) {
+                is Label -> o.text
+                is SlidingToggle -> "[switch ${if (field(o, "on") == true) "on" else "off"}]"
+                is PackPreview -> "[card]"
+                is Theme -> "[" + (o.children.filterIsInstance<Label>().firstOrNull()?.text ?: regionName(o) ?: "button") + "]"
+                else -> null
             }
-            if (o is DisplayContainer && o !is Theme && o !is Label) o.children.toList().forEach(::walk)
+            if (text != null && visible(o)) {
+                val (x, y) = centre(o)
+                found.add(Triple(text, x, y))
+            }
+            if (o is DisplayContainer && o !is Theme && o !is Label && o !is SlidingToggle) o.children.toList().forEach(::walk)
         }
         synchronized(Director.lock) { walk(Director.stage.root) }
         return found

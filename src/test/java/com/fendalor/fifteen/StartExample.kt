@@ -21,5 +21,6 @@ class StartExample {
             device.step(step)
             println("== $step\n" + device.describe())
         }
+        device.close()
     }
 }
