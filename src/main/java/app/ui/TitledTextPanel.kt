@@ -35,7 +35,7 @@ class TitledTextPanel(parent: DisplayContainer?, title: String, description: Str
                 // No space seen on this line yet, so the break goes just before the character that
                 // overflowed.
                 if (breakAt == 0) breakAt = currentLine.text.length - 1
-                lines.add(Label(this, 0f, 0f, currentLine.text.takeLast(currentLine.text.length - breakAt), FontManager.font, 12, ShadowColors.strongShadow))
+                lines.add(Label(this, 0f, 0f, currentLine.text.take(breakAt), FontManager.font, 12, ShadowColors.strongShadow))
                 currentLine.text = currentLine.text.drop(breakAt)
                 // A continued line never starts with the space it was broken at.
                 if (currentLine.text.isNotEmpty() && currentLine.text[0] == ' ') currentLine.text = currentLine.text.drop(1)

@@ -159,10 +159,9 @@ class Device(private val width: Int = 1080, private val height: Int = 1920) {
         return found
     }
 
-    private val regionNames by lazy {
-        app.ui.Theme.javaClass.declaredFields.filter { it.type == AtlasRegion::class.java }
+    private val regionNames: Map<Any?, String>
+        get() = app.ui.Theme.javaClass.declaredFields.filter { it.type == AtlasRegion::class.java }
             .associate { it.isAccessible = true; it.get(app.ui.Theme) to it.name }
-    }
 
     /** Names an icon button by the region of its shown sprite (its content first). */
     private fun regionName(o: DisplayObject): String? =
