@@ -125,7 +125,8 @@ def sheets():
                 farm(d, idx, mode[idx], *r[1:])
             else:
                 region(d, *r)
-        img.save(OUT + name + suffix + '.webp', 'WEBP', lossless=True, quality=100, method=6)
+        # Lossless; at these settings the Java WebP reader that Robolectric decodes with reads every file.
+        img.save(OUT + name + suffix + '.webp', 'WEBP', lossless=True, quality=50, method=4)
         print(name + suffix, size, len(rows), 'regions')
 
 
@@ -155,7 +156,7 @@ def font(out, face, em, chars, pad=4, gap=2, width=512):
     atlas = Image.new('L', (width, pot(y + row)))
     for g in glyphs:
         atlas.paste(g[1], g[5])
-    Image.merge('RGB', [atlas] * 3).save(OUT + out + '.webp', 'WEBP', lossless=True, quality=100, method=6)
+    Image.merge('RGB', [atlas] * 3).save(OUT + out + '.webp', 'WEBP', lossless=True, quality=50, method=4)
     d = [{'a': c, 'b': p[0], 'c': p[1], 'd': t.width, 'e': t.height, 'f': fx, 'g': fy, 'h': adv}
          for c, t, fx, fy, adv, p in sorted(glyphs, key=lambda g: g[0])]
     root = {'a': ascent, 'b': ascent + descent, 'c': em, 'd': d, 'e': []}
