@@ -28,8 +28,7 @@ class GameRulesTest {
     /** GameProgress lives on between tests while app data does not. */
     @Before
     fun freshProgress() {
-        GameProgress.packItems.forEach { it.isCompleted = false }
-        GameProgress.packSaves.indices.forEach { GameProgress.packSaves[it] = GameProgress.createEmptySave() }
+        Device.resetPackProgress()
     }
 
     @After

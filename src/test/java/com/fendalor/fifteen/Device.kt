@@ -13,6 +13,7 @@ import app.engine.GameView
 import app.engine.TextureSprite
 import app.engine.Theme
 import app.ui.GameBoard
+import app.ui.GameProgress
 import app.ui.GameScreen
 import app.ui.Label
 import app.ui.PackPreview
@@ -181,6 +182,12 @@ class Device(private val width: Int = 1080, private val height: Int = 1920) {
     }
 
     companion object {
+        /** Pack progress lives on in GameProgress between tests while app data does not: start afresh. */
+        fun resetPackProgress() {
+            GameProgress.packItems.forEach { it.isCompleted = false }
+            GameProgress.packSaves.indices.forEach { GameProgress.packSaves[it] = GameProgress.createEmptySave() }
+        }
+
         fun field(owner: Any, name: String): Any? {
             var c: Class<*>? = owner.javaClass
             while (c != null) {

@@ -37,8 +37,7 @@ class JobsTest {
     /** Pack progress lives in GameProgress between tests (app data does not): start each test afresh. */
     @Before
     fun freshPack() {
-        GameProgress.packItems.forEach { it.isCompleted = false }
-        GameProgress.packSaves.indices.forEach { GameProgress.packSaves[it] = GameProgress.createEmptySave() }
+        Device.resetPackProgress()
     }
 
     @After
