@@ -64,7 +64,7 @@ class BorderedTextureShaderProgram {
             + "    gl_FragColor = vec4(0);"
             + "  } else {"
             + "    vec4 tex = texture2D(u_TextureUnit, v_Texture);"
-            + "    tex = vec4(tex.rgb/tex.a, tex.a);" //un-premultiply alpha
+            + "    if (tex.a > 0.0) tex = vec4(tex.rgb/tex.a, tex.a);" //un-premultiply alpha
             + "    vec4 result = tex * vColor;"
             + "    gl_FragColor = vec4(result.rgb, result.a * u_alpha);"
             + "  }"

@@ -135,7 +135,7 @@ object Director : EventDispatcher() {
     fun runLoop() {
         var time = System.nanoTime()
         // Drops touches left over from a previous run.
-        touchQueue.clear()
+        synchronized(lock) { touchQueue.clear() }
 
         while (running) {
             val newTime = System.nanoTime()

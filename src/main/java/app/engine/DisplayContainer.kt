@@ -12,6 +12,7 @@ open class DisplayContainer : DisplayObject() {
         set(value) {
             if (field != value) {
                 field = value
+                parent?.setTextureHandle(null)
                 invalidate(true)
             }
             // Partial transparency is composed through a cached bitmap

@@ -144,9 +144,9 @@ open class DisplayObject : EventDispatcher() {
     private var texCoordAttribute: Int = -1
     private var textureUniform: Int = -1
     var bottom: Float
-        get() = y + height * pivotY
+        get() = y + height * (1f - pivotY)
         set(value) {
-            y = value - height * pivotY
+            y = value - height * (1f - pivotY)
         }
 
     /**
@@ -159,9 +159,9 @@ open class DisplayObject : EventDispatcher() {
         }
 
     var right: Float
-        get() = x + width * pivotX
+        get() = x + width * (1f - pivotX)
         set(value) {
-            x = value - width * pivotX
+            x = value - width * (1f - pivotX)
         }
 
     var top: Float

@@ -14,7 +14,8 @@ open class EventDispatcher {
         // An event with no registered name reports not consumed.
         val popularity = listeners[event.name] ?: return false
 
-        for (listener in popularity) {
+        // A copy is walked, so a listener may add or remove listeners for this name.
+        for (listener in popularity.toList()) {
             // If the listener returns true, we consume the event and stop the loop
             if (listener(event)) {
                 return true

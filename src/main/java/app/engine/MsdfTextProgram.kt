@@ -74,7 +74,7 @@ class MsdfTextProgram {
 
             "float myFunc(vec2 p)" +
             "{" +
-            "  return p.x*p.x - p.y;" +
+            "  return p.x;" +
             "}" +
 
             "void main() {" +

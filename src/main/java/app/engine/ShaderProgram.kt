@@ -70,7 +70,7 @@ class ShaderProgram {
         "    y = u_vertices.g + u_verticalSlices.x + (height - floor(height / u_verticalSlices.y) * u_verticalSlices.y);" +
         "  }" +
         "  vec4 tex = texture2D(u_TextureUnit, vec2(x, y));" +
-        "  tex = vec4(tex.rgb/tex.a, tex.a);" +
+        "  if (tex.a > 0.0) tex = vec4(tex.rgb/tex.a, tex.a);" +
         "  vec4 result = tex * vColor;" +
         "  gl_FragColor = vec4(result.rgb, result.a * u_alpha);" +
         "}")

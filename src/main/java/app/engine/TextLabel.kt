@@ -40,10 +40,9 @@ open class TextLabel(container: DisplayContainer?, x: Float, y: Float, text: Str
     override fun updateBounds() {
         // With no children, or while they are being updated, the previous size is kept.
         if(!isUpdatingChildren() && children.size > 0){
-            // Float.MIN_VALUE is the smallest positive float, so an edge at or below zero leaves
-            // minX unchanged.
-            var minX: Float = Float.MIN_VALUE
-            var minY: Float = Float.MIN_VALUE
+            // The largest-value searches start below any edge, so edges at or below zero count.
+            var minX: Float = -Float.MAX_VALUE
+            var minY: Float = -Float.MAX_VALUE
             var maxX: Float = Float.MAX_VALUE
             var maxY: Float = Float.MAX_VALUE
             for (child in children) {

@@ -17,7 +17,7 @@ open class Texture(context: Context, filename: String) {
     init {
         val ids = IntArray(1)
         GLES20.glGenTextures(1, ids, 0)
-        val bitmap = BitmapFactory.decodeStream(context.assets.open(filename))
+        val bitmap = context.assets.open(filename).use { BitmapFactory.decodeStream(it) }
         width = bitmap.width
         height = bitmap.height
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)

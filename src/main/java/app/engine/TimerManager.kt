@@ -14,14 +14,14 @@ class TimerManager {
     }
 
     fun update(seconds: Float) {
-        // An explicit iterator lets finished timers be removed while looping without breaking the
-        // iteration.
-        val it: MutableIterator<Timer> = timers.iterator()
+        // A copy is walked, so finished timers and timers that a callback adds or removes change
+        // only the live list.
+        val it: Iterator<Timer> = timers.toList().iterator()
         while (it.hasNext()) {
             val timer: Timer = it.next()
             if (!timer.tick(seconds)) {
                 timer.cancel()
-                it.remove()
+                timers.remove(timer)
             }
         }
     }

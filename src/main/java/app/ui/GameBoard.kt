@@ -317,9 +317,9 @@ class GameBoard(context: Context, private val navBar: GameHud) :
             if (board[i] > 0) {
                 val tile = cells[board[i] - 1]
                 val stageRef = Director.instance.stage
-                val startX = stageRef.unitWidth * gridSize * 0.5f
+                val startX = stageRef.unitWidth / gridSize * 0.5f
                 // Target offsets from (leftEdge, gridTop + leftEdge) are the current offsets
-                // multiplied by gridSize, e.g. 10 units becomes 40 on a 4×4 grid.
+                // divided by gridSize, e.g. 40 units becomes 10 on a 4×4 grid.
                 val originNormX = (tile.x - stageRef.leftEdge) / (stageRef.unitWidth * 0.5f)
                 val originNormY = (tile.y - (gridTop + stageRef.leftEdge)) / (stageRef.unitWidth * 0.5f)
                 Director.instance.transitions.add(

@@ -211,10 +211,10 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
 
     override fun onUpdate() {
         super.onUpdate()
-        // Доступна только выбранная карточка; последняя карточка здесь не затрагивается.
+        // Доступна только выбранная карточка, последняя тоже проверяется.
         val lasItemIndex = cards.size - 1
         if (lasItemIndex > 0)
-            for (index in 0 until lasItemIndex)
+            for (index in 0..lasItemIndex)
                 cards[index].touchable = index == selectedIndex
     }
 

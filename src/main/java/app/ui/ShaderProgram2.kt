@@ -74,11 +74,12 @@ class ShaderProgram2() {
             + "}")
 
     /**
-     * Tints the texture by vColor. While pressed, it soft-lights one half of the divider box with
-     * black. Soft light with black at opacity 0.5 gives 0.5*base*base + 0.5*base, so 0.8 becomes
-     * 0.72. Inside the borders, the divider image is taken from the same texture unit at
-     * v_TextureDivider. It is un-premultiplied, then soft-light blended by its alpha. u_pressed is
-     * compared with exactly 1.0, so callers must pass 1.0, not merely a nonzero value.
+     * Tints the texture by vColor. While pressed, it soft-lights with black everything on the
+     * selected side of the divider box's midpoint. Soft light with black at opacity 0.5 gives
+     * 0.5*base*base + 0.5*base, so 0.8 becomes 0.72. Inside the borders, the divider image is
+     * taken from the same texture unit at v_TextureDivider. It is un-premultiplied, then soft-light
+     * blended by its alpha. u_pressed is compared with exactly 1.0, so callers must pass 1.0, not
+     * merely a nonzero value.
      */
     private val fragmentShaderSource : String = ("precision mediump float;"
             + "uniform vec4 vColor;"
@@ -117,13 +118,11 @@ class ShaderProgram2() {
             + "  float rightDivider = u_dividerAlphaBorders.b;"
             + "  if (u_pressed.x == 1.0) {"
             + "    if (u_pressed.y == 1.0) {"
-            + "      leftDivider += halfWidth;"
-            + "      if (v_TextureDivider.x < leftDivider) {"
+            + "      if (v_TextureDivider.x < leftDivider + halfWidth) {"
             + "        result = vec4(blendSoftLight(result.rgb, vec3(0.0), 0.5), result.a);"
             + "      }"
             + "    } else {"
-            + "      rightDivider -= halfWidth;"
-            + "      if (v_TextureDivider.x > rightDivider) {"
+            + "      if (v_TextureDivider.x > rightDivider - halfWidth) {"
             + "        result = vec4(blendSoftLight(result.rgb, vec3(0.0), 0.5), result.a);"
             + "      }"
             + "    }"

@@ -12,8 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The engine rules the screens rest on: transitions and their easing, timers, the director's touch
- * capture, the viewport's scale and the state button.
+ * The engine rules the screens rest on: transitions and their easing, timers, listeners, edges and
+ * cached bitmaps, the director's touch capture, the viewport's scale and the state button.
  */
 @RunWith(RobolectricTestRunner::class)
 class EngineRulesTest {
@@ -101,6 +101,42 @@ class EngineRulesTest {
         manager.removeTimer(timer)
         manager.update(11f)
         assertEquals(5, forever)
+    }
+
+    @Test
+    fun listenersAndTimersMayChangeTheirOwnListsWhileTheyRun() {
+        val dispatcher = EventDispatcher()
+        val heard = mutableListOf<String>()
+        dispatcher.addEventListener("tap") { heard += "first"; dispatcher.addEventListener("tap") { heard += "added"; false }; false }
+        dispatcher.addEventListener("tap") { heard += "second"; dispatcher.removeEventListeners("tap"); false }
+        assertFalse(dispatcher.dispatchEvent(GameEvent(dispatcher, "tap")))
+        assertEquals(listOf("first", "second"), heard)
+
+        val manager = TimerManager()
+        var chained = 0
+        lateinit var other: Timer
+        manager.addTimer(10f, { manager.addTimer(10f, { chained++ }, 1); manager.removeTimer(other) }, 1)
+        other = manager.addTimer(10f, { chained += 100 }, 0)
+        manager.update(11f)
+        manager.update(11f)
+        assertEquals(1, chained)
+    }
+
+    @Test
+    fun edgesFollowThePivotAndAChildsAlphaDropsItsParentsCache() {
+        val corner = DisplayContainer().apply { pivotX = 0f; pivotY = 0f; x = 10f; y = 20f; width = 40f; height = 30f }
+        assertEquals(listOf(10f, 20f, 50f, 50f), listOf(corner.left, corner.top, corner.right, corner.bottom))
+        corner.right = 100f
+        corner.bottom = 100f
+        assertEquals(listOf(60f, 70f), listOf(corner.x, corner.y))
+
+        val cached = DisplayContainer()
+        val child = DisplayContainer().apply { alpha = 0.5f }
+        cached.addChild(child)
+        val handle = DisplayObject::class.java.getDeclaredField("textureHandle").apply { isAccessible = true }
+        cached.setTextureHandle(7)
+        child.alpha = 0.7f
+        assertNull(handle.get(cached))
     }
 
     private fun touch(phase: TouchPhase, x: Float, y: Float) {
