@@ -16,9 +16,7 @@ class TimerManager {
     fun update(seconds: Float) {
         // A copy is walked, so finished timers and timers that a callback adds or removes change
         // only the live list.
-        val it: Iterator<Timer> = timers.toList().iterator()
-        while (it.hasNext()) {
-            val timer: Timer = it.next()
+        for (timer in timers.toList()) {
             if (!timer.tick(seconds)) {
                 timer.cancel()
                 timers.remove(timer)
