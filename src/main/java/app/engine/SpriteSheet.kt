@@ -1,7 +1,7 @@
 package app.engine
 
 import android.content.Context
-import k2.g_2
+import com.google.gson.JsonParser
 import java.nio.charset.Charset
 
 /**
@@ -38,30 +38,30 @@ class SpriteSheet(
         val jsonString = String(buffer, Charset.forName("UTF-8"))
 
         // 2. Parse the JSON
-        val rootObj = g_2.d(jsonString).k()
+        val rootObj = JsonParser.parseString(jsonString).asJsonObject
 
         // --- Parse Header ---
-        this.depth  = rootObj.u("a").h()
-        this.height = rootObj.u("b").h()
-        this.width  = rootObj.u("c").h()
+        this.depth  = rootObj.get("a").asInt
+        this.height = rootObj.get("b").asInt
+        this.width  = rootObj.get("c").asInt
 
         // --- Parse Entries (Glyphs) ---
-        rootObj.v("d").forEach { g ->
-            val obj = g.k()
+        rootObj.getAsJsonArray("d").forEach { g ->
+            val obj = g.asJsonObject
 
             // If two entries share a code, the later one replaces the earlier.
-            val featureCode = obj.u("a").h()
-            val x          = obj.u("b").h()
-            val y          = obj.u("c").h()
-            val w          = obj.u("d").h()
-            val h          = obj.u("e").h()
+            val featureCode = obj.get("a").asInt
+            val x          = obj.get("b").asInt
+            val y          = obj.get("c").asInt
+            val w          = obj.get("d").asInt
+            val h          = obj.get("e").asInt
 
             // x, y, w and h come from keys "b" to "e" and are passed unchanged.
             val region = AtlasRegion(atlas, x, y, w, h)
 
-            val fontsize    = obj.u("f").h()
-            val lineHeight  = obj.u("g").h()
-            val baseline    = obj.u("h").h()
+            val fontsize    = obj.get("f").asInt
+            val lineHeight  = obj.get("g").asInt
+            val baseline    = obj.get("h").asInt
             frames[featureCode] = FontPage(
                 region      =   region,
                 fontSize    =   fontsize,
@@ -71,18 +71,18 @@ class SpriteSheet(
         }
 
         // --- Parse Kernings ---
-        rootObj.v("e").forEach { k ->
-            val obj = k.k()
+        rootObj.getAsJsonArray("e").forEach { k ->
+            val obj = k.asJsonObject
             // A kerning is attached to the frame named by "b".
-            val frame = frames[obj.u("b").h()]
+            val frame = frames[obj.get("b").asInt]
             // Kernings whose frame is absent, or whose kernings list is null, are skipped without
             // error.
             if (frame != null)
             frame.kernings?.apply {
                 add(
                     Kerning(
-                        first   =   obj.u("a").h(),
-                        amount  =   obj.u("c").h()
+                        first   =   obj.get("a").asInt,
+                        amount  =   obj.get("c").asInt
                     )
                 )
             }

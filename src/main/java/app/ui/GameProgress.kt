@@ -1,6 +1,7 @@
 package app.ui
 
 import android.content.Context
+import com.google.gson.JsonParser
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -87,21 +88,21 @@ object GameProgress {
      * throw IndexOutOfBoundsException.
      */
     fun loadPackItems(itemsString: String) {
-        val array = k2.g_2().a(itemsString).i()
+        val array = JsonParser.parseString(itemsString).asJsonArray
         if (array.count() > 0) {
             for (i in 0 until array.count()) {
-                packItems[i].isCompleted = array.t(i).g()
+                packItems[i].isCompleted = array[i].asBoolean
             }
         }
     }
 
     fun loadPackSaves(savesString: String) {
-        val array = k2.g_2().a(savesString).i()
+        val array = JsonParser.parseString(savesString).asJsonArray
         if (array.count() > 0) {
             for (i in 0 until array.count()) {
                 // Each element is itself a serialized save string, as written by encodePackSaves,
                 // so it is parsed a second time.
-                val str = array.t(i).n()
+                val str = array[i].asString
                 packSaves[i] = parseSaveObject(str)
             }
         }
@@ -112,11 +113,11 @@ object GameProgress {
      * empty list or 0.
      */
     fun parseSaveObject(saveString: String): Map<String, Any> {
-        val e = k2.g_2().a(saveString)
-        return if (e.q()) {
-            val jObject = e.k()
-            val gameArray = jObject?.v("game")?.map { it.h() } ?: mutableListOf<Int>()
-            val gameTime = jObject?.u("time")?.h() ?: 0
+        val e = JsonParser.parseString(saveString)
+        return if (e.isJsonObject) {
+            val jObject = e.asJsonObject
+            val gameArray = jObject?.getAsJsonArray("game")?.map { it.asInt } ?: mutableListOf<Int>()
+            val gameTime = jObject?.get("time")?.asInt ?: 0
             mapOf("game" to gameArray, "time" to gameTime)
         } else {
             createEmptySave()
@@ -127,13 +128,13 @@ object GameProgress {
      * Every element must be an object with "date" and "time" entries.
      */
     fun parseStatistics(statisticsString: String): List<Map<String, Long>> {
-        val array = k2.g_2().a(statisticsString).i()
+        val array = JsonParser.parseString(statisticsString).asJsonArray
         val sts = mutableListOf<Map<String, Long>>()
         for (element in array) {
-            val obj = element.k()
+            val obj = element.asJsonObject
             sts.add(mapOf(
-                "date" to obj.u("date").m(),
-                "time" to obj.u("time").m()
+                "date" to obj.get("date").asLong,
+                "time" to obj.get("time").asLong
             ))
         }
         return sts
