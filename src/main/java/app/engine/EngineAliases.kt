@@ -12,10 +12,6 @@ typealias PhasedTween = TouchEvent
 
 typealias Tween = Transition
 
-/** A button showing one background per state. */
-typealias StateButton = Theme
-typealias Button = Theme
-
 typealias TextureRegion = AtlasRegion
 
 /** One glyph of a font: its atlas region and metrics. */

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.config.Defaults
 import app.engine.BorderedTextureShaderProgram
-import app.engine.Button
 import app.engine.Color
 import app.engine.ColorProgram
 import app.engine.Director
@@ -16,6 +15,7 @@ import app.engine.RoundedRectProgram
 import app.engine.ShaderProgram
 import app.engine.ShaderProgram2
 import app.engine.StartupController
+import app.engine.StateButton
 import app.engine.Transition
 
 class GameScreen(context: Context) : StartupController(context) {
@@ -109,7 +109,7 @@ class GameScreen(context: Context) : StartupController(context) {
             director.transitions.addTransition(Transition(gameMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             // Re-enable a navigation button once it has faded in.
             val buttonFadeDone: (DisplayObject) -> Unit = {
-                val button = it as Button
+                val button = it as StateButton
                 button.buttonEnabled = button.alpha > 0f
             }
             // Each button stays disabled for the whole fade, and buttonFadeDone re-enables it only
@@ -152,7 +152,7 @@ class GameScreen(context: Context) : StartupController(context) {
             director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.alpha, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(gameMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
-                val button = it as Button
+                val button = it as StateButton
                 button.buttonEnabled = button.alpha > 0f
             }
             navigationBar.leftButton.buttonEnabled = false
@@ -200,7 +200,7 @@ class GameScreen(context: Context) : StartupController(context) {
 
             director.transitions.addTransition(Transition(gameMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
-                val button = it as Button
+                val button = it as StateButton
                 button.buttonEnabled = button.alpha > 0f
             }
             navigationBar.leftButton.buttonEnabled = false
@@ -367,7 +367,7 @@ class GameScreen(context: Context) : StartupController(context) {
             director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.alpha, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(optionsMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
-                val button = it as Button
+                val button = it as StateButton
                 button.buttonEnabled = button.alpha > 0f
             }
             navigationBar.leftButton.buttonEnabled = false
@@ -407,7 +407,7 @@ class GameScreen(context: Context) : StartupController(context) {
             director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.alpha, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(packMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
-                val button = it as Button
+                val button = it as StateButton
                 button.buttonEnabled = button.alpha > 0f
             }
             navigationBar.leftButton.buttonEnabled = false
@@ -527,7 +527,7 @@ class GameScreen(context: Context) : StartupController(context) {
             director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.alpha, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(statisticsMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
-                val button = it as Button
+                val button = it as StateButton
                 button.buttonEnabled = button.alpha > 0f
             }
             navigationBar.leftButton.buttonEnabled = false
@@ -612,7 +612,7 @@ class GameScreen(context: Context) : StartupController(context) {
             // of it. The callback calls onStart on the board and onStop on winMenu.
             director.transitions.addTransition(Transition(gameMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
-                val button = it as Button
+                val button = it as StateButton
                 button.buttonEnabled = button.alpha > 0f
             }
             navigationBar.leftButton.buttonEnabled = false

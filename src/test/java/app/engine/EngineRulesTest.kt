@@ -208,7 +208,7 @@ class EngineRulesTest {
         Director.stage.updateSize(320, 480)
         val normal = box(w = 100f, h = 40f)
         val pressed = box(w = 100f, h = 40f)
-        val button = Theme(Director.stage.root, normal, pressed)
+        val button = StateButton(Director.stage.root, normal, pressed)
         button.x = 160f
         button.y = 240f
         var clicks = 0

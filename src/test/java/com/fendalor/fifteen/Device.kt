@@ -10,14 +10,15 @@ import app.engine.Director
 import app.engine.DisplayContainer
 import app.engine.DisplayObject
 import app.engine.GameView
+import app.engine.StateButton
 import app.engine.TextureSprite
-import app.engine.Theme
 import app.ui.GameBoard
 import app.ui.GameProgress
 import app.ui.GameScreen
 import app.ui.Label
 import app.ui.PackPreview
 import app.ui.SlidingToggle
+import app.ui.Theme
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -147,22 +148,22 @@ class Device(private val width: Int = 1080, private val height: Int = 1920) {
                 is Label -> o.text
                 is SlidingToggle -> "[switch ${if (field(o, "on") == true) "on" else "off"}]"
                 is PackPreview -> "[card]"
-                is Theme -> "[" + (o.children.filterIsInstance<Label>().firstOrNull()?.text ?: regionName(o) ?: "button") + "]"
+                is StateButton -> "[" + (o.children.filterIsInstance<Label>().firstOrNull()?.text ?: regionName(o) ?: "button") + "]"
                 else -> null
             }
             if (text != null && visible(o)) {
                 val (x, y) = centre(o)
                 found.add(Triple(text, x, y))
             }
-            if (o is DisplayContainer && o !is Theme && o !is Label && o !is SlidingToggle) o.children.toList().forEach(::walk)
+            if (o is DisplayContainer && o !is StateButton && o !is Label && o !is SlidingToggle) o.children.toList().forEach(::walk)
         }
         synchronized(Director.lock) { walk(Director.stage.root) }
         return found
     }
 
     private val regionNames: Map<Any?, String>
-        get() = app.ui.Theme.javaClass.declaredFields.filter { it.type == AtlasRegion::class.java }
-            .associate { it.isAccessible = true; it.get(app.ui.Theme) to it.name }
+        get() = Theme.javaClass.declaredFields.filter { it.type == AtlasRegion::class.java }
+            .associate { it.isAccessible = true; it.get(Theme) to it.name }
 
     /** Names an icon button by the region of its shown sprite (its content first). */
     private fun regionName(o: DisplayObject): String? =

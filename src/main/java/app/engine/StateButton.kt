@@ -7,7 +7,7 @@ import kotlin.math.abs
  * touchable flag. The disabled and selected backgrounds default to the normal and pressed ones,
  * and then share their rules.
  */
-open class Theme(
+open class StateButton(
     parent: DisplayContainer?,
     private var backgroundNormal: DisplayObject,
     private var backgroundPressed: DisplayObject,
