@@ -78,7 +78,7 @@ object Director : EventDispatcher() {
         return shaders.find { it::class == kClass } as T?
     }
 
-    private val touchQueue = mutableListOf<PhasedTween>()
+    private val touchQueue = mutableListOf<TouchEvent>()
 
     fun onTouch(action: Int, x: Float, y: Float) {
         // Touches that arrive while stopped are dropped, not queued.
@@ -92,37 +92,37 @@ object Director : EventDispatcher() {
         // Input threads only enqueue. The loop thread drains the queue under the same lock.
         synchronized(lock) {
             touchQueue.add(
-                PhasedTween(this, "touch", phase, x, y)
+                TouchEvent(this, "touch", phase, x, y)
             )
         }
     }
 
-    private fun dispatchTouch(event: PhasedTween) {
-        // startValue and endValue carry the x and y queued in onTouch. Dividing by stage.scale
+    private fun dispatchTouch(event: TouchEvent) {
+        // x and y are the pixels queued in onTouch. Dividing by stage.scale
         // gives stage coordinates.
-        val x = event.startValue / stage.scale
-        val y = event.endValue / stage.scale
+        val x = event.x / stage.scale
+        val y = event.y / stage.scale
 
         val listener = stage.listener
 
         if (event.phase == TouchPhase.BEGUN) {
             // A new press first cancels any touch still captured.
-            if (listener != null) listener.dispatchEvent(PhasedTween(listener, "touch", TouchPhase.CANCELED, x, y))
+            if (listener != null) listener.dispatchEvent(TouchEvent(listener, "touch", TouchPhase.CANCELED, x, y))
             stage.listener = null
             val hit = stage.camera.hitTest(x, y)
             // Hit results are tried from last to first. The first target that returns true
             // captures the later phases.
             for (i in hit.indices.reversed()) {
                 val target = hit[i]
-                if (target.dispatchEvent(PhasedTween(target, "touch", event.phase, x, y))) {
+                if (target.dispatchEvent(TouchEvent(target, "touch", event.phase, x, y))) {
                     stage.listener = target
                     break
                 }
             }
         } else if (listener != null) {
             // A captured listener that refuses a phase gets CANCELED and loses the capture.
-            if (!listener.dispatchEvent(PhasedTween(listener, "touch", event.phase, x, y))) {
-                listener.dispatchEvent(PhasedTween(listener, "touch", TouchPhase.CANCELED, x, y))
+            if (!listener.dispatchEvent(TouchEvent(listener, "touch", event.phase, x, y))) {
+                listener.dispatchEvent(TouchEvent(listener, "touch", TouchPhase.CANCELED, x, y))
                 stage.listener = null
             }
         }

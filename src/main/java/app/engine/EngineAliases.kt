@@ -7,11 +7,6 @@ package app.engine
 /** Any event dispatched by an [EventDispatcher]. */
 typealias Event = GameEvent
 
-/** A touch event; [startValue] and [endValue] carry its x and y. */
-typealias PhasedTween = TouchEvent
-
-typealias Tween = Transition
-
 typealias TextureRegion = AtlasRegion
 
 /** One glyph of a font: its atlas region and metrics. */
@@ -19,11 +14,6 @@ typealias FontPage = AtlasFrame
 
 /** Kerning amount for the glyph that follows the character [first]. */
 fun Kerning(first: Int, amount: Int) = FrameOffset(first, amount)
-
-val TouchEvent.startValue: Float
-    get() = x
-val TouchEvent.endValue: Float
-    get() = y
 
 var Director.isRunning: Boolean
     get() = running

@@ -64,50 +64,50 @@ open class StateButton(
 
     enum class ButtonState { NORMAL, PRESSED, DISABLED, SELECTED }
 
-    private fun handleTouchBegan(event: PhasedTween): Boolean {
+    private fun handleTouchBegan(event: TouchEvent): Boolean {
         // A disabled or selected button starts no press; returning false leaves the touch
         // unclaimed.
         if (!enabled || selected) return false
 
         setState(ButtonState.PRESSED)
-        // startValue and endValue hold the touch's x and y; they are the origin for the 10-unit
+        // The touch's x and y are the origin for the 10-unit
         // drag checks.
-        touchStartX = event.startValue
-        touchStartY = event.endValue
+        touchStartX = event.x
+        touchStartY = event.y
         return true
     }
 
-    private fun handleTouchMoved(event: PhasedTween): Boolean {
+    private fun handleTouchMoved(event: TouchEvent): Boolean {
         // A drag beyond 10 units on one axis offers the touch to a scroll; if a listener takes it,
         // the press falls back to NORMAL.
-        if (abs(event.startValue - touchStartX) > 10 && dispatchEvent(Event(this, "horizontalScrollTakeFocus", mapOf("touch" to event)))) {
+        if (abs(event.x - touchStartX) > 10 && dispatchEvent(Event(this, "horizontalScrollTakeFocus", mapOf("touch" to event)))) {
             setState(ButtonState.NORMAL)
             return true
         }
-        if (abs(event.endValue - touchStartY) > 10 && dispatchEvent(Event(this, "verticalScrollTakeFocus", mapOf("touch" to event)))) {
+        if (abs(event.y - touchStartY) > 10 && dispatchEvent(Event(this, "verticalScrollTakeFocus", mapOf("touch" to event)))) {
             setState(ButtonState.NORMAL)
             return true
         }
         val bounds = getBounds()
         // Otherwise the touch is claimed only while it lies within the bounds origin plus or minus
         // width*pivotX and height*pivotY.
-        return event.startValue >= bounds.x - width * pivotX && event.startValue <= bounds.x + width * pivotX && event.endValue >= bounds.y - height * pivotY && event.endValue <= bounds.y + height * pivotY
+        return event.x >= bounds.x - width * pivotX && event.x <= bounds.x + width * pivotX && event.y >= bounds.y - height * pivotY && event.y <= bounds.y + height * pivotY
     }
 
-    private fun handleTouchEnded(event: PhasedTween): Boolean {
+    private fun handleTouchEnded(event: TouchEvent): Boolean {
         setState(ButtonState.NORMAL)
         dispatchEvent(Event(this, "click"))
         return true
     }
 
-    private fun handleTouchCanceled(event: PhasedTween): Boolean {
+    private fun handleTouchCanceled(event: TouchEvent): Boolean {
         setState(ButtonState.NORMAL)
         return true
     }
 
     private fun touch(event: Event): Boolean =
         when (event) {
-            is PhasedTween -> when (event.phase) {
+            is TouchEvent -> when (event.phase) {
                 TouchPhase.BEGUN -> handleTouchBegan(event)
                 TouchPhase.MOVED -> handleTouchMoved(event)
                 TouchPhase.ENDED -> handleTouchEnded(event)

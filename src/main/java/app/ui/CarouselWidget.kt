@@ -6,8 +6,8 @@ import app.engine.DisplayContainer
 import app.engine.Director
 import app.engine.Easing
 import app.engine.GameEvent
-import app.engine.PhasedTween
 import app.engine.TextureSprite
+import app.engine.TouchEvent
 import app.engine.TouchPhase
 import app.engine.Transition
 import kotlin.math.floor
@@ -100,28 +100,28 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
     }
 
     private fun scroll(event: GameEvent): Boolean {
-        // Only PhasedTween events carry a phase. startValue is used as the touch x.
-        if (event !is PhasedTween)
+        // Only touch events carry a phase.
+        if (event !is TouchEvent)
             return false
 
         when (event.phase) {
             TouchPhase.BEGUN -> {
                 dragStartX = track.x
-                lastTouchX = event.startValue
+                lastTouchX = event.x
             }
             TouchPhase.MOVED -> {
                 // While moving, the delta is floored to whole units. ENDED and CANCELED apply the
                 // exact remainder.
-                track.x += floor(event.startValue - lastTouchX)
-                lastTouchX = event.startValue
+                track.x += floor(event.x - lastTouchX)
+                lastTouchX = event.x
             }
             TouchPhase.ENDED -> {
-                track.x += event.startValue - lastTouchX
-                lastTouchX = event.startValue
+                track.x += event.x - lastTouchX
+                lastTouchX = event.x
             }
             TouchPhase.CANCELED -> {
-                track.x += event.startValue - lastTouchX
-                lastTouchX = event.startValue
+                track.x += event.x - lastTouchX
+                lastTouchX = event.x
             }
             else -> {
             }

@@ -5,7 +5,6 @@ import app.engine.DisplayContainer
 import app.engine.DisplayObject
 import app.engine.Texture
 import app.engine.TextureSprite
-import app.engine.TouchEvent
 import app.engine.Viewport
 
 /*
@@ -18,11 +17,6 @@ val Viewport.scale: Float
     get() = getScale()
 
 /** Touch x and y, as the touch handlers read them. */
-val TouchEvent.startValue: Float
-    get() = x
-val TouchEvent.endValue: Float
-    get() = y
-
 /** The flag that gates both hit-testing and drawing. */
 var DisplayObject.touchable: Boolean
     get() = isTouchable

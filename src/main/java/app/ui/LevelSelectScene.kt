@@ -9,7 +9,7 @@ import app.engine.GameEvent
 import app.engine.TextureSprite
 import app.engine.TouchEvent
 import app.engine.TouchPhase
-import app.engine.Tween
+import app.engine.Transition
 import app.ui.Theme.pointNormal as PointPassive
 import app.ui.Theme.pointSelected as PointSelected
 import kotlin.math.abs
@@ -191,7 +191,7 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
                     card.refresh()
                 }
             }
-            Director.transitions += Tween(
+            Director.transitions += Transition(
                     target = root,
                     duration = 100,
                     targetX = -cards[selectedIndex].x + Director.stage.width * 0.5f,

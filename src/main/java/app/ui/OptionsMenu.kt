@@ -15,7 +15,7 @@ import app.engine.TouchPhase
  */
 class OptionsMenu(context: Context) : Screen(context) {
 
-    private var lastTouchX: Float = 0.0f
+    private var lastTouchY: Float = 0.0f
 
     private val timerRow:TitledTextPanel
     private val quickStartRow:TitledTextPanel
@@ -67,7 +67,7 @@ class OptionsMenu(context: Context) : Screen(context) {
     }
 
     /**
-     * lastTouchX holds the touch endValue, and its changes move the container's y. MOVED floors
+     * lastTouchY holds the touch y, and its changes move the container's y. MOVED floors
      * each step, while ENDED and CANCELED add the exact remainder. Non-touch events return false.
      */
     private fun scroll(event: Event): Boolean {
@@ -75,19 +75,19 @@ class OptionsMenu(context: Context) : Screen(context) {
         if (event is TouchEvent) {
             when (event.phase) {
                 TouchPhase.BEGUN -> {
-                    lastTouchX = event.endValue
+                    lastTouchY = event.y
                 }
                 TouchPhase.MOVED -> {
-                    scrollContainer.y += Math.floor((event.endValue - lastTouchX).toDouble()).toFloat()
-                    lastTouchX = event.endValue
+                    scrollContainer.y += Math.floor((event.y - lastTouchY).toDouble()).toFloat()
+                    lastTouchY = event.y
                 }
                 TouchPhase.ENDED -> {
-                    scrollContainer.y += event.endValue - lastTouchX
-                    lastTouchX = event.endValue
+                    scrollContainer.y += event.y - lastTouchY
+                    lastTouchY = event.y
                 }
                 TouchPhase.CANCELED -> {
-                    scrollContainer.y += event.endValue - lastTouchX
-                    lastTouchX = event.endValue
+                    scrollContainer.y += event.y - lastTouchY
+                    lastTouchY = event.y
                 }
             }
 
@@ -112,7 +112,7 @@ class OptionsMenu(context: Context) : Screen(context) {
     }
 
     /**
-     * A row hands the drag to the scroll container. Resetting lastTouchX makes the first MOVED
+     * A row hands the drag to the scroll container. Resetting lastTouchY makes the first MOVED
      * delta start from this touch, not from an earlier one.
      */
     private fun scrollTakeFocus(event: Event): Boolean {
@@ -120,7 +120,7 @@ class OptionsMenu(context: Context) : Screen(context) {
         if (touchEvent is TouchEvent) {
             val director = Director.instance
             director.stage.startDragging(scrollContainer)
-            lastTouchX = touchEvent.endValue
+            lastTouchY = touchEvent.y
         }
 
         return true
