@@ -254,7 +254,7 @@ open class DisplayObject : EventDispatcher() {
         if (isCacheAsBitmap) {
             val director = Director.instance
             // Renders the content once into an off-screen texture
-            if (director.stage.pixelRatio != 0.0f && width > 0.0f && height > 0.0f && textureHandle == null) {
+            if (director.stage.scale != 0.0f && width > 0.0f && height > 0.0f && textureHandle == null) {
                 val buffers = IntArray(1)
                 GLES20.glGenFramebuffers(1, buffers, 0)
                 val frameBufferId = buffers[0]
@@ -266,12 +266,12 @@ open class DisplayObject : EventDispatcher() {
                 GLES20.glTexParameteri(3553, 10241, 9729)
                 GLES20.glTexParameteri(3553, 10240, 9729)
                 GLES20.glTexImage2D(3553, 0, 6408,
-                        (width * director.stage.pixelRatio).toInt(),
-                        (height * director.stage.pixelRatio).toInt(), 0, 6408, 5121, null)
+                        (width * director.stage.scale).toInt(),
+                        (height * director.stage.scale).toInt(), 0, 6408, 5121, null)
                 GLES20.glFramebufferTexture2D(36160, 36064, 3553, tex, 0)
                 GLES20.glViewport(0, 0,
-                        (width * director.stage.pixelRatio).toInt(),
-                        (height * director.stage.pixelRatio).toInt())
+                        (width * director.stage.scale).toInt(),
+                        (height * director.stage.scale).toInt())
                 GLES20.glClearColor(0f, 0f, 0f, 0f)
                 GLES20.glClear(16384)
                 val fullMatrix = FloatArray(16)
@@ -286,7 +286,7 @@ open class DisplayObject : EventDispatcher() {
                 GLES20.glDeleteFramebuffers(1, buffers, 0)
                 GLES20.glBindTexture(3553, 0)
                 // Restores the stage viewport that was replaced for the off-screen pass.
-                GLES20.glViewport(0, 0, director.stage.viewportWidth, director.stage.viewportHeight)
+                GLES20.glViewport(0, 0, director.stage.getSurfaceWidth(), director.stage.getSurfaceHeight())
             }
 
             // Shader locations are looked up once per object and then reused.
@@ -337,7 +337,7 @@ open class DisplayObject : EventDispatcher() {
             GLES20.glDisableVertexAttribArray(positionAttribute)
             GLES20.glDisableVertexAttribArray(texCoordAttribute)
             // Rebinds the stage's first buffer so later drawing finds it bound again.
-            GLES20.glBindBuffer(34962, director2.stage.bufferHandles[0])
+            GLES20.glBindBuffer(34962, director2.stage.bufferIds[0])
             GLES20.glBindTexture(3553, 0)
         } else {
             drawContent(matrix)

@@ -103,7 +103,7 @@ open class NinePatchSprite(
         GLES20.glDisableVertexAttribArray(positionAttrib)
         // Rebind the stage's shared vertex buffer
 
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Director.instance.stage.buffers[0])
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Director.instance.stage.bufferIds[0])
     }
 
     /**

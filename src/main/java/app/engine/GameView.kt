@@ -38,7 +38,7 @@ class GameView(context: Context, val main: StartupController) : GLSurfaceView(co
             }
             val director = Director.getInstance()
             synchronized(director.lock) {
-                director.stage.setSafeArea(rect)
+                director.stage.applySafeInsets(rect)
             }
         }
         return super.onApplyWindowInsets(insets)

@@ -59,7 +59,7 @@ open class GlyphQuad(
         val sizeLocation = getSizeLocation()
         val director = Director.getInstance()
         GLES20.glUniform2f(
-            sizeLocation, width * director.stage.density, height * director.stage.density
+            sizeLocation, width * director.stage.scale, height * director.stage.scale
         )
     }
 

@@ -62,7 +62,7 @@ class SurfaceRenderer(
             // Cleared on every drawn frame; setRedraw raises it again.
             redraw = false
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
-            director.stage.draw()
+            director.stage.applyProjection()
         }
     }
 
@@ -70,7 +70,7 @@ class SurfaceRenderer(
         GLES20.glViewport(0, 0, width, height)
         val director = Director.getInstance()
         synchronized(director.lock) {
-            director.stage.resize(width, height)
+            director.stage.updateSize(width, height)
             director.renderer = surfaceView
             when {
                 !main.started -> main.onCreate()

@@ -66,9 +66,9 @@ open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, widt
      * Size defaults to the region's original pixel size divided by the stage unit scale, so 128 px
      * at unitScale 2 gives 64.
      */
-    constructor(parent: DisplayContainer?, region: TextureRegion): this(parent, 0f, 0f, region.originalWidth/Director.instance.stage.unitScale, region.originalHeight/Director.instance.stage.unitScale, region)
+    constructor(parent: DisplayContainer?, region: TextureRegion): this(parent, 0f, 0f, region.originalWidth/Director.instance.stage.scale, region.originalHeight/Director.instance.stage.scale, region)
     constructor(container: DisplayContainer?, x: Float, y: Float, texture: TextureRegion):
-            this(container, x, y, texture.originalWidth/Director.instance.stage.unitScale, texture.originalHeight/Director.instance.stage.unitScale, texture)
+            this(container, x, y, texture.originalWidth/Director.instance.stage.scale, texture.originalHeight/Director.instance.stage.scale, texture)
 
     /**
      * This restores the stage's array buffer, which bindPosition replaced with 0, and unbinds the
@@ -124,8 +124,8 @@ open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, widt
             vertices2[7] = texture.trimmedV2
             vertexBuffer2.put(vertices2)
             vertexBuffer2.position(0)
-            setWidth(texture.originalWidth/Director.instance.stage.unitScale)
-            setHeight(texture.originalHeight/Director.instance.stage.unitScale)
+            setWidth(texture.originalWidth/Director.instance.stage.scale)
+            setHeight(texture.originalHeight/Director.instance.stage.scale)
             invalidate(true)
         }
     }

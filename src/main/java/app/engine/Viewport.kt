@@ -46,11 +46,12 @@ class Viewport {
     private var ndcScaleY = 0f
 
     /**
-     * Stays -1 until set. Android pointer ids are never negative.
+     * The program last passed to glUseProgram; stays -1 until set.
      */
-    private var activePointer = -1
+    var currentProgram = -1
 
-    private var viewportOut = IntArray(1)
+    /** Holds the id of the shared quad vertex buffer. */
+    val bufferIds = IntArray(1)
 
     private var projectionMatrix = FloatArray(16)
 
@@ -215,20 +216,12 @@ class Viewport {
         return this.listener
     }
 
-    fun getActivePointer(): Int {
-        return this.activePointer
-    }
-
     fun getSurfaceHeight(): Int {
         return this.surfaceHeight
     }
 
     fun getSurfaceWidth(): Int {
         return this.surfaceWidth
-    }
-
-    fun getViewportOut(): IntArray {
-        return this.viewportOut
     }
 
     fun getInvWidth(): Float {
@@ -243,79 +236,15 @@ class Viewport {
         this.listener = listener
     }
 
-    fun setActivePointer(pointer: Int) {
-        activePointer = pointer
-    }
-
     /** The stage root (the camera container): every scene is added to it, drawn and hit-tested. */
     val root: DisplayContainer
         get() = camera
 
-    /** Stage width in scene units, under its several caller names. */
+    /** Stage width in scene units. */
     val width: Float
         get() = scaledWidth
-    val alpha: Float
-        get() = scaledWidth
-    val unitWidth: Float
-        get() = scaledWidth
 
-    /** Stage height in scene units, under its several caller names. */
+    /** Stage height in scene units. */
     val height: Float
         get() = scaledHeight
-    val stageHeight: Float
-        get() = scaledHeight
-    val scaleX: Float
-        get() = scaledHeight
-    val bottomEdge: Float
-        get() = scaledHeight
-
-    /** Horizontal centre: half the stage width, and the inset-aware centre. */
-    val leftEdge: Float
-        get() = halfWidth
-    val stageCenter: Float
-        get() = centerX
-
-    /** Pixels per scene unit, under its several caller names. */
-    val pixelRatio: Float
-        get() = scale
-    val density: Float
-        get() = scale
-    val unitScale: Float
-        get() = scale
-    val unitHeight: Float
-        get() = scale
-
-    /** Surface size in pixels, restored by glViewport after an off-screen pass. */
-    val viewportWidth: Int
-        get() = surfaceWidth
-    val viewportHeight: Int
-        get() = surfaceHeight
-
-    /** The program last passed to glUseProgram, -1 when none. */
-    var currentProgram: Int
-        get() = activePointer
-        set(value) {
-            activePointer = value
-        }
-
-    /** Holds the id of the shared quad vertex buffer. */
-    val bufferIds: IntArray
-        get() = viewportOut
-    val bufferHandles: IntArray
-        get() = viewportOut
-    val buffers: IntArray
-        get() = viewportOut
-
-    var backgroundColor: Color
-        get() = clearColor
-        set(value) = setClearColor(value)
-
-    fun setSafeArea(safeInsets: Rect) = applySafeInsets(safeInsets)
-
-    fun resize(width: Int, height: Int) = updateSize(width, height)
-
-    fun draw() = applyProjection()
-
-    /** Hands the current touch to the given object, which receives its later phases. */
-    fun startDragging(listener: DisplayObject?) = setListener(listener)
 }

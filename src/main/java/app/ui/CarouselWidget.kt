@@ -13,7 +13,7 @@ import app.engine.Transition
 import kotlin.math.floor
 
 /**
- * Three pages sit side by side on track, each stage.alpha (W) wide. pageIndex stays within 0..2.
+ * Three pages sit side by side on track, each stage.width (W) wide. pageIndex stays within 0..2.
  */
 class CarouselWidget(context: Context) : EngineWidget(context) {
     private var pageIndex = 0
@@ -44,10 +44,10 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
 
         val director = Director.instance
 
-        pageLeft.width = director.stage.alpha
+        pageLeft.width = director.stage.width
 
-        val stageHeight = director.stage.stageHeight
-        val statusBarHeight = context.resources.getDimensionPixelSize(R.dimen.status_bar_height) / director.stage.density
+        val stageHeight = director.stage.height
+        val statusBarHeight = context.resources.getDimensionPixelSize(R.dimen.status_bar_height) / director.stage.scale
         val layoutMetrics = LayoutMetrics.instance
 
         pageLeft.height = stageHeight - statusBarHeight - layoutMetrics.unitWidth
@@ -57,9 +57,9 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
         pageRight.height = pageLeft.height
 
         // pageLeft.x = W/2 − 3W/2 = −W, so with W = 360 the pages sit at −360, 0 and 360.
-        pageLeft.x = pageLeft.width * 0.5f - director.stage.alpha * 3f * 0.5f
-        pageCenter.x = pageLeft.x + director.stage.alpha
-        pageRight.x = pageCenter.x + director.stage.alpha
+        pageLeft.x = pageLeft.width * 0.5f - director.stage.width * 3f * 0.5f
+        pageCenter.x = pageLeft.x + director.stage.width
+        pageRight.x = pageCenter.x + director.stage.width
 
         track.addChild(pageLeft)
         track.addChild(pageCenter)
@@ -68,10 +68,10 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
         addChild(track)
 
         // Vertical space left above a W-tall square. For example, (640 − 24 − 56 − 360) / 2 = 100.
-        val topY = (stageHeight - statusBarHeight - layoutMetrics.unitWidth - director.stage.alpha) / 2
+        val topY = (stageHeight - statusBarHeight - layoutMetrics.unitWidth - director.stage.width) / 2
 
         dotFirst.x = pageLeft.x
-        dotFirst.y = -pageLeft.height * 0.5f + topY + director.stage.alpha * 0.75f * 0.5f
+        dotFirst.y = -pageLeft.height * 0.5f + topY + director.stage.width * 0.75f * 0.5f
 
         dotSecond.x = pageCenter.x
         dotSecond.y = dotFirst.y
@@ -83,11 +83,11 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
 
         // This centers the three indicators on stageCenter: left at center − w, middle at center,
         // right at center + w.
-        indicatorLeft.x = director.stage.stageCenter - indicatorLeft.width * 3f * 0.5f + indicatorLeft.width * 0.5f
+        indicatorLeft.x = director.stage.centerX - indicatorLeft.width * 3f * 0.5f + indicatorLeft.width * 0.5f
         indicatorCenter.x = indicatorLeft.x + indicatorLeft.width
         indicatorRight.x = indicatorCenter.x + indicatorLeft.width
 
-        val indicatorPanelHeight = layoutMetrics.unitWidth + topY + director.stage.alpha * 0.75f * 0.5f + dotFirst.bottomY
+        val indicatorPanelHeight = layoutMetrics.unitWidth + topY + director.stage.width * 0.75f * 0.5f + dotFirst.bottomY
         indicatorLeft.y = stageHeight - statusBarHeight - (stageHeight - statusBarHeight - indicatorPanelHeight) * 0.5f
         indicatorCenter.y = indicatorLeft.y
         indicatorRight.y = indicatorLeft.y
@@ -95,7 +95,7 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
         navPrev.x = navPrev.width * 0.5f + 8f
         navPrev.y = track.y + dotFirst.y
 
-        navNext.x = director.stage.alpha - 8f - navNext.width * 0.5f
+        navNext.x = director.stage.width - 8f - navNext.width * 0.5f
         navNext.y = navPrev.y
     }
 
@@ -130,7 +130,7 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
         val director = Director.instance
         // If track.width is 3W, track.x is held between −W/2 and 3W/2, which are the snap targets
         // for pages 2 and 0.
-        val minX = director.stage.alpha - track.width * 0.5f
+        val minX = director.stage.width - track.width * 0.5f
         if (track.x < minX) {
             track.x = minX
         }
@@ -156,7 +156,7 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
     private fun snapToPage() {
         val director = Director.instance
         val dragX = track.x - dragStartX
-        val threshold = (director.stage.alpha - dotFirst.width) * 0.5f
+        val threshold = (director.stage.width - dotFirst.width) * 0.5f
 
         if (dragX < -threshold && pageIndex < 2) {
             ++pageIndex
@@ -168,7 +168,7 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
 
         // The destinations are track.width/2 − W·pageIndex. With track.width 3W these are 1.5W,
         // 0.5W and −0.5W.
-        val destinationX = track.width * 0.5f - director.stage.alpha * pageIndex
+        val destinationX = track.width * 0.5f - director.stage.width * pageIndex
         // Nav touchability and indicator textures change only when the transition completes, not
         // at release.
         director.transitions.addTransition(Transition(track, 100, 0, destinationX, easing = Easing.OUT_QUAD, onComplete = {

@@ -11,7 +11,7 @@ open class EngineWidget(val context: Context) : DisplayContainer() {
     private val root = DisplayObject()
 
     /**
-     * A zero pivot makes x and y the top-left corner. root spans stage.alpha by stageHeight.
+     * A zero pivot makes x and y the top-left corner. root spans stage.width by stageHeight.
      */
     init {
         pivotX = 0f
@@ -19,8 +19,8 @@ open class EngineWidget(val context: Context) : DisplayContainer() {
 
         val director = Director.instance
 
-        root.width = director.stage.alpha
-        root.height = director.stage.stageHeight
+        root.width = director.stage.width
+        root.height = director.stage.height
 
         addChild(root)
 

@@ -20,8 +20,8 @@ class GameBoard(context: Context, private val navBar: GameHud) :
 
     private val grid = NinePatchSprite(
         this, 0f, 0f,
-        Director.instance.stage.unitWidth + 4,
-        Director.instance.stage.unitWidth + 8,
+        Director.instance.stage.width + 4,
+        Director.instance.stage.width + 8,
         Theme.Textures.gameBackground,
         LayoutMetrics.instance.tallInsets
     )
@@ -35,15 +35,15 @@ class GameBoard(context: Context, private val navBar: GameHud) :
      * floor keeps cells a whole number of units. With unitWidth 320 and 6 cells this gives 53, and
      * gridLeft becomes (320 - 318) / 2 = 1.
      */
-    private var cellSize = floor(Director.instance.stage.unitWidth / gridSize)
+    private var cellSize = floor(Director.instance.stage.width / gridSize)
     /**
      * The ad height in pixels is converted to stage units. Half of the vertical space left after
      * the ad, the top band and the grid goes above the grid.
      */
-    private var paddingTop = (Director.instance.stage.bottomEdge - context.resources.getDimensionPixelSize(R.dimen.ad_height) / Director.instance.stage.unitHeight -
+    private var paddingTop = (Director.instance.stage.height - context.resources.getDimensionPixelSize(R.dimen.ad_height) / Director.instance.stage.scale -
             LayoutMetrics.instance.unitWidth - cellSize * gridSize) * 0.5f
     private var gridTop = LayoutMetrics.instance.unitWidth + paddingTop
-    private var gridLeft = (Director.instance.stage.unitWidth - gridSize * cellSize) * 0.5f
+    private var gridLeft = (Director.instance.stage.width - gridSize * cellSize) * 0.5f
 
     private var board: MutableList<Int> = ArrayList()
     private var selection: MutableList<Int> = ArrayList()
@@ -177,11 +177,11 @@ class GameBoard(context: Context, private val navBar: GameHud) :
         // A null phase means the level must be rebuilt; any other phase only checks for a win.
         if (phase == null) {
             gridSize = if (levelIndex == 0) GameProgress.currentMode else GameProgress.packItems[levelIndex - 1].mode
-            cellSize = floor(Director.instance.stage.unitWidth / gridSize)
-            paddingTop = (Director.instance.stage.bottomEdge - context.resources.getDimensionPixelSize(R.dimen.ad_height) / Director.instance.stage.unitHeight -
+            cellSize = floor(Director.instance.stage.width / gridSize)
+            paddingTop = (Director.instance.stage.height - context.resources.getDimensionPixelSize(R.dimen.ad_height) / Director.instance.stage.scale -
                     LayoutMetrics.instance.unitWidth - cellSize * gridSize) * 0.5f
             gridTop = LayoutMetrics.instance.unitWidth + paddingTop
-            gridLeft = (Director.instance.stage.unitWidth - gridSize * cellSize) * 0.5f
+            gridLeft = (Director.instance.stage.width - gridSize * cellSize) * 0.5f
 
             val levelData = if (levelIndex == 0) {
                 when (gridSize) {
@@ -213,7 +213,7 @@ class GameBoard(context: Context, private val navBar: GameHud) :
             }
             cells.clear()
 
-            grid.x = Director.instance.stage.leftEdge
+            grid.x = Director.instance.stage.getHalfWidth()
             grid.y = gridTop + cellSize * gridSize * 0.5f
             grid.width = cellSize * gridSize + 4
             grid.height = cellSize * gridSize + 8
@@ -317,15 +317,15 @@ class GameBoard(context: Context, private val navBar: GameHud) :
             if (board[i] > 0) {
                 val tile = cells[board[i] - 1]
                 val stageRef = Director.instance.stage
-                val startX = stageRef.unitWidth / gridSize * 0.5f
-                // Target offsets from (leftEdge, gridTop + leftEdge) are the current offsets
+                val startX = stageRef.width / gridSize * 0.5f
+                // Target offsets from (half the stage width, gridTop + the same) are the current offsets
                 // divided by gridSize, e.g. 40 units becomes 10 on a 4×4 grid.
-                val originNormX = (tile.x - stageRef.leftEdge) / (stageRef.unitWidth * 0.5f)
-                val originNormY = (tile.y - (gridTop + stageRef.leftEdge)) / (stageRef.unitWidth * 0.5f)
+                val originNormX = (tile.x - stageRef.getHalfWidth()) / (stageRef.width * 0.5f)
+                val originNormY = (tile.y - (gridTop + stageRef.getHalfWidth())) / (stageRef.width * 0.5f)
                 Director.instance.transitions.add(
                     Transition(tile, 150L, 0L,
-                        targetX = stageRef.leftEdge + originNormX * startX,
-                        targetY = gridTop + stageRef.leftEdge + originNormY * startX,
+                        targetX = stageRef.getHalfWidth() + originNormX * startX,
+                        targetY = gridTop + stageRef.getHalfWidth() + originNormY * startX,
                         easing = Easing.OUT_QUAD,
                         onComplete = {
                             focusCounter--

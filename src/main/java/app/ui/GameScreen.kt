@@ -93,7 +93,7 @@ class GameScreen(context: Context) : StartupController(context) {
                 (it as EngineWidget).onStop(); busy = false
             }
             val director = Director
-            gameMenu.x = director.stage.alpha
+            gameMenu.x = director.stage.width
             // Must run before currentMenu is reassigned at the end, so that it reaches the
             // outgoing menu.
             currentMenu.onUpdate()
@@ -105,7 +105,7 @@ class GameScreen(context: Context) : StartupController(context) {
             navigationBar.removeSelf()
 
             // Slide the outgoing menu off and the incoming one into place.
-            director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.alpha, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
+            director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(gameMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             // Re-enable a navigation button once it has faded in.
             val buttonFadeDone: (DisplayObject) -> Unit = {
@@ -140,7 +140,7 @@ class GameScreen(context: Context) : StartupController(context) {
                 (it as EngineWidget).onStop(); busy = false
             }
             val director = Director
-            gameMenu.x = director.stage.alpha
+            gameMenu.x = director.stage.width
             currentMenu.onUpdate()
 
             // selectedIndex is zero-based, so adding 1 maps it onto the level index scheme, where
@@ -149,7 +149,7 @@ class GameScreen(context: Context) : StartupController(context) {
             director.stage.root.addChild(gameMenu)
             navigationBar.removeSelf()
 
-            director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.alpha, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
+            director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(gameMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
                 val button = it as StateButton
@@ -234,7 +234,7 @@ class GameScreen(context: Context) : StartupController(context) {
             (it as EngineWidget).onStop(); busy = false
         }
         val director: Director = Director
-        mainMenu.x = -director.stage.alpha
+        mainMenu.x = -director.stage.width
         currentMenu.onUpdate()
 
         mainMenu.redrawIfNeeded()
@@ -243,7 +243,7 @@ class GameScreen(context: Context) : StartupController(context) {
 
         // gameMenu, not winMenu, is slid out, since the win screen sits over the board and is
         // detached along with it in slideOutDone.
-        director.transitions.addTransition(Transition(gameMenu, 300L, 0L, director.stage.alpha, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
+        director.transitions.addTransition(Transition(gameMenu, 300L, 0L, director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
         director.transitions.addTransition(Transition(mainMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
         // There is no fade callback here. Every button fades to 0, so all stay disabled on the
         // main menu.
@@ -357,14 +357,14 @@ class GameScreen(context: Context) : StartupController(context) {
                 (it as EngineWidget).onStop(); busy = false
             }
             val director = Director
-            optionsMenu.x = director.stage.alpha
+            optionsMenu.x = director.stage.width
             currentMenu.onUpdate()
 
             optionsMenu.redrawIfNeeded()
             director.stage.root.addChild(optionsMenu)
             navigationBar.removeSelf()
 
-            director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.alpha, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
+            director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(optionsMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
                 val button = it as StateButton
@@ -397,14 +397,14 @@ class GameScreen(context: Context) : StartupController(context) {
                 (it as EngineWidget).onStop(); busy = false
             }
             val director = Director
-            packMenu.x = director.stage.alpha
+            packMenu.x = director.stage.width
             currentMenu.onUpdate()
 
             packMenu.redrawIfNeeded()
             director.stage.root.addChild(packMenu)
             navigationBar.removeSelf()
 
-            director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.alpha, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
+            director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(packMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
                 val button = it as StateButton
@@ -517,14 +517,14 @@ class GameScreen(context: Context) : StartupController(context) {
                 (it as EngineWidget).onStop(); busy = false
             }
             val director = Director
-            statisticsMenu.x = director.stage.alpha
+            statisticsMenu.x = director.stage.width
             currentMenu.onUpdate()
 
             statisticsMenu.redrawIfNeeded()
             director.stage.root.addChild(statisticsMenu)
             navigationBar.removeSelf()
 
-            director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.alpha, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
+            director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(statisticsMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
                 val button = it as StateButton
@@ -559,15 +559,15 @@ class GameScreen(context: Context) : StartupController(context) {
         }
         val director = Director
         // The main menu enters from the negative side and the outgoing menu leaves toward
-        // +director.stage.alpha, the reverse of the forward screens.
-        mainMenu.x = -director.stage.alpha
+        // +director.stage.width, the reverse of the forward screens.
+        mainMenu.x = -director.stage.width
         currentMenu.onUpdate()
 
         mainMenu.redrawIfNeeded()
         director.stage.root.addChild(mainMenu)
         navigationBar.removeSelf()
 
-        director.transitions.addTransition(Transition(currentMenu, 300L, 0L, director.stage.alpha, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
+        director.transitions.addTransition(Transition(currentMenu, 300L, 0L, director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
         director.transitions.addTransition(Transition(mainMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
 
         navigationBar.leftButton.buttonEnabled = false
@@ -645,7 +645,7 @@ class GameScreen(context: Context) : StartupController(context) {
         director.addShader(MsdfProgram())
         director.addShader(UiShaderProgram())
         director.addShader(ExtraShaderProgram())
-        director.stage.backgroundColor = Color(245, 223, 178)
+        director.stage.setClearColor(Color(245, 223, 178))
 
         // Preferences must load before the scene is built, since the navigation bar's initial
         // alphas and the first menu depend on optionQuickStart.
@@ -665,8 +665,8 @@ class GameScreen(context: Context) : StartupController(context) {
                     director.stage.root,
                     director.stage.getHalfWidth(),
                     director.stage.getHalfHeight(),
-                    director.stage.alpha,
-                    director.stage.scaleX,
+                    director.stage.width,
+                    director.stage.height,
                     Textures.background,
                     Defaults.frameStyle
                 )

@@ -93,9 +93,9 @@ class OptionsMenu(context: Context) : Screen(context) {
 
             // keep the list between the bottom buttons and the top of the screen
             val director = Director.instance
-            // Converts the button height from pixels to stage units by dividing by unitHeight. The
+            // Converts the button height from pixels to stage units by dividing by the stage scale. The
             // minimum is applied before the maximum, so maxY wins if the two cross.
-            var minY = director.stage.bottomEdge - context.resources.getDimensionPixelSize(R.dimen.save_read_load_buttons_height)/director.stage.unitHeight
+            var minY = director.stage.height - context.resources.getDimensionPixelSize(R.dimen.save_read_load_buttons_height)/director.stage.scale
             minY -= scrollContainer.height*0.5f
             if (scrollContainer.y < minY) {
                 scrollContainer.y = minY
@@ -119,7 +119,7 @@ class OptionsMenu(context: Context) : Screen(context) {
         val touchEvent = event.params.get("touch")
         if (touchEvent is TouchEvent) {
             val director = Director.instance
-            director.stage.startDragging(scrollContainer)
+            director.stage.setListener(scrollContainer)
             lastTouchY = touchEvent.y
         }
 

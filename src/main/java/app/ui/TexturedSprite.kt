@@ -64,7 +64,7 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
         super.bindPosition()
 
         // Unbinding the array buffer makes the pointer calls below read from the client-side
-        // FloatBuffers. unbindPosition rebinds stage.buffers[0].
+        // FloatBuffers. unbindPosition rebinds stage.bufferIds[0].
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
         // GL reads from the buffer's current position, so each buffer is rewound before its
         // pointer call.
@@ -193,6 +193,6 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
         GLES20.glDisableVertexAttribArray(textureCoordLocation)
         GLES20.glDisableVertexAttribArray(borderCoordLocation)
         GLES20.glDisableVertexAttribArray(circleCoordLocation)
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Director.instance.stage.buffers[0])
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Director.instance.stage.bufferIds[0])
     }
 }

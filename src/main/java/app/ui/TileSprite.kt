@@ -129,7 +129,7 @@ class TileSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean
         GLES20.glDisableVertexAttribArray(textureCoordinate_)
 
         // Restores the stage vertex buffer that bindPosition unbound.
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Director.stage.buffers[0])
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Director.stage.bufferIds[0])
     }
 
     override fun bindPosition() {

@@ -16,7 +16,7 @@ class TitledTextPanel(parent: DisplayContainer?, title: String, description: Str
         setParent(parent)
         parent?.addChild(this)
 
-        background.width = Director.instance.stage.alpha
+        background.width = Director.instance.stage.width
         background.height = 86f
         addChild(background)
         titleLabel.x = -background.width * 0.5f + 8f + titleLabel.width * 0.5f

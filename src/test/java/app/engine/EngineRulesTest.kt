@@ -234,7 +234,7 @@ class EngineRulesTest {
         val scroll = box()
         var scrollPhases = 0
         scroll.addEventListener("touch") { scrollPhases++; true }
-        button.addEventListener("horizontalScrollTakeFocus") { Director.stage.startDragging(scroll); true }
+        button.addEventListener("horizontalScrollTakeFocus") { Director.stage.setListener(scroll); true }
         touch(TouchPhase.BEGUN, 160f, 240f)
         touch(TouchPhase.MOVED, 168f, 240f)
         assertEquals(listOf(false, true), shown())
