@@ -48,9 +48,8 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
 
         val stageHeight = director.stage.height
         val statusBarHeight = context.resources.getDimensionPixelSize(R.dimen.status_bar_height) / director.stage.scale
-        val layoutMetrics = LayoutMetrics.instance
 
-        pageLeft.height = stageHeight - statusBarHeight - layoutMetrics.unitWidth
+        pageLeft.height = stageHeight - statusBarHeight - LayoutMetrics.headerHeight
         pageCenter.width = pageLeft.width
         pageCenter.height = pageLeft.height
         pageRight.width = pageLeft.width
@@ -64,11 +63,11 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
         track.addChild(pageLeft)
         track.addChild(pageCenter)
         track.addChild(pageRight)
-        track.y = track.height * 0.5f + layoutMetrics.unitWidth
+        track.y = track.height * 0.5f + LayoutMetrics.headerHeight
         addChild(track)
 
         // Vertical space left above a W-tall square. For example, (640 − 24 − 56 − 360) / 2 = 100.
-        val topY = (stageHeight - statusBarHeight - layoutMetrics.unitWidth - director.stage.width) / 2
+        val topY = (stageHeight - statusBarHeight - LayoutMetrics.headerHeight - director.stage.width) / 2
 
         dotFirst.x = pageLeft.x
         dotFirst.y = -pageLeft.height * 0.5f + topY + director.stage.width * 0.75f * 0.5f
@@ -87,7 +86,7 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
         indicatorCenter.x = indicatorLeft.x + indicatorLeft.width
         indicatorRight.x = indicatorCenter.x + indicatorLeft.width
 
-        val indicatorPanelHeight = layoutMetrics.unitWidth + topY + director.stage.width * 0.75f * 0.5f + dotFirst.bottomY
+        val indicatorPanelHeight = LayoutMetrics.headerHeight + topY + director.stage.width * 0.75f * 0.5f + dotFirst.bottomY
         indicatorLeft.y = stageHeight - statusBarHeight - (stageHeight - statusBarHeight - indicatorPanelHeight) * 0.5f
         indicatorCenter.y = indicatorLeft.y
         indicatorRight.y = indicatorLeft.y

@@ -23,7 +23,7 @@ class GameBoard(context: Context, private val navBar: GameHud) :
         Director.instance.stage.width + 4,
         Director.instance.stage.width + 8,
         Theme.Textures.gameBackground,
-        LayoutMetrics.instance.tallInsets
+        LayoutMetrics.tallInsets
     )
 
     var levelIndex: Int = 0
@@ -41,8 +41,8 @@ class GameBoard(context: Context, private val navBar: GameHud) :
      * the ad, the top band and the grid goes above the grid.
      */
     private var paddingTop = (Director.instance.stage.height - context.resources.getDimensionPixelSize(R.dimen.ad_height) / Director.instance.stage.scale -
-            LayoutMetrics.instance.unitWidth - cellSize * gridSize) * 0.5f
-    private var gridTop = LayoutMetrics.instance.unitWidth + paddingTop
+            LayoutMetrics.headerHeight - cellSize * gridSize) * 0.5f
+    private var gridTop = LayoutMetrics.headerHeight + paddingTop
     private var gridLeft = (Director.instance.stage.width - gridSize * cellSize) * 0.5f
 
     private var board: MutableList<Int> = ArrayList()
@@ -179,8 +179,8 @@ class GameBoard(context: Context, private val navBar: GameHud) :
             gridSize = if (levelIndex == 0) GameProgress.currentMode else GameProgress.packItems[levelIndex - 1].mode
             cellSize = floor(Director.instance.stage.width / gridSize)
             paddingTop = (Director.instance.stage.height - context.resources.getDimensionPixelSize(R.dimen.ad_height) / Director.instance.stage.scale -
-                    LayoutMetrics.instance.unitWidth - cellSize * gridSize) * 0.5f
-            gridTop = LayoutMetrics.instance.unitWidth + paddingTop
+                    LayoutMetrics.headerHeight - cellSize * gridSize) * 0.5f
+            gridTop = LayoutMetrics.headerHeight + paddingTop
             gridLeft = (Director.instance.stage.width - gridSize * cellSize) * 0.5f
 
             val levelData = if (levelIndex == 0) {

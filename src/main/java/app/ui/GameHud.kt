@@ -27,8 +27,8 @@ class GameHud(context: Context) : DisplayContainer()
     lateinit var rightButton: StateButton
 
     init {
-        leftPanel = NinePatchSprite(this, 0.0f, 0.0f, Director.stage.width, LayoutMetrics.unitWidth, SpriteSheetLayout.navigationBarBackground, LayoutMetrics.bottomEdge)
-        rightPanel = NinePatchSprite(this, 0.0f, 0.0f, Director.stage.width, LayoutMetrics.unitSpan, SpriteSheetLayout.navigationBarShadow, LayoutMetrics.largeInsets)
+        leftPanel = NinePatchSprite(this, 0.0f, 0.0f, Director.stage.width, LayoutMetrics.headerHeight, SpriteSheetLayout.navigationBarBackground, LayoutMetrics.headerSlices)
+        rightPanel = NinePatchSprite(this, 0.0f, 0.0f, Director.stage.width, LayoutMetrics.shadowHeight, SpriteSheetLayout.navigationBarShadow, LayoutMetrics.largeInsets)
 
         // The pair is stacked and centred on y = 0. Heights 100 and 10 give centres -5 and 50,
         // touching at 45.
@@ -48,7 +48,7 @@ class GameHud(context: Context) : DisplayContainer()
 
             // Button width in atlas pixels. leftPanel's height is unitWidth, so this matches
             // TileSprite's width (unitWidth + unitHeight/2) times the scale.
-            val screenWidth = (leftPanel.height + LayoutMetrics.unitHeight*0.5f)*Director.stage.scale
+            val screenWidth = (leftPanel.height + LayoutMetrics.dividerWidth*0.5f)*Director.stage.scale
 
             val screenRect = AtlasRegion(SpriteSheetLayout.navigationBarBackground.atlas,
                 SpriteSheetLayout.navigationBarBackground.x,
@@ -60,7 +60,7 @@ class GameHud(context: Context) : DisplayContainer()
             // as the pressed flag.
             leftButton = StateButton(this, TileSprite(null, screenRect, true, false),
                 TileSprite(null, screenRect, true, true),
-                content = TextureSprite(null, -LayoutMetrics.unitHeight*0.5f + 2.0f, 0.0f, SpriteSheetLayout.backIcon))
+                content = TextureSprite(null, -LayoutMetrics.dividerWidth*0.5f + 2.0f, 0.0f, SpriteSheetLayout.backIcon))
             // The left edge lands at -stage width / 2.
             leftButton.x = -Director.stage.width*0.5f + leftButton.width*0.5f
             leftButton.y = leftPanel.y
@@ -69,7 +69,7 @@ class GameHud(context: Context) : DisplayContainer()
         run {
 
             // Same width as the left button. run scopes keep the two calculations separate.
-            val screenWidth = (leftPanel.height + LayoutMetrics.unitHeight*0.5f)*Director.stage.scale
+            val screenWidth = (leftPanel.height + LayoutMetrics.dividerWidth*0.5f)*Director.stage.scale
 
             val screenRect = AtlasRegion(SpriteSheetLayout.navigationBarBackground.atlas,
                 SpriteSheetLayout.navigationBarBackground.x,
@@ -79,15 +79,15 @@ class GameHud(context: Context) : DisplayContainer()
 
             centerButton = StateButton(this, TileSprite(null, screenRect, true, false),
                 TileSprite(null, screenRect, true, true),
-                content = TextureSprite(null, -LayoutMetrics.unitHeight*0.5f + 2.0f, 0.0f, SpriteSheetLayout.homeIcon))
+                content = TextureSprite(null, -LayoutMetrics.dividerWidth*0.5f + 2.0f, 0.0f, SpriteSheetLayout.homeIcon))
             // It occupies exactly the same spot as leftButton.
             centerButton.x = leftButton.x
             centerButton.y = leftButton.y
 
             // Parsed as ((width - buttonWidth) % horizontalCenter) * scale, because % and * share
             // precedence. For example, ((360 - 120) % 100) * 2 = 80 atlas pixels of offset.
-            val screenShift = (Director.stage.width - (leftPanel.height + LayoutMetrics.unitHeight*0.5f)) %
-                    LayoutMetrics.bottomEdge.horizontalCenter*Director.stage.scale
+            val screenShift = (Director.stage.width - (leftPanel.height + LayoutMetrics.dividerWidth*0.5f)) %
+                    LayoutMetrics.headerSlices.horizontalCenter*Director.stage.scale
 
             val screenRect5 = AtlasRegion(SpriteSheetLayout.navigationBarBackground.atlas,
                 SpriteSheetLayout.navigationBarBackground.x + screenShift.toInt(),
@@ -97,7 +97,7 @@ class GameHud(context: Context) : DisplayContainer()
 
             rightButton = StateButton(this, TileSprite(null, screenRect5, false, false),
                 TileSprite(null, screenRect5, false, true),
-                content = TextureSprite(null, LayoutMetrics.unitHeight*0.5f - 2.0f, 0.0f, SpriteSheetLayout.reloadIcon))
+                content = TextureSprite(null, LayoutMetrics.dividerWidth*0.5f - 2.0f, 0.0f, SpriteSheetLayout.reloadIcon))
             // The right edge lands at +stage width / 2.
             rightButton.x = Director.stage.width*0.5f - rightButton.width*0.5f
             rightButton.y = leftPanel.y

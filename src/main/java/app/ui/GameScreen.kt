@@ -2,7 +2,6 @@ package app.ui
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.config.Defaults
 import app.engine.BorderedTextureShaderProgram
 import app.engine.Color
 import app.engine.ColorProgram
@@ -668,7 +667,7 @@ class GameScreen(context: Context) : StartupController(context) {
                     director.stage.width,
                     director.stage.height,
                     Textures.background,
-                    Defaults.frameStyle
+                    LayoutMetrics.backgroundSlices
                 )
 
                 navigationBar = GameHud(context)

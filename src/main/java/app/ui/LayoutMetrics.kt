@@ -9,9 +9,9 @@ import kotlin.math.floor
  * first access, so Theme and Director.instance.stage must be ready by then.
  */
 object LayoutMetrics {
-    val unitWidth = Theme.navigationBarBackground.height / Director.instance.stage.scale
-    val unitHeight = Theme.navigationBarDivider.width / Director.instance.stage.scale
-    val unitSpan = Theme.navigationBarShadow.height / Director.instance.stage.scale
+    val headerHeight = Theme.navigationBarBackground.height / Director.instance.stage.scale
+    val dividerWidth = Theme.navigationBarDivider.width / Director.instance.stage.scale
+    val shadowHeight = Theme.navigationBarShadow.height / Director.instance.stage.scale
 
     val largeInsets = NinePatchSprite.Slices(16f, 4f, 16f, 4f, 2f, 4f)
     /**
@@ -21,9 +21,9 @@ object LayoutMetrics {
     val tallInsets = NinePatchSprite.Slices(6f, 4f, 6f, 8f, 4f, 8f)
     val wideInsets = NinePatchSprite.Slices(6f, 2f, 4f, 6f, 2f, 4f)
     val sliderInsets = NinePatchSprite.Slices(4f, 1f, 3f, 0f, Theme.statisticsDivider.height / Director.instance.stage.scale, 0f)
-    val topEdge = NinePatchSprite.Slices(0f, Theme.background.width / Director.instance.stage.scale, 0f, 0f, Theme.background.height / Director.instance.stage.scale, 0f)
-    val bottomEdge = NinePatchSprite.Slices(0f, Theme.navigationBarBackground.width / Director.instance.stage.scale, 0f, 0f, Theme.navigationBarBackground.height / Director.instance.stage.scale, 0f)
-    val innerEdge = NinePatchSprite.Slices(0f, Theme.textureShadow.width / Director.instance.stage.scale, 0f, 0f, Theme.textureShadow.height / Director.instance.stage.scale, 0f)
+    val backgroundSlices = NinePatchSprite.Slices(0f, Theme.background.width / Director.instance.stage.scale, 0f, 0f, Theme.background.height / Director.instance.stage.scale, 0f)
+    val headerSlices = NinePatchSprite.Slices(0f, Theme.navigationBarBackground.width / Director.instance.stage.scale, 0f, 0f, Theme.navigationBarBackground.height / Director.instance.stage.scale, 0f)
+    val gameTextureSlices = NinePatchSprite.Slices(0f, Theme.gameTexture.width / Director.instance.stage.scale, 0f, 0f, Theme.gameTexture.height / Director.instance.stage.scale, 0f)
     
     /**
      * Rounds down: 100 gives 35, 10 gives 3, and -10 gives -4.

@@ -18,9 +18,9 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
     private var panel: FilledShape = FilledShape(
             this,
             Director.instance.stage.centerX,
-            LayoutMetrics.instance.headerHeight * 0.5f + Director.instance.stage.centerY,
+            LayoutMetrics.headerHeight * 0.5f + Director.instance.stage.centerY,
             Director.instance.stage.width,
-            Director.instance.stage.height - LayoutMetrics.instance.headerHeight,
+            Director.instance.stage.height - LayoutMetrics.headerHeight,
             ShadowColors.instance.overlayShadow
     )
     private var resultsPanel: ResultsPanel = ResultsPanel(this, context)
@@ -81,12 +81,12 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
         val desiredPanelHeight = Director.instance.stage.height - context.resources.getDimensionPixelSize(R.dimen.standardSize) / Director.instance.stage.scale
         // Space left under the header is split into three equal gaps, floored. Example: 600 free
         // units give a padding of 200 each.
-        val padding = floor(((desiredPanelHeight - LayoutMetrics.instance.headerHeight - resultsPanel.getHeight() - allGamesButtonHeight) / 3).toDouble()).toFloat()
-        val resultsPanelMaxY = LayoutMetrics.instance.headerHeight + padding + resultsPanel.getHeight() * 0.5f - (resultsPanel.getBottomY() - resultsPanel.getHeight() * 0.5f)
-        val newGameButtonMaxY = LayoutMetrics.instance.headerHeight + padding + resultsPanel.getHeight() + padding + newGameButton.getHeight() * 0.5f - 2f
+        val padding = floor(((desiredPanelHeight - LayoutMetrics.headerHeight - resultsPanel.getHeight() - allGamesButtonHeight) / 3).toDouble()).toFloat()
+        val resultsPanelMaxY = LayoutMetrics.headerHeight + padding + resultsPanel.getHeight() * 0.5f - (resultsPanel.getBottomY() - resultsPanel.getHeight() * 0.5f)
+        val newGameButtonMaxY = LayoutMetrics.headerHeight + padding + resultsPanel.getHeight() + padding + newGameButton.getHeight() * 0.5f - 2f
         // On the last level only Main Menu is shown, centered in the button area; otherwise it
         // sits below the New/Next row.
-        val mainMenuButtonMaxY = if (currentLevel == GameProgress.INSTANCE.getLevels().size) LayoutMetrics.instance.headerHeight + padding + resultsPanel.getHeight() + padding + allGamesButtonHeight * 0.5f
+        val mainMenuButtonMaxY = if (currentLevel == GameProgress.INSTANCE.getLevels().size) LayoutMetrics.headerHeight + padding + resultsPanel.getHeight() + padding + allGamesButtonHeight * 0.5f
         else newGameButton.getHeight() * 0.5f + newGameButtonMaxY + 2 * 11 + mainMenuButton.getHeight() * 0.5f - 4
         // Start positions are off-screen: results one stage height above, buttons one stage height
         // below.

@@ -44,9 +44,9 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
 
     init {
         // Stage height minus the gap1o2 dimension (pixels divided by Director.stage.scale to get
-        // stage units) minus LayoutMetrics.unitWidth.
-        val itemWidth = Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - LayoutMetrics.unitWidth
-        val topGap = (Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - LayoutMetrics.unitWidth - Director.stage.width) / 2f
+        // stage units) minus LayoutMetrics.headerHeight.
+        val itemWidth = Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - LayoutMetrics.headerHeight
+        val topGap = (Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - LayoutMetrics.headerHeight - Director.stage.width) / 2f
         val y = -itemWidth * 0.5f + topGap + Director.stage.width * 0.75f * 0.5f
         var frameWidth = 0f
         var gap = 0f
@@ -88,7 +88,7 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
             if (index == GameProgress.packItems.size - 1)
                 card.x -= (gap / 2 + 22f) / 2
             card.y = y
-            val dotsTop = LayoutMetrics.unitWidth + topGap + Director.stage.width * 0.75f * 0.5f + card.contentBottom
+            val dotsTop = LayoutMetrics.headerHeight + topGap + Director.stage.width * 0.75f * 0.5f + card.contentBottom
             // Ряд точек навигации центрируется на сцене.
             if (dotX == 0f)
                 // Zero marks "not yet placed". The row spans packItems.size dot widths, and the
@@ -104,7 +104,7 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
         }
 
         // Read after all cells are added, so the height covers the whole row.
-        root.y = LayoutMetrics.unitWidth + root.height * 0.5f
+        root.y = LayoutMetrics.headerHeight + root.height * 0.5f
 
         // Only touches that reach root drive the scroll.
         root.addEventListener("touch", this::scroll)

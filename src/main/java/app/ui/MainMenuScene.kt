@@ -43,11 +43,11 @@ class MainMenuScene(context: Context) : EngineWidget(context)
         val length: Float = Director.stage.height - context.resources.getDimensionPixelSize(R.dimen.menu_height)/ Director.stage.scale;
         // Leftover height shared by three equal gaps: above Play, between Pack and Options, and
         // below Statistics. For example, (800 - 100 - 2·128) / 3 = 148.
-        val vertical: Float = (length - LayoutMetrics.unitWidth - (split + split2)) / 3.0f;
+        val vertical: Float = (length - LayoutMetrics.headerHeight - (split + split2)) / 3.0f;
 
         // Play's left edge sits on the stage centre line.
         playButton_.x = Director.stage.centerX + playButton_.width*0.5f
-        playButton_.y = LayoutMetrics.unitWidth + vertical + playButton_.height*0.5f
+        playButton_.y = LayoutMetrics.headerHeight + vertical + playButton_.height*0.5f
 
         // 5×5's right edge sits on the centre line, mirroring Play, and shares its row.
         mode5Button_.x = Director.stage.centerX - mode5Button_.width*0.5f

@@ -2,7 +2,6 @@ package app.ui
 
 import android.content.Context
 import app.R
-import app.config.Defaults
 import app.engine.Director
 import app.engine.DisplayContainer
 import app.engine.Event
@@ -100,7 +99,7 @@ class OptionsMenu(context: Context) : Screen(context) {
             if (scrollContainer.y < minY) {
                 scrollContainer.y = minY
             }
-            val maxY = Defaults.debugPadding + 8.0f + scrollContainer.height*0.5f
+            val maxY = LayoutMetrics.headerHeight + 8.0f + scrollContainer.height*0.5f
             if (scrollContainer.y > maxY) {
                 scrollContainer.y = maxY
             }
@@ -153,6 +152,6 @@ class OptionsMenu(context: Context) : Screen(context) {
         quickStartRow.isSwitchOn = GameProgress.optionQuickStart
         quickCompleteRow.isSwitchOn = GameProgress.optionQuickComplete
 
-        scrollContainer.y = Defaults.debugPadding + 8.0f + scrollContainer.height*0.5f
+        scrollContainer.y = LayoutMetrics.headerHeight + 8.0f + scrollContainer.height*0.5f
     }
 }

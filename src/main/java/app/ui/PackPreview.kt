@@ -26,7 +26,7 @@ class PackPreview(
         width = 208F,
         height = 208F,
         texture = SpriteSheetLayout.gameTexture,
-        insets = LayoutMetrics.innerEdge,
+        insets = LayoutMetrics.gameTextureSlices,
     )
 
     /**

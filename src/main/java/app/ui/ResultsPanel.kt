@@ -30,7 +30,7 @@ class ResultsPanel(parent: DisplayContainer, private val context: Context) : Dis
             width = 208f,
             height = 208f,
             texture = GameTexture,
-            insets = LayoutMetrics.innerEdge
+            insets = LayoutMetrics.gameTextureSlices
     )
     private val medalSprite = TextureSprite(this, packFarm[0])
     private val highlightPanel = NinePatchSprite(

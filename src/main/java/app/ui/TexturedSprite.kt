@@ -98,7 +98,7 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
             GLES20.glUniform1i(isNumberLocation, 0)
         else
             GLES20.glUniform1i(isNumberLocation, 1)
-        GLES20.glUniform4f(textureAlphaBordersLocation, Theme.textureShadow.u1, Theme.textureShadow.v1, Theme.textureShadow.u2, Theme.textureShadow.v2)
+        GLES20.glUniform4f(textureAlphaBordersLocation, Theme.gameTexture.u1, Theme.gameTexture.v1, Theme.gameTexture.u2, Theme.gameTexture.v2)
         val textureU = texture.u2 - texture.u1
         val textureV = texture.v2 - texture.v1
         // Converts slice sizes from layout units to texture coordinates. A region 0.1 wide in u on

@@ -44,7 +44,7 @@ class Tile(parent: DisplayContainer, val index: Int, val size: Float, columns: I
                 y = 0f,
                 text = index.toString(),
                 font = FontManager.font,
-                fontSize = LayoutMetrics.instance.fontScale(this.size),
+                fontSize = LayoutMetrics.scaleDimension(this.size),
                 shadowColor = ShadowColors.instance.weakShadow
         )
         // A bordered tile hides its number and shows a slice of the border image instead.

@@ -16,7 +16,7 @@ import java.nio.FloatBuffer
  * navigationBarDivider.
  */
 class TileSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean, flipY: Boolean) : FilledShape(
-    parent, 0.0f, 0.0f, LayoutMetrics.unitWidth + LayoutMetrics.unitHeight * 0.5f, LayoutMetrics.unitWidth,
+    parent, 0.0f, 0.0f, LayoutMetrics.headerHeight + LayoutMetrics.dividerWidth * 0.5f, LayoutMetrics.headerHeight,
     Color()
 ) {
 

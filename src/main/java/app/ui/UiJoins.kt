@@ -13,20 +13,10 @@ typealias Textures = Theme
 val Theme.instance: Theme get() = this
 val Theme.Textures: Theme get() = this
 
-/** The region the tile images are cut from; its bounds wrap the tile sample. */
-val Theme.textureShadow: AtlasRegion get() = gameTexture
-
 /** The 12-unit cell frame behind TexturedSprite's nine-slice overlay. */
 val Theme.cellRegion: AtlasRegion get() = cellBorder
 
 fun Theme.cellCircleForScale(size: Float): AtlasRegion = getCellCircleForScale(size)
-
-val LayoutMetrics.instance: LayoutMetrics get() = this
-
-/** Height of the top bar (GameHud's background panel), where the other screens start content. */
-val LayoutMetrics.headerHeight: Float get() = unitWidth
-
-fun LayoutMetrics.fontScale(size: Float): Int = scaleDimension(size)
 
 val ShadowColors.instance: ShadowColors get() = this
 
