@@ -32,7 +32,7 @@ class GameBoard(context: Context, private val navBar: GameHud) :
     private val cells = ArrayList<Tile>()
     private var gridSize: Int = 4
     /**
-     * floor keeps cells a whole number of units. With unitWidth 320 and 6 cells this gives 53, and
+     * floor keeps cells a whole number of units. With a stage width of 320 and 6 cells this gives 53, and
      * gridLeft becomes (320 - 318) / 2 = 1.
      */
     private var cellSize = floor(Director.instance.stage.width / gridSize)

@@ -46,8 +46,8 @@ class GameHud(context: Context) : DisplayContainer()
 
         run {
 
-            // Button width in atlas pixels. leftPanel's height is unitWidth, so this matches
-            // TileSprite's width (unitWidth + unitHeight/2) times the scale.
+            // Button width in atlas pixels. leftPanel's height is headerHeight, so this matches
+            // TileSprite's width (headerHeight + dividerWidth/2) times the scale.
             val screenWidth = (leftPanel.height + LayoutMetrics.dividerWidth*0.5f)*Director.stage.scale
 
             val screenRect = AtlasRegion(SpriteSheetLayout.navigationBarBackground.atlas,

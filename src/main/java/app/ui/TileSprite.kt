@@ -11,7 +11,7 @@ import java.nio.ByteOrder
 import java.nio.FloatBuffer
 
 /**
- * Quad of size unitWidth + unitHeight/2 by unitWidth, drawn with the shared ShaderProgram2. Each
+ * Quad of size headerHeight + dividerWidth/2 by headerHeight, drawn with the shared ShaderProgram2. Each
  * vertex carries two UV sets: one from the given texture region and one from a slice of
  * navigationBarDivider.
  */
