@@ -35,12 +35,11 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
     private val navNext: TextureSprite
 
     init {
-        val instance = SpriteSheetLayout.instance
-        indicatorLeft = TextureSprite(this, instance.pointSelected)
-        indicatorCenter = TextureSprite(this, instance.pointNormal)
-        indicatorRight = TextureSprite(this, instance.pointNormal)
-        navPrev = TextureSprite(this, instance.statisticsLeftIcon)
-        navNext = TextureSprite(this, instance.statisticsRightIcon)
+        indicatorLeft = TextureSprite(this, Theme.pointSelected)
+        indicatorCenter = TextureSprite(this, Theme.pointNormal)
+        indicatorRight = TextureSprite(this, Theme.pointNormal)
+        navPrev = TextureSprite(this, Theme.statisticsLeftIcon)
+        navNext = TextureSprite(this, Theme.statisticsRightIcon)
 
         val director = Director.instance
 
@@ -174,19 +173,18 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
             navPrev.touchable = pageIndex > 0
             navNext.touchable = pageIndex < 2
 
-            val spriteSheetLayout = SpriteSheetLayout.instance
             if (pageIndex == 0) {
-                indicatorLeft.texture = spriteSheetLayout.pointSelected
-                indicatorCenter.texture = spriteSheetLayout.pointNormal
-                indicatorRight.texture = spriteSheetLayout.pointNormal
+                indicatorLeft.texture = Theme.pointSelected
+                indicatorCenter.texture = Theme.pointNormal
+                indicatorRight.texture = Theme.pointNormal
             } else if (pageIndex == 1) {
-                indicatorLeft.texture = spriteSheetLayout.pointNormal
-                indicatorCenter.texture = spriteSheetLayout.pointSelected
-                indicatorRight.texture = spriteSheetLayout.pointNormal
+                indicatorLeft.texture = Theme.pointNormal
+                indicatorCenter.texture = Theme.pointSelected
+                indicatorRight.texture = Theme.pointNormal
             } else if (pageIndex == 2) {
-                indicatorLeft.texture = spriteSheetLayout.pointNormal
-                indicatorCenter.texture = spriteSheetLayout.pointNormal
-                indicatorRight.texture = spriteSheetLayout.pointSelected
+                indicatorLeft.texture = Theme.pointNormal
+                indicatorCenter.texture = Theme.pointNormal
+                indicatorRight.texture = Theme.pointSelected
             }
         }))
     }
@@ -220,10 +218,9 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
         track.x = track.width * 0.5f
         pageIndex = 0
 
-        val spriteSheetLayout = SpriteSheetLayout.instance
-        indicatorLeft.texture = spriteSheetLayout.pointSelected
-        indicatorCenter.texture = spriteSheetLayout.pointNormal
-        indicatorRight.texture = spriteSheetLayout.pointNormal
+        indicatorLeft.texture = Theme.pointSelected
+        indicatorCenter.texture = Theme.pointNormal
+        indicatorRight.texture = Theme.pointNormal
         // On page 0 there is no previous page, so only navNext accepts touches.
         navPrev.touchable = false
         navNext.touchable = true

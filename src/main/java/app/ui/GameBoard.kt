@@ -22,7 +22,7 @@ class GameBoard(context: Context, private val navBar: GameHud) :
         this, 0f, 0f,
         Director.instance.stage.width + 4,
         Director.instance.stage.width + 8,
-        Theme.Textures.gameBackground,
+        Theme.gameBackground,
         LayoutMetrics.tallInsets
     )
 
@@ -218,7 +218,7 @@ class GameBoard(context: Context, private val navBar: GameHud) :
             grid.width = cellSize * gridSize + 4
             grid.height = cellSize * gridSize + 8
 
-            val texture = if (levelIndex == 0) null else Theme.Textures.packFarm[levelIndex - 1]
+            val texture = if (levelIndex == 0) null else Theme.packFarm[levelIndex - 1]
             for (y in 0..<gridSize) {
                 for (x in 0..<gridSize) {
                     // Tiles are numbered 1..n²-1 in reading order and start in their solved cells;

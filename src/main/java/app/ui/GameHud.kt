@@ -27,8 +27,8 @@ class GameHud(context: Context) : DisplayContainer()
     lateinit var rightButton: StateButton
 
     init {
-        leftPanel = NinePatchSprite(this, 0.0f, 0.0f, Director.stage.width, LayoutMetrics.headerHeight, SpriteSheetLayout.navigationBarBackground, LayoutMetrics.headerSlices)
-        rightPanel = NinePatchSprite(this, 0.0f, 0.0f, Director.stage.width, LayoutMetrics.shadowHeight, SpriteSheetLayout.navigationBarShadow, LayoutMetrics.largeInsets)
+        leftPanel = NinePatchSprite(this, 0.0f, 0.0f, Director.stage.width, LayoutMetrics.headerHeight, Theme.navigationBarBackground, LayoutMetrics.headerSlices)
+        rightPanel = NinePatchSprite(this, 0.0f, 0.0f, Director.stage.width, LayoutMetrics.shadowHeight, Theme.navigationBarShadow, LayoutMetrics.largeInsets)
 
         // The pair is stacked and centred on y = 0. Heights 100 and 10 give centres -5 and 50,
         // touching at 45.
@@ -50,17 +50,17 @@ class GameHud(context: Context) : DisplayContainer()
             // TileSprite's width (headerHeight + dividerWidth/2) times the scale.
             val screenWidth = (leftPanel.height + LayoutMetrics.dividerWidth*0.5f)*Director.stage.scale
 
-            val screenRect = AtlasRegion(SpriteSheetLayout.navigationBarBackground.atlas,
-                SpriteSheetLayout.navigationBarBackground.x,
-                SpriteSheetLayout.navigationBarBackground.y,
+            val screenRect = AtlasRegion(Theme.navigationBarBackground.atlas,
+                Theme.navigationBarBackground.x,
+                Theme.navigationBarBackground.y,
                 screenWidth.toInt(),
-                SpriteSheetLayout.navigationBarBackground.height)
+                Theme.navigationBarBackground.height)
 
             // Normal and pressed states differ only by flipY, which TileSprite sends to the shader
             // as the pressed flag.
             leftButton = StateButton(this, TileSprite(null, screenRect, true, false),
                 TileSprite(null, screenRect, true, true),
-                content = TextureSprite(null, -LayoutMetrics.dividerWidth*0.5f + 2.0f, 0.0f, SpriteSheetLayout.backIcon))
+                content = TextureSprite(null, -LayoutMetrics.dividerWidth*0.5f + 2.0f, 0.0f, Theme.backIcon))
             // The left edge lands at -stage width / 2.
             leftButton.x = -Director.stage.width*0.5f + leftButton.width*0.5f
             leftButton.y = leftPanel.y
@@ -71,15 +71,15 @@ class GameHud(context: Context) : DisplayContainer()
             // Same width as the left button. run scopes keep the two calculations separate.
             val screenWidth = (leftPanel.height + LayoutMetrics.dividerWidth*0.5f)*Director.stage.scale
 
-            val screenRect = AtlasRegion(SpriteSheetLayout.navigationBarBackground.atlas,
-                SpriteSheetLayout.navigationBarBackground.x,
-                SpriteSheetLayout.navigationBarBackground.y,
+            val screenRect = AtlasRegion(Theme.navigationBarBackground.atlas,
+                Theme.navigationBarBackground.x,
+                Theme.navigationBarBackground.y,
                 screenWidth.toInt(),
-                SpriteSheetLayout.navigationBarBackground.height)
+                Theme.navigationBarBackground.height)
 
             centerButton = StateButton(this, TileSprite(null, screenRect, true, false),
                 TileSprite(null, screenRect, true, true),
-                content = TextureSprite(null, -LayoutMetrics.dividerWidth*0.5f + 2.0f, 0.0f, SpriteSheetLayout.homeIcon))
+                content = TextureSprite(null, -LayoutMetrics.dividerWidth*0.5f + 2.0f, 0.0f, Theme.homeIcon))
             // It occupies exactly the same spot as leftButton.
             centerButton.x = leftButton.x
             centerButton.y = leftButton.y
@@ -89,15 +89,15 @@ class GameHud(context: Context) : DisplayContainer()
             val screenShift = (Director.stage.width - (leftPanel.height + LayoutMetrics.dividerWidth*0.5f)) %
                     LayoutMetrics.headerSlices.horizontalCenter*Director.stage.scale
 
-            val screenRect5 = AtlasRegion(SpriteSheetLayout.navigationBarBackground.atlas,
-                SpriteSheetLayout.navigationBarBackground.x + screenShift.toInt(),
-                SpriteSheetLayout.navigationBarBackground.y,
+            val screenRect5 = AtlasRegion(Theme.navigationBarBackground.atlas,
+                Theme.navigationBarBackground.x + screenShift.toInt(),
+                Theme.navigationBarBackground.y,
                 screenWidth.toInt(),
-                SpriteSheetLayout.navigationBarBackground.height)
+                Theme.navigationBarBackground.height)
 
             rightButton = StateButton(this, TileSprite(null, screenRect5, false, false),
                 TileSprite(null, screenRect5, false, true),
-                content = TextureSprite(null, LayoutMetrics.dividerWidth*0.5f - 2.0f, 0.0f, SpriteSheetLayout.reloadIcon))
+                content = TextureSprite(null, LayoutMetrics.dividerWidth*0.5f - 2.0f, 0.0f, Theme.reloadIcon))
             // The right edge lands at +stage width / 2.
             rightButton.x = Director.stage.width*0.5f - rightButton.width*0.5f
             rightButton.y = leftPanel.y

@@ -650,8 +650,8 @@ class GameScreen(context: Context) : StartupController(context) {
         // alphas and the first menu depend on optionQuickStart.
         loadPreferences()
         // Textures and fonts load on the calling thread before the builder thread starts, and that
-        // thread reads Textures.background.
-        Textures.loadSprites(context)
+        // thread reads Theme.background.
+        Theme.loadSprites(context)
         FontManager.loadFonts(context)
         // Build menu state in background and switch on completion.
         Thread {
@@ -666,7 +666,7 @@ class GameScreen(context: Context) : StartupController(context) {
                     director.stage.getHalfHeight(),
                     director.stage.width,
                     director.stage.height,
-                    Textures.background,
+                    Theme.background,
                     LayoutMetrics.backgroundSlices
                 )
 

@@ -21,24 +21,24 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
             LayoutMetrics.headerHeight * 0.5f + Director.instance.stage.centerY,
             Director.instance.stage.width,
             Director.instance.stage.height - LayoutMetrics.headerHeight,
-            ShadowColors.instance.overlayShadow
+            ShadowColors.overlayShadow
     )
     private var resultsPanel: ResultsPanel = ResultsPanel(this, context)
     private val newGameButton = StateButton(
         parent = this,
-        normalSprite = TextureSprite(null, SpriteSheetLayout.buttonNormal),
-        pressedSprite = TextureSprite(null, SpriteSheetLayout.buttonPressed),
-        label = TextLabel(null, 0f, 0f, context.getString(R.string.NewGame), FontManager.font, 18, ShadowColors.instance.weakShadow))
+        normalSprite = TextureSprite(null, Theme.buttonNormal),
+        pressedSprite = TextureSprite(null, Theme.buttonPressed),
+        label = TextLabel(null, 0f, 0f, context.getString(R.string.NewGame), FontManager.font, 18, ShadowColors.weakShadow))
     private val nextGameButton = StateButton(
             parent = this,
-            normalSprite = TextureSprite(null, SpriteSheetLayout.buttonNormal),
-            pressedSprite = TextureSprite(null, SpriteSheetLayout.buttonPressed),
-            label = TextLabel(null, 0f, 0f, context.getString(R.string.NextGame), FontManager.font, 18, ShadowColors.instance.weakShadow))
+            normalSprite = TextureSprite(null, Theme.buttonNormal),
+            pressedSprite = TextureSprite(null, Theme.buttonPressed),
+            label = TextLabel(null, 0f, 0f, context.getString(R.string.NextGame), FontManager.font, 18, ShadowColors.weakShadow))
     private val mainMenuButton = StateButton(
             parent = this,
-            normalSprite = TextureSprite(null, SpriteSheetLayout.buttonNormal),
-            pressedSprite = TextureSprite(null, SpriteSheetLayout.buttonPressed),
-            label = TextLabel(null, 0f, 0f, context.getString(R.string.MainMenu), FontManager.font, 18, ShadowColors.instance.weakShadow))
+            normalSprite = TextureSprite(null, Theme.buttonNormal),
+            pressedSprite = TextureSprite(null, Theme.buttonPressed),
+            label = TextLabel(null, 0f, 0f, context.getString(R.string.MainMenu), FontManager.font, 18, ShadowColors.weakShadow))
 
     init {
         newGameButton.addEventListener("click", ::newGameClick)
@@ -86,7 +86,7 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
         val newGameButtonMaxY = LayoutMetrics.headerHeight + padding + resultsPanel.getHeight() + padding + newGameButton.getHeight() * 0.5f - 2f
         // On the last level only Main Menu is shown, centered in the button area; otherwise it
         // sits below the New/Next row.
-        val mainMenuButtonMaxY = if (currentLevel == GameProgress.INSTANCE.getLevels().size) LayoutMetrics.headerHeight + padding + resultsPanel.getHeight() + padding + allGamesButtonHeight * 0.5f
+        val mainMenuButtonMaxY = if (currentLevel == GameProgress.getLevels().size) LayoutMetrics.headerHeight + padding + resultsPanel.getHeight() + padding + allGamesButtonHeight * 0.5f
         else newGameButton.getHeight() * 0.5f + newGameButtonMaxY + 2 * 11 + mainMenuButton.getHeight() * 0.5f - 4
         // Start positions are off-screen: results one stage height above, buttons one stage height
         // below.
@@ -99,14 +99,14 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
         // New and Next share a position. Level 0 shows New, the last level shows neither, and
         // other levels show Next.
         Director.instance.transitions.add(Transition(newGameButton, 300, yFinish = newGameButtonMaxY, aFinish = if (currentLevel == 0) 1f else 0f))
-        Director.instance.transitions.add(Transition(nextGameButton, 300, yFinish = newGameButtonMaxY, aFinish = if (currentLevel == 0 || currentLevel == GameProgress.INSTANCE.getLevels().size) 0f else 1f))
+        Director.instance.transitions.add(Transition(nextGameButton, 300, yFinish = newGameButtonMaxY, aFinish = if (currentLevel == 0 || currentLevel == GameProgress.getLevels().size) 0f else 1f))
         Director.instance.transitions.add(Transition(mainMenuButton, 300, yFinish = mainMenuButtonMaxY, aFinish = 1f))
         // Ask for an in-app review once the counter reaches 5; -500 postpones the next request
-        if (GameProgress.INSTANCE.getRate() >= 5) {
+        if (GameProgress.getRate() >= 5) {
             // The counter is reset and saved before the asynchronous request, so further redraws
             // cannot start a second one.
-            GameProgress.INSTANCE.setRate(0)
-            GameProgress.INSTANCE.saveProgress(context)
+            GameProgress.setRate(0)
+            GameProgress.saveProgress(context)
             val manager = ReviewManagerFactory.create(context)
             val request = manager.requestReviewFlow()
             request.addOnCompleteListener { task ->
@@ -117,14 +117,14 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
                     flow.addOnCompleteListener {
                         // Runs whether or not the user left a review. A failed request leaves the
                         // counter at 0 to build up again.
-                        GameProgress.INSTANCE.setRate(-500)
-                        GameProgress.INSTANCE.saveProgress(context)
+                        GameProgress.setRate(-500)
+                        GameProgress.saveProgress(context)
                     }
                 }
             }
-        } else if (GameProgress.INSTANCE.getRate() >= 0) {
-            GameProgress.INSTANCE.setRate(GameProgress.INSTANCE.getRate() + 1)
-            GameProgress.INSTANCE.saveProgress(context)
+        } else if (GameProgress.getRate() >= 0) {
+            GameProgress.setRate(GameProgress.getRate() + 1)
+            GameProgress.saveProgress(context)
         }
     }
 

@@ -25,14 +25,14 @@ class MainMenuScene(context: Context) : EngineWidget(context)
 
     init {
 
-        mode4Button_ = StateButton(this, TextureSprite(null, SpriteSheetLayout.button44Normal), TextureSprite(null, SpriteSheetLayout.button44Pressed), content = TextLabel(null, 0.0f, 0.0f, "4×4", FontManager.font, 18, ShadowColors.strongShadow));
-        mode5Button_ = StateButton(this, TextureSprite(null, SpriteSheetLayout.button55Normal), TextureSprite(null, SpriteSheetLayout.button55Pressed), content = TextLabel(null, 0.0f, 0.0f, "5×5", FontManager.font, 18, ShadowColors.strongShadow));
-        mode6Button_ = StateButton(this, TextureSprite(null, SpriteSheetLayout.button66Normal), TextureSprite(null, SpriteSheetLayout.button66Pressed), content = TextLabel(null, 0.0f, 0.0f, "6×6", FontManager.font, 18, ShadowColors.strongShadow));
+        mode4Button_ = StateButton(this, TextureSprite(null, Theme.button44Normal), TextureSprite(null, Theme.button44Pressed), content = TextLabel(null, 0.0f, 0.0f, "4×4", FontManager.font, 18, ShadowColors.strongShadow));
+        mode5Button_ = StateButton(this, TextureSprite(null, Theme.button55Normal), TextureSprite(null, Theme.button55Pressed), content = TextLabel(null, 0.0f, 0.0f, "5×5", FontManager.font, 18, ShadowColors.strongShadow));
+        mode6Button_ = StateButton(this, TextureSprite(null, Theme.button66Normal), TextureSprite(null, Theme.button66Pressed), content = TextLabel(null, 0.0f, 0.0f, "6×6", FontManager.font, 18, ShadowColors.strongShadow));
 
-        playButton_ = StateButton(this, TextureSprite(null, SpriteSheetLayout.playButtonNormal), TextureSprite(null, SpriteSheetLayout.playButtonPressed));
-        packButton_ = StateButton(this, TextureSprite(null, SpriteSheetLayout.buttonNormal), TextureSprite(null, SpriteSheetLayout.buttonPressed), content = TextLabel(null, 0.0f, 0.0f, context.getString(R.string.FarmPack), FontManager.font, 18, ShadowColors.strongShadow));
-        optionsButton_ = StateButton(this, TextureSprite(null, SpriteSheetLayout.buttonNormal), TextureSprite(null, SpriteSheetLayout.buttonPressed), content = TextLabel(null, 0.0f, 0.0f, context.getString(R.string.Settings), FontManager.font,18, ShadowColors.strongShadow));
-        statisticsButton_ = StateButton(this, TextureSprite(null, SpriteSheetLayout.buttonNormal), TextureSprite(null, SpriteSheetLayout.buttonPressed), content = TextLabel(null, 0.0f, 0.0f, context.getString(R.string.Statistics), FontManager.font, 18, ShadowColors.strongShadow))
+        playButton_ = StateButton(this, TextureSprite(null, Theme.playButtonNormal), TextureSprite(null, Theme.playButtonPressed));
+        packButton_ = StateButton(this, TextureSprite(null, Theme.buttonNormal), TextureSprite(null, Theme.buttonPressed), content = TextLabel(null, 0.0f, 0.0f, context.getString(R.string.FarmPack), FontManager.font, 18, ShadowColors.strongShadow));
+        optionsButton_ = StateButton(this, TextureSprite(null, Theme.buttonNormal), TextureSprite(null, Theme.buttonPressed), content = TextLabel(null, 0.0f, 0.0f, context.getString(R.string.Settings), FontManager.font,18, ShadowColors.strongShadow));
+        statisticsButton_ = StateButton(this, TextureSprite(null, Theme.buttonNormal), TextureSprite(null, Theme.buttonPressed), content = TextLabel(null, 0.0f, 0.0f, context.getString(R.string.Statistics), FontManager.font, 18, ShadowColors.strongShadow))
 
         // Height of the Play+Pack group with its 18-unit inner gap (22 - 4). For example, heights
         // 60 and 50 give 60 + 50 + 18 = 128.

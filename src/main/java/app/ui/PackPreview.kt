@@ -25,22 +25,22 @@ class PackPreview(
         y = 0F,
         width = 208F,
         height = 208F,
-        texture = SpriteSheetLayout.gameTexture,
+        texture = Theme.gameTexture,
         insets = LayoutMetrics.gameTextureSlices,
     )
 
     /**
      * textureNumber is 1-based, so pack 1 uses the first preview texture and save slot.
      */
-    private val prevImage = TextureSprite(this, SpriteSheetLayout.packFarm[pack.textureNumber - 1])
+    private val prevImage = TextureSprite(this, Theme.packFarm[pack.textureNumber - 1])
     private val tiles = ArrayList<TexturedSprite>()
     private val tileImages = ArrayList<TextureSprite>()
 
-    private val leftBorder = TextureSprite(this, SpriteSheetLayout.panelBorderLeft)
-    private val topBorder = TextureSprite(this, SpriteSheetLayout.panelBorderTop)
-    private val rightBorder = TextureSprite(this, SpriteSheetLayout.panelBorderRight)
-    private val bottomBorder = TextureSprite(this, SpriteSheetLayout.panelBorderBottom)
-    private val labelBox = TextureSprite(this, SpriteSheetLayout.subPanel)
+    private val leftBorder = TextureSprite(this, Theme.panelBorderLeft)
+    private val topBorder = TextureSprite(this, Theme.panelBorderTop)
+    private val rightBorder = TextureSprite(this, Theme.panelBorderRight)
+    private val bottomBorder = TextureSprite(this, Theme.panelBorderBottom)
+    private val labelBox = TextureSprite(this, Theme.subPanel)
 
     private val nameText = TextLabel(
         this, x = 0F, y = 0F,
@@ -88,15 +88,15 @@ class PackPreview(
             val bg = nineImage
             // One slot stays empty, so mode 4 gives 15 tiles, numbered 1 to 15.
             for (i in 0 until (pack.mode * pack.mode - 1)) {
-                val atlasColor = SpriteSheetLayout.gameTexture.atlas
+                val atlasColor = Theme.gameTexture.atlas
                 // Integer tile size. For example, an original width of 200 with mode 4 gives 50.
                 val tileSize = prevImage.texture.originalWidth / pack.mode
                 val tileRegion = AtlasRegion(
                     atlasColor,
-                    SpriteSheetLayout.gameTexture.x +
-                        i % pack.mode * tileSize % SpriteSheetLayout.gameTexture.width,
-                    SpriteSheetLayout.gameTexture.y +
-                        i / pack.mode * tileSize % SpriteSheetLayout.gameTexture.height,
+                    Theme.gameTexture.x +
+                        i % pack.mode * tileSize % Theme.gameTexture.width,
+                    Theme.gameTexture.y +
+                        i / pack.mode * tileSize % Theme.gameTexture.height,
                     tileSize,
                     tileSize,
                 )
@@ -160,7 +160,7 @@ class PackPreview(
             y = 0F,
             width = nineImage.width,
             height = nineImage.height,
-            texture = SpriteSheetLayout.panelShadow,
+            texture = Theme.panelShadow,
             insets = LayoutMetrics.wideInsets,
         )
 

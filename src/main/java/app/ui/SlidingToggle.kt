@@ -25,8 +25,8 @@ class SlidingToggle(parent: DisplayContainer?, on: Boolean) : DisplayContainer()
         parent?.addChild(this)
     }
 
-    private val track = TextureSprite(this, if (on) Theme.Textures.switchBackgroundOn else Theme.Textures.switchBackgroundOff)
-    private val knob = TextureSprite(this, if (on) Theme.Textures.switchButtonOnNormal else Theme.Textures.switchButtonOffNormal)
+    private val track = TextureSprite(this, if (on) Theme.switchBackgroundOn else Theme.switchBackgroundOff)
+    private val knob = TextureSprite(this, if (on) Theme.switchButtonOnNormal else Theme.switchButtonOffNormal)
     /**
      * Knob travel either side of centre: half the track, less half the vertical inset, less half
      * the knob. A 100x40 track with a 30x30 knob gives 50 - 5 - 15 = 30, so the knob stops 5 from
@@ -45,11 +45,11 @@ class SlidingToggle(parent: DisplayContainer?, on: Boolean) : DisplayContainer()
     }
 
     fun updateImages() {
-        track.texture = if (on) Theme.Textures.switchBackgroundOn else Theme.Textures.switchBackgroundOff
+        track.texture = if (on) Theme.switchBackgroundOn else Theme.switchBackgroundOff
         knob.texture = if (on) {
-            if (state == SwitchState.PRESSED) Theme.Textures.switchButtonOnPressed else Theme.Textures.switchButtonOnNormal
+            if (state == SwitchState.PRESSED) Theme.switchButtonOnPressed else Theme.switchButtonOnNormal
         } else {
-            if (state == SwitchState.PRESSED) Theme.Textures.switchButtonOffPressed else Theme.Textures.switchButtonOffNormal
+            if (state == SwitchState.PRESSED) Theme.switchButtonOffPressed else Theme.switchButtonOffNormal
         }
     }
 

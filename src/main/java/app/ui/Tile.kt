@@ -24,15 +24,15 @@ class Tile(parent: DisplayContainer, val index: Int, val size: Float, columns: I
     init {
         setParent(parent)
         parent.addChild(this)
-        val gameTexture = SpriteSheetLayout.gameTexture.texture
+        val gameTexture = Theme.gameTexture.texture
         // Pixel size of one tile in the texture, truncated to whole pixels.
         val tileSize = (Director.instance.stage.scale * size).toInt()
         // Tiles are numbered from 1 in row-major order. With columns 4, index 6 gives column 1 and
         // row 1, so the offset is one tileSize on each axis.
-        val x = SpriteSheetLayout.gameTexture.x + ((index - 1) % columns) * tileSize % SpriteSheetLayout.gameTexture.width
+        val x = Theme.gameTexture.x + ((index - 1) % columns) * tileSize % Theme.gameTexture.width
         // The pixel offset wraps modulo the layout region's size, so it never runs past that
         // region's width or height.
-        val y = SpriteSheetLayout.gameTexture.y + ((index - 1) / columns) * tileSize % SpriteSheetLayout.gameTexture.height
+        val y = Theme.gameTexture.y + ((index - 1) / columns) * tileSize % Theme.gameTexture.height
         background = TexturedSprite(this,
                 width = this.size,
                 region = TextureRegion(gameTexture, x, y, tileSize, tileSize),
@@ -45,7 +45,7 @@ class Tile(parent: DisplayContainer, val index: Int, val size: Float, columns: I
                 text = index.toString(),
                 font = FontManager.font,
                 fontSize = LayoutMetrics.scaleDimension(this.size),
-                shadowColor = ShadowColors.instance.weakShadow
+                shadowColor = ShadowColors.weakShadow
         )
         // A bordered tile hides its number and shows a slice of the border image instead.
         if (border != null) {

@@ -59,7 +59,7 @@ class TileSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean
         texture_ = texture
         flipX_ = flipX
         flipY_ = flipY
-        val screenRect = SpriteSheetLayout.navigationBarDivider
+        val screenRect = Theme.navigationBarDivider
         // When flipped horizontally, the tile is taken from the right end of the divider region
         val offsetX = when (flipX) {
             // For example, divider x = 200, width 50 and a 40-pixel tile give offsetX = 210.
@@ -159,8 +159,8 @@ class TileSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean
         // Passes the full divider bounds (u1, v1, u2, v2), not just the slice in rect_.
         GLES20.glUniform4f(
             tileParametersLocation_,
-            SpriteSheetLayout.navigationBarDivider.u1, SpriteSheetLayout.navigationBarDivider.v1,
-            SpriteSheetLayout.navigationBarDivider.u2, SpriteSheetLayout.navigationBarDivider.v2
+            Theme.navigationBarDivider.u1, Theme.navigationBarDivider.v1,
+            Theme.navigationBarDivider.u2, Theme.navigationBarDivider.v2
         )
         // Component order is flipY first, then flipX.
         GLES20.glUniform2f(

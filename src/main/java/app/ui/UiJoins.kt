@@ -7,20 +7,11 @@ import app.engine.SpriteSheet
 
 // Names the ui files use for ui declarations that carry other names.
 
-/** The sprite regions: Theme. */
-typealias SpriteSheetLayout = Theme
-typealias Textures = Theme
-val Theme.instance: Theme get() = this
-val Theme.Textures: Theme get() = this
-
 /** The 12-unit cell frame behind TexturedSprite's nine-slice overlay. */
 val Theme.cellRegion: AtlasRegion get() = cellBorder
 
 fun Theme.cellCircleForScale(size: Float): AtlasRegion = getCellCircleForScale(size)
 
-val ShadowColors.instance: ShadowColors get() = this
-
-val GameProgress.INSTANCE: GameProgress get() = this
 fun GameProgress.getLevels(): List<GameProgress.PackItem> = packItems
 fun GameProgress.getRate(): Int = rate
 fun GameProgress.setRate(value: Int) {
