@@ -12,10 +12,10 @@ open class EventDispatcher {
      */
     fun dispatchEvent(event: GameEvent): Boolean {
         // An event with no registered name reports not consumed.
-        val popularity = listeners[event.name] ?: return false
+        val handlers = listeners[event.name] ?: return false
 
         // A copy is walked, so a listener may add or remove listeners for this name.
-        for (listener in popularity.toList()) {
+        for (listener in handlers.toList()) {
             // If the listener returns true, we consume the event and stop the loop
             if (listener(event)) {
                 return true

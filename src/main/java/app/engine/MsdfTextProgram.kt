@@ -55,7 +55,7 @@ class MsdfTextProgram {
     /**
      * Each channel stores a distance. The median of the three recovers the edge, which sits at
      * 0.5. pxRange is taken as the distance range in texels, so a 512-texel-wide atlas gives
-     * msdfUnit 4/512 = 0.0078125. Screen-space width comes from finite differences of myFunc over
+     * msdfUnit 4/512 = 0.0078125. Screen-space width comes from finite differences of sampleCoordinate over
      * offsets of 1/u_ObjectSize. Opacity is clamped to 0..1, and a median of exactly 0.5 gives
      * opacity 0.5.
      */
@@ -72,7 +72,7 @@ class MsdfTextProgram {
             "  return max(min(r, g), min(max(r, g), b));" +
             "}" +
 
-            "float myFunc(vec2 p)" +
+            "float sampleCoordinate(vec2 p)" +
             "{" +
             "  return p.x;" +
             "}" +
@@ -85,9 +85,9 @@ class MsdfTextProgram {
             "  float sigDist = median(sample.r, sample.g, sample.b) - 0.5;" +
 
             "  vec2 pixel_step = vec2(1.0/u_ObjectSize.x, 1.0/u_ObjectSize.y);" +
-            "  float current = myFunc(v_Texture);" +
-            "  float dfdx = myFunc(v_Texture + pixel_step.x) - current;" +
-            "  float dfdy = myFunc(v_Texture + pixel_step.y) - current;" +
+            "  float current = sampleCoordinate(v_Texture);" +
+            "  float dfdx = sampleCoordinate(v_Texture + pixel_step.x) - current;" +
+            "  float dfdy = sampleCoordinate(v_Texture + pixel_step.y) - current;" +
             "  float fwidth = abs(dfdx) + abs(dfdy);" +
 
             "  sigDist *= dot(msdfUnit, vec2(0.5/fwidth));" +

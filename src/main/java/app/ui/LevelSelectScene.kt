@@ -212,9 +212,9 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
     override fun onUpdate() {
         super.onUpdate()
         // Доступна только выбранная карточка, последняя тоже проверяется.
-        val lasItemIndex = cards.size - 1
-        if (lasItemIndex > 0)
-            for (index in 0..lasItemIndex)
+        val lastItemIndex = cards.size - 1
+        if (lastItemIndex > 0)
+            for (index in 0..lastItemIndex)
                 cards[index].touchable = index == selectedIndex
     }
 
