@@ -6,7 +6,7 @@ import android.opengl.GLES20
  * Draws geometry masked to a soft-edged circle. Build only on a thread with a current GL ES 2.0
  * context.
  */
-class ShaderProgram2 {
+class CircleMaskShaderProgram {
     private var program = 0;
     private var positionHandle = 0;
     private var colorHandle = 0;

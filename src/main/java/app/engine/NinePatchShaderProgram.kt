@@ -2,7 +2,7 @@ package app.engine
 
 import android.opengl.GLES20
 
-class ShaderProgram {
+class NinePatchShaderProgram {
     /**
      * Builds MVP * translate(uMatrixOrigin) * scale(uMatrixSize) on the GPU. For example, origin
      * (10, 20) and size (2, 3) send vertex (1, 1) through MVP as (12, 23).

@@ -70,71 +70,71 @@ open class NinePatchSprite(
             }
         }
 
-    private val vertexHandle = this.metrics.program
+    private val programId = this.shaderProgram.program
     override val program: Int
-        get() = vertexHandle
+        get() = programId
 
-    private val texCoordHandle = metrics.positionLocation
+    private val positionLocation = shaderProgram.positionLocation
     override val positionHandle: Int
-        get() = texCoordHandle
+        get() = positionLocation
 
-    private val colorUniform = metrics.colorLocation
+    private val colorLocation = shaderProgram.colorLocation
     override val colorHandle: Int
-        get() = colorUniform
-    private val matrixHandle = metrics.alphaLocation
+        get() = colorLocation
+    private val alphaLocation = shaderProgram.alphaLocation
     override val alphaHandle: Int
-        get() = matrixHandle
-    private val alphaHandle3 = metrics.mvpMatrixLocation
+        get() = alphaLocation
+    private val mvpMatrixLocation = shaderProgram.mvpMatrixLocation
     override val mvpMatrixHandle: Int
-        get() = alphaHandle3
-    private val sizeHandle = metrics.matrixOriginLocation
+        get() = mvpMatrixLocation
+    private val matrixOriginLocation = shaderProgram.matrixOriginLocation
     override val matrixOriginHandle: Int
-        get() = sizeHandle
-    private val offsetHandle = metrics.matrixSizeLocation
+        get() = matrixOriginLocation
+    private val matrixSizeLocation = shaderProgram.matrixSizeLocation
     override val matrixSizeHandle: Int
-        get() = offsetHandle
-    open val positionAttrib = metrics.textureCoordLocation
-    open val textureUniform2 = metrics.textureUnitLocation
-    open val sliceScaleUniform = metrics.horizontalSlicesLocation
-    open val sliceOffsetUniform = metrics.verticalSlicesLocation
-    open val rectUniform = metrics.verticesLocation
+        get() = matrixSizeLocation
+    open val textureCoordLocation = shaderProgram.textureCoordLocation
+    open val textureUnitLocation = shaderProgram.textureUnitLocation
+    open val horizontalSlicesLocation = shaderProgram.horizontalSlicesLocation
+    open val verticalSlicesLocation = shaderProgram.verticalSlicesLocation
+    open val textureRectLocation = shaderProgram.verticesLocation
     override fun unbindPosition() {
         super.unbindPosition()
-        GLES20.glDisableVertexAttribArray(positionAttrib)
+        GLES20.glDisableVertexAttribArray(textureCoordLocation)
         // Rebind the stage's shared vertex buffer
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Director.instance.stage.bufferIds[0])
     }
 
     /**
-     * Looked up on every access: one ShaderProgram is shared through the director, created and
+     * Looked up on every access: one NinePatchShaderProgram is shared through the director, created and
      * registered on first use. The handles above read it once at construction.
      */
-    private val metrics: ShaderProgram
+    private val shaderProgram: NinePatchShaderProgram
         get() {
             val director = Director.instance
-            var metrics = director.findShader(
-                    ShaderProgram::class
-            ) as ShaderProgram?
-            if (metrics == null) {
-                metrics = ShaderProgram()
-                director.addShader(metrics)
+            var shaderProgram = director.findShader(
+                    NinePatchShaderProgram::class
+            ) as NinePatchShaderProgram?
+            if (shaderProgram == null) {
+                shaderProgram = NinePatchShaderProgram()
+                director.addShader(shaderProgram)
             }
-            return metrics
+            return shaderProgram
         }
 
     // Texture coords will change when setTexture is called.
-    private val componentCount2 = 2
+    private val coordsPerVertex = 2
     /**
      * Two floats of 4 bytes per vertex, so the stride is 8 bytes.
      */
-    private val stride2 = 2 * 4
+    private val textureCoordStride = 2 * 4
 
     /**
      * Four corners as (u, v) pairs, 8 floats. This uses the constructor's texture argument,
      * because the texture property is set only in init below.
      */
-    private val vertices3 = AtlasRegion(
+    private val textureCoords = AtlasRegion(
             texture.atlas,
             texture.x,
             texture.y,
@@ -147,27 +147,27 @@ open class NinePatchSprite(
         )
     }
 
-    private val vertexBuffer3: FloatBuffer
+    private val textureCoordBuffer: FloatBuffer
 
     override fun bindPosition() {
         super.bindPosition()
         // With no GL_ARRAY_BUFFER bound, the pointer below reads from the client-side FloatBuffer;
         // unbindPosition rebinds the stage buffer afterwards.
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
-        vertexBuffer3.position(0)
+        textureCoordBuffer.position(0)
         GLES20.glVertexAttribPointer(
-                positionAttrib,
-                componentCount2,
+                textureCoordLocation,
+                coordsPerVertex,
                 GLES20.GL_FLOAT,
                 false,
-                stride2,
-                vertexBuffer3
+                textureCoordStride,
+                textureCoordBuffer
         )
-        GLES20.glEnableVertexAttribArray(positionAttrib)
+        GLES20.glEnableVertexAttribArray(textureCoordLocation)
         // Unit 0 here must match the 0 given to the sampler uniform.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId)
-        GLES20.glUniform1i(textureUniform2, 0)
+        GLES20.glUniform1i(textureUnitLocation, 0)
     }
 
     override fun setColorUniforms() {
@@ -176,10 +176,10 @@ open class NinePatchSprite(
         // width 100 gives 0.005, so a left slice of 10 becomes 0.05.
         val horizontalRatio = (this.texture.u2 - this.texture.u1) / width
         val verticalRatio = (this.texture.v2 - this.texture.v1) / height
-        GLES20.glUniform3f(sliceScaleUniform, slices.left * horizontalRatio, slices.horizontalCenter * horizontalRatio, slices.right *
+        GLES20.glUniform3f(horizontalSlicesLocation, slices.left * horizontalRatio, slices.horizontalCenter * horizontalRatio, slices.right *
                 horizontalRatio)
-        GLES20.glUniform3f(sliceOffsetUniform, slices.top * verticalRatio, slices.verticalCenter * verticalRatio, slices.bottom * verticalRatio)
-        GLES20.glUniform4f(rectUniform, this.texture.u1, this.texture.v1, this.texture.u2, this.texture.v2)
+        GLES20.glUniform3f(verticalSlicesLocation, slices.top * verticalRatio, slices.verticalCenter * verticalRatio, slices.bottom * verticalRatio)
+        GLES20.glUniform4f(textureRectLocation, this.texture.u1, this.texture.v1, this.texture.u2, this.texture.v2)
     }
 
     fun setTexture(value: AtlasRegion) {
@@ -193,18 +193,18 @@ open class NinePatchSprite(
                 ((width * Director.instance.stage.scale)).toInt(),
                 ((height * Director.instance.stage.scale)).toInt()
             )
-            vertices3[0] = texture.u1
-            vertices3[1] = texture.v1
-            vertices3[2] = texture.u1
-            vertices3[3] = texture.v2
-            vertices3[4] = texture.u2
-            vertices3[5] = texture.v1
-            vertices3[6] = texture.u2
-            vertices3[7] = texture.v2
+            textureCoords[0] = texture.u1
+            textureCoords[1] = texture.v1
+            textureCoords[2] = texture.u1
+            textureCoords[3] = texture.v2
+            textureCoords[4] = texture.u2
+            textureCoords[5] = texture.v1
+            textureCoords[6] = texture.u2
+            textureCoords[7] = texture.v2
             // put advances the buffer position, so it is reset before the next draw reads from the
             // start.
-            vertexBuffer3.put(vertices3)
-            vertexBuffer3.position(0)
+            textureCoordBuffer.put(textureCoords)
+            textureCoordBuffer.position(0)
             invalidate(true)
         }
     }
@@ -219,10 +219,10 @@ open class NinePatchSprite(
         )
         // 8 floats of 4 bytes give 32 bytes, allocated direct and in native order so GL can read
         // them.
-        vertexBuffer3 = ByteBuffer.allocateDirect(vertices3.size * 4)
+        textureCoordBuffer = ByteBuffer.allocateDirect(textureCoords.size * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer()
-        vertexBuffer3.put(vertices3)
-        vertexBuffer3.position(0)
+        textureCoordBuffer.put(textureCoords)
+        textureCoordBuffer.position(0)
     }
 
     data class Slices(val left: Float, val horizontalCenter: Float, val right: Float, val top: Float, val verticalCenter: Float, val bottom: Float)

@@ -14,7 +14,7 @@ open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, widt
      * Every handle comes from the single BorderedTextureShaderProgram shared through Director, and
      * is read once at construction.
      */
-    private var programHandle2: Int = sharedProgram().program
+    private var programId: Int = sharedProgram().program
     private var positionHandle2: Int = sharedProgram().positionAttrib
     private var colorHandle2: Int = sharedProgram().colorUniform
     private var alphaHandle2: Int = sharedProgram().alphaUniform
@@ -159,7 +159,7 @@ open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, widt
     }
 
     override val program: Int get() {
-        return programHandle2
+        return programId
     }
 
     open fun getTexCoordHandle(): Int{ return texCoordHandle}

@@ -6,7 +6,7 @@ import android.opengl.GLES20
  * Compiles and links one GLES20 program at construction, so it has to be created on a thread with
  * a current GL context. All attribute and uniform locations are looked up once here.
  */
-class ShaderProgram2() {
+class BarButtonShaderProgram() {
 
 
     val program: Int

@@ -3,16 +3,16 @@ package app.ui
 import android.content.Context
 import android.content.SharedPreferences
 import app.engine.BorderedTextureShaderProgram
+import app.engine.CircleMaskShaderProgram
 import app.engine.Color
 import app.engine.ColorProgram
 import app.engine.Director
 import app.engine.DisplayObject
 import app.engine.Easing
 import app.engine.GameEvent
+import app.engine.NinePatchShaderProgram
 import app.engine.NinePatchSprite
 import app.engine.RoundedRectProgram
-import app.engine.ShaderProgram
-import app.engine.ShaderProgram2
 import app.engine.StartupController
 import app.engine.StateButton
 import app.engine.Transition
@@ -638,12 +638,12 @@ class GameScreen(context: Context) : StartupController(context) {
         val director: Director = Director
         director.addShader(ColorProgram())
         director.addShader(RoundedRectProgram())
-        director.addShader(ShaderProgram2())
+        director.addShader(CircleMaskShaderProgram())
         director.addShader(BorderedTextureShaderProgram())
-        director.addShader(ShaderProgram())
+        director.addShader(NinePatchShaderProgram())
         director.addShader(MsdfProgram())
-        director.addShader(UiShaderProgram())
-        director.addShader(ExtraShaderProgram())
+        director.addShader(TileShaderProgram())
+        director.addShader(BarButtonShaderProgram())
         director.stage.setClearColor(Color(245, 223, 178))
 
         // Preferences must load before the scene is built, since the navigation bar's initial

@@ -27,19 +27,19 @@ internal class SdfGlyphSprite(
     override fun getSizeLocation(): Int = sharedProgram().objectSizeLocation
     override fun getAlphaBordersHandle(): Int = sharedProgram().alphaBordersLocation
 
-    private val pxRange = sharedProgram().shadowSizeLocation
+    private val shadowSizeLocation = sharedProgram().shadowSizeLocation
     /**
      * Texture span per unit of glyph size times 0.75, fixed at construction. Example: u1 0, u2
      * 0.1, width 40 gives 0.001875.
      */
-    private val cachedPxRangeX = (texture.u2 - texture.u1) / width * 0.75f
-    private val cachedPxRangeY = (texture.v2 - texture.v1) / height * 0.75f
+    private val shadowSizeX = (texture.u2 - texture.u1) / width * 0.75f
+    private val shadowSizeY = (texture.v2 - texture.v1) / height * 0.75f
 
     private fun sharedProgram(): MsdfProgram = Director.findShader(MsdfProgram::class) ?: MsdfProgram().also(Director::addShader)
 
     override fun setColorUniforms() {
         super.setColorUniforms()
         // Uploaded after the base colour uniforms on every draw.
-        GLES20.glUniform2f(pxRange, cachedPxRangeX, cachedPxRangeY)
+        GLES20.glUniform2f(shadowSizeLocation, shadowSizeX, shadowSizeY)
     }
 }

@@ -11,7 +11,7 @@ import java.nio.ByteOrder
 import java.nio.FloatBuffer
 
 /**
- * A square FilledShape of side size that draws an atlas region through the shared ShaderProgram,
+ * A square FilledShape of side size that draws an atlas region through the shared TileShaderProgram,
  * adds a soft-light nine-slice overlay and, when isNumber is set, a circle overlay.
  */
 class TexturedSprite(parent: DisplayContainer, size: Float, private val texture: AtlasRegion, private var isNumber: Boolean) :
@@ -21,7 +21,7 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
      * Each call returns the same program from Director. Only the first call in the whole app
      * compiles and registers it.
      */
-    private var program2 = loadShaderProgram().program
+    private var programId = loadShaderProgram().program
     private var positionLocation = loadShaderProgram().getPositionLocation()
     private var colorLocation = loadShaderProgram().getColorLocation()
     private var alphaLocation = loadShaderProgram().getAlphaLocation()
@@ -40,7 +40,7 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
     private var isNumberLocation = loadShaderProgram().getIsNumberLocation()
     
     override val program: Int
-        get() = program2
+        get() = programId
 
     override val positionHandle: Int
         get() = positionLocation
@@ -176,9 +176,9 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
         borderBuffer.position(0)
     }
 
-    private fun loadShaderProgram(): ShaderProgram {
-        return Director.instance.findShader(ShaderProgram::class) ?: run {
-            val client = ShaderProgram()
+    private fun loadShaderProgram(): TileShaderProgram {
+        return Director.instance.findShader(TileShaderProgram::class) ?: run {
+            val client = TileShaderProgram()
             Director.instance.addShader(client)
             client
         }

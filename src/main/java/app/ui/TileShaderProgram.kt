@@ -6,7 +6,7 @@ import android.opengl.GLES20
  * Compiles and links the sprite shaders once and keeps their attribute and uniform locations.
  * Construction issues GL calls, so it needs a current GL context on the calling thread.
  */
-class ShaderProgram {
+class TileShaderProgram {
 
     // Handle to the linked shader program.
     var program = 0

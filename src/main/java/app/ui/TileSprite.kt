@@ -11,7 +11,7 @@ import java.nio.ByteOrder
 import java.nio.FloatBuffer
 
 /**
- * Quad of size headerHeight + dividerWidth/2 by headerHeight, drawn with the shared ShaderProgram2. Each
+ * Quad of size headerHeight + dividerWidth/2 by headerHeight, drawn with the shared BarButtonShaderProgram. Each
  * vertex carries two UV sets: one from the given texture region and one from a slice of
  * navigationBarDivider.
  */
@@ -105,17 +105,17 @@ class TileSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean
     }
 
     /**
-     * The first TileSprite creates and registers the single ShaderProgram2, and later ones reuse
+     * The first TileSprite creates and registers the single BarButtonShaderProgram, and later ones reuse
      * it.
      */
-    private val sharedData: ShaderProgram2
+    private val sharedData: BarButtonShaderProgram
         get() {
 
             val director = Director
 
-            var result = director.findShader(ShaderProgram2::class) as ShaderProgram2?
+            var result = director.findShader(BarButtonShaderProgram::class) as BarButtonShaderProgram?
             if (result == null) {
-                result = ShaderProgram2()
+                result = BarButtonShaderProgram()
                 director.addShader(result)
 
             }
@@ -170,7 +170,7 @@ class TileSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean
     }
 
     /**
-     * These overrides make the base draw use ShaderProgram2's cached handles.
+     * These overrides make the base draw use BarButtonShaderProgram's cached handles.
      */
     override val alphaHandle: Int get() {
         return alphaStable

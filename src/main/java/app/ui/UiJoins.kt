@@ -41,10 +41,6 @@ fun Label.setText(value: String) {
     text = value
 }
 
-/** The ui programs, which GameScreen's engine imports would otherwise shadow. */
-typealias UiShaderProgram = ShaderProgram
-typealias ExtraShaderProgram = ShaderProgram2
-
 /** Named form of TexturedSprite: width is the side, region the texture and flipX the isNumber flag. */
 fun TexturedSprite(parent: DisplayContainer, region: AtlasRegion, width: Float, flipX: Boolean): TexturedSprite =
     TexturedSprite(parent, width, region, flipX)
