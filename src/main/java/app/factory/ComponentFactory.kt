@@ -1,8 +1,8 @@
 package app.factory
 
 import app.compat.SuppressionHandler
-import component.Component
-import defaults.DefaultComponent
+import app.component.Component
+import app.component.DefaultComponent
 
 open class ComponentFactory : SuppressionHandler() {
     override fun createComponent(): Component {

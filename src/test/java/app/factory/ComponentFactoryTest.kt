@@ -1,8 +1,8 @@
 package app.factory
 
 import app.component.ComponentDelegate
+import app.component.DefaultComponent
 import app.util.ThrowableHelper
-import defaults.DefaultComponent
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue

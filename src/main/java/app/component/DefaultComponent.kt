@@ -1,6 +1,4 @@
-package defaults
-
-import component.Component
+package app.component
 
 /**
  * The component ComponentFactory creates.
