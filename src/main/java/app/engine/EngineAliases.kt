@@ -15,23 +15,6 @@ typealias FontPage = AtlasFrame
 /** Kerning amount for the glyph that follows the character [first]. */
 fun Kerning(first: Int, amount: Int) = FrameOffset(first, amount)
 
-var Director.isRunning: Boolean
-    get() = running
-    set(value) {
-        running = value
-    }
-
-@JvmName("isRunningFn")
-fun Director.isRunning(): Boolean = running
-
-fun Director.enableRunning(value: Boolean) {
-    running = value
-}
-
-fun Director.setRenderRequested(value: Boolean) {
-    renderRequested = value
-}
-
 val Viewport.scale: Float
     get() = getScale()
 val Viewport.camera: DisplayContainer

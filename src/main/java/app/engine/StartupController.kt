@@ -21,8 +21,8 @@ open class StartupController(val context: Context) {
         this.enabled = start
         // The check and the thread start happen together while Director.lock is held.
         synchronized(Director.lock) {
-            if (!Director.isRunning() && start) {
-                Director.enableRunning(true)
+            if (!Director.running && start) {
+                Director.running = true
                 StartupThread().start()
             }
         }

@@ -75,10 +75,10 @@ class SurfaceRenderer(
             when {
                 !main.started -> main.onCreate()
             }
-            // isRunning is set under the lock before start, so a later surface change cannot spawn
+            // running is set under the lock before start, so a later surface change cannot spawn
             // a second loop.
-            if (!director.isRunning && main.enabled) {
-                director.isRunning = true
+            if (!director.running && main.enabled) {
+                director.running = true
                 GameThread().start()
             }
         }

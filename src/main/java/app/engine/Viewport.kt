@@ -85,7 +85,7 @@ class Viewport {
 
     fun setClearColor(value: Color) {
         clearColor = value
-        Director.setRenderRequested(true)
+        Director.renderRequested = true
         camera.invalidate(true)
     }
 
