@@ -7,14 +7,6 @@ package app.engine
 /** Any event dispatched by an [EventDispatcher]. */
 typealias Event = GameEvent
 
-typealias TextureRegion = AtlasRegion
-
-/** One glyph of a font: its atlas region and metrics. */
-typealias FontPage = AtlasFrame
-
-/** Kerning amount for the glyph that follows the character [first]. */
-fun Kerning(first: Int, amount: Int) = FrameOffset(first, amount)
-
 val Viewport.scale: Float
     get() = getScale()
 val Viewport.camera: DisplayContainer

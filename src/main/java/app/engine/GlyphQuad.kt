@@ -8,7 +8,7 @@ open class GlyphQuad(
     y: Float,
     width: Float,
     height: Float,
-    glyph: FontPage,
+    glyph: AtlasFrame,
 ) : TextureSprite(parent, x, y, width, height, glyph.texture) {
     /**
      * Each field caches one location from the shared program; the overrides below hand them to

@@ -12,7 +12,7 @@ class SpriteSheet(
     atlas: Texture,
     jsonFilename: String
 ) {
-    val frames = mutableMapOf<Int, FontPage>()
+    val frames = mutableMapOf<Int, AtlasFrame>()
 
     val depth: Int
     val height: Int
@@ -62,7 +62,7 @@ class SpriteSheet(
             val fontsize    = obj.get("f").asInt
             val lineHeight  = obj.get("g").asInt
             val baseline    = obj.get("h").asInt
-            frames[featureCode] = FontPage(
+            frames[featureCode] = AtlasFrame(
                 region      =   region,
                 fontSize    =   fontsize,
                 lineHeight  =   lineHeight,
@@ -81,7 +81,7 @@ class SpriteSheet(
             frame.kernings?.apply {
                 add(
                     Kerning(
-                        first   =   obj.get("a").asInt,
+                        character   =   obj.get("a").asInt,
                         amount  =   obj.get("c").asInt
                     )
                 )

@@ -8,7 +8,7 @@ import java.nio.FloatBuffer
 /**
  * A shape drawn with a region of a texture.
  */
-open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, width: Float, height:Float, texture: TextureRegion):FilledShape(container, x, y, width, height, Color(255,255,255, 1f)) {
+open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, width: Float, height:Float, texture: AtlasRegion):FilledShape(container, x, y, width, height, Color(255,255,255, 1f)) {
     
     /**
      * Every handle comes from the single BorderedTextureShaderProgram shared through Director, and
@@ -26,7 +26,7 @@ open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, widt
     private var textureUnitHandle: Int = sharedProgram().textureUnitUniform
     private var alphaBordersHandle: Int = sharedProgram().alphaBordersUniform
 
-    private var texture:TextureRegion = texture
+    private var texture:AtlasRegion = texture
         private set
 
     /**
@@ -66,8 +66,8 @@ open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, widt
      * Size defaults to the region's original pixel size divided by the stage unit scale, so 128 px
      * at unitScale 2 gives 64.
      */
-    constructor(parent: DisplayContainer?, region: TextureRegion): this(parent, 0f, 0f, region.originalWidth/Director.instance.stage.scale, region.originalHeight/Director.instance.stage.scale, region)
-    constructor(container: DisplayContainer?, x: Float, y: Float, texture: TextureRegion):
+    constructor(parent: DisplayContainer?, region: AtlasRegion): this(parent, 0f, 0f, region.originalWidth/Director.instance.stage.scale, region.originalHeight/Director.instance.stage.scale, region)
+    constructor(container: DisplayContainer?, x: Float, y: Float, texture: AtlasRegion):
             this(container, x, y, texture.originalWidth/Director.instance.stage.scale, texture.originalHeight/Director.instance.stage.scale, texture)
 
     /**
@@ -109,7 +109,7 @@ open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, widt
      * This does nothing for the same region. Otherwise it rewrites the coordinates from index 0,
      * rewinds the buffer, resizes to the new region's original size and invalidates.
      */
-    fun setTexture(value: TextureRegion)
+    fun setTexture(value: AtlasRegion)
     {
         if(texture != value)
         {
@@ -130,7 +130,7 @@ open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, widt
         }
     }
 
-    fun getTexture(): TextureRegion {
+    fun getTexture(): AtlasRegion {
         return texture
     }
 

@@ -1,14 +1,14 @@
 package app.ui
 
 import android.opengl.GLES20
+import app.engine.AtlasFrame
 import app.engine.DisplayContainer
 import app.engine.Director
-import app.engine.FontPage
 import app.engine.GlyphQuad
 
 internal class SdfGlyphSprite(
         parent: DisplayContainer?, x: Float, y: Float,
-        width: Float, height: Float, glyph: FontPage
+        width: Float, height: Float, glyph: AtlasFrame
 ) : GlyphQuad(parent, x, y, width, height, glyph) {
     /**
      * All handles come from one MsdfProgram shared through Director, created and registered on

@@ -1,16 +1,16 @@
 package app.ui
 
+import app.engine.AtlasRegion
 import app.engine.Director
 import app.engine.DisplayContainer
 import app.engine.GameEvent
 import app.engine.Point
-import app.engine.TextureRegion
 import app.engine.TextureSprite
 import app.engine.TouchEvent
 import app.engine.TouchPhase
 import kotlin.math.sqrt
 
-class Tile(parent: DisplayContainer, val index: Int, val size: Float, columns: Int, border: TextureRegion?) : DisplayContainer() {
+class Tile(parent: DisplayContainer, val index: Int, val size: Float, columns: Int, border: AtlasRegion?) : DisplayContainer() {
     private val background: TexturedSprite
     private val label: TextLabel
     private var leftDrag: Boolean = false
@@ -35,7 +35,7 @@ class Tile(parent: DisplayContainer, val index: Int, val size: Float, columns: I
         val y = Theme.gameTexture.y + ((index - 1) / columns) * tileSize % Theme.gameTexture.height
         background = TexturedSprite(this,
                 width = this.size,
-                region = TextureRegion(gameTexture, x, y, tileSize, tileSize),
+                region = AtlasRegion(gameTexture, x, y, tileSize, tileSize),
                 flipX = (border == null)
         )
         label = TextLabel(
@@ -78,7 +78,7 @@ class Tile(parent: DisplayContainer, val index: Int, val size: Float, columns: I
             }
             // The clipped rect is passed with left/top and the full borderSize, so the visible
             // part keeps its place inside the slice.
-            val overlay = TextureSprite(parent = this, region = TextureRegion(border.texture, srcX + left, srcY + top, trimmedWidth, trimmedHeight, left, top, borderSize, borderSize))
+            val overlay = TextureSprite(parent = this, region = AtlasRegion(border.texture, srcX + left, srcY + top, trimmedWidth, trimmedHeight, left, top, borderSize, borderSize))
             overlay.setWidth(size)
             overlay.setHeight(size)
             overlay.setAlpha(0.8f)
