@@ -95,17 +95,3 @@ val AtlasRegion.offsetX: Int
     get() = getOffsetX()
 val AtlasRegion.offsetY: Int
     get() = getOffsetY()
-
-/** Accessor forms of the text program's locations. */
-fun MsdfTextProgram.getProgram(): Int = program
-fun MsdfTextProgram.getPosition(): Int = position
-fun MsdfTextProgram.getColor(): Int = color
-fun MsdfTextProgram.getAlpha(): Int = alpha
-fun MsdfTextProgram.getMvpMatrix(): Int = mvpMatrix
-fun MsdfTextProgram.getMatrixOrigin(): Int = matrixOrigin
-fun MsdfTextProgram.getMatrixSize(): Int = matrixSize
-fun MsdfTextProgram.getTexCoord(): Int = texCoord
-fun MsdfTextProgram.getTextureUnit(): Int = textureUnit
-fun MsdfTextProgram.getAlphaBorders(): Int = alphaBorders
-fun MsdfTextProgram.getTextureSize(): Int = textureSize
-fun MsdfTextProgram.getObjectSize(): Int = objectSize

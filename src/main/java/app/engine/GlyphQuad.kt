@@ -14,34 +14,34 @@ open class GlyphQuad(
      * Each field caches one location from the shared program; the overrides below hand them to
      * TextureSprite.
      */
-    private val positionLocation = getSettings().getProgram()
+    private val programId = sharedProgram().program
 
-    private val textureLocation = getSettings().getPosition()
+    private val positionLocation = sharedProgram().position
 
-    private val colorLocation = getSettings().getColor()
+    private val colorLocation = sharedProgram().color
 
-    private val alphaLocation = getSettings().getAlpha()
+    private val alphaLocation = sharedProgram().alpha
 
-    private val cornerLocation = getSettings().getMvpMatrix()
+    private val mvpMatrixLocation = sharedProgram().mvpMatrix
 
-    private val borderLocation = getSettings().getMatrixOrigin()
+    private val matrixOriginLocation = sharedProgram().matrixOrigin
 
-    private val borderColorLocation = getSettings().getMatrixSize()
+    private val matrixSizeLocation = sharedProgram().matrixSize
 
-    private val mvpLocation = getSettings().getTexCoord()
+    private val texCoordLocation = sharedProgram().texCoord
 
-    private val matrixSizeLocation = getSettings().getTextureUnit()
+    private val textureUnitLocation = sharedProgram().textureUnit
 
-    private val matrixOriginLocation = getSettings().getAlphaBorders()
+    private val alphaBordersLocation = sharedProgram().alphaBorders
 
-    private val originLocation = getSettings().getTextureSize()
+    private val textureSizeLocation = sharedProgram().textureSize
 
-    private val sizeLocation = getSettings().getObjectSize()
+    private val objectSizeLocation = sharedProgram().objectSize
 
     // Shared program registered with the director, created on first use.
-    private fun getSettings(): MsdfTextProgram {
+    private fun sharedProgram(): MsdfTextProgram {
         val director = Director.getInstance()
-        var program = director.findShader(MsdfTextProgram::class) as MsdfTextProgram?
+        var program = director.findShader(MsdfTextProgram::class)
         if (program == null) {
             program = MsdfTextProgram()
             director.addShader(program)
@@ -50,16 +50,15 @@ open class GlyphQuad(
     }
 
     /**
-     * Base uniforms are set first. The atlas texel size goes to the origin, and the size is converted
-     * to pixels: width 20 at density 2.5 gives 50.
+     * Base uniforms are set first. The atlas size goes to the texture-size uniform, and the size is
+     * converted to pixels: width 20 at density 2.5 gives 50.
      */
     override fun setColorUniforms() {
         super.setColorUniforms()
-        GLES20.glUniform2f(getOriginLocation(), getTexture().atlas.getWidth().toFloat(), getTexture().atlas.getHeight().toFloat())
-        val sizeLocation = getSizeLocation()
+        GLES20.glUniform2f(getTextureSizeLocation(), getTexture().atlas.getWidth().toFloat(), getTexture().atlas.getHeight().toFloat())
         val director = Director.getInstance()
         GLES20.glUniform2f(
-            sizeLocation, width * director.stage.scale, height * director.stage.scale
+            getObjectSizeLocation(), width * director.stage.scale, height * director.stage.scale
         )
     }
 
@@ -67,26 +66,26 @@ open class GlyphQuad(
 
     override val colorHandle: Int get() = colorLocation
 
-    override val mvpMatrixHandle: Int get() = cornerLocation
+    override val mvpMatrixHandle: Int get() = mvpMatrixLocation
 
-    override val matrixOriginHandle: Int get() = borderLocation
+    override val matrixOriginHandle: Int get() = matrixOriginLocation
 
-    override val matrixSizeHandle: Int get() = borderColorLocation
+    override val matrixSizeHandle: Int get() = matrixSizeLocation
 
-    override val positionHandle: Int get() = textureLocation
+    override val positionHandle: Int get() = positionLocation
 
-    override val program: Int get() = positionLocation
+    override val program: Int get() = programId
 
-    override fun getAlphaBordersHandle(): Int = matrixOriginLocation
+    override fun getAlphaBordersHandle(): Int = alphaBordersLocation
 
-    override fun getTexCoordHandle(): Int = mvpLocation
+    override fun getTexCoordHandle(): Int = texCoordLocation
 
-    override fun getTextureUnitHandle(): Int = matrixSizeLocation
+    override fun getTextureUnitHandle(): Int = textureUnitLocation
 
     /**
-     * Open so subclasses can send size and origin to other uniforms.
+     * Open so subclasses can send the object and texture sizes to other uniforms.
      */
-    open fun getSizeLocation(): Int = sizeLocation
+    open fun getObjectSizeLocation(): Int = objectSizeLocation
 
-    open fun getOriginLocation(): Int = originLocation
+    open fun getTextureSizeLocation(): Int = textureSizeLocation
 }

@@ -23,8 +23,8 @@ internal class SdfGlyphSprite(
     override val matrixSizeHandle: Int = sharedProgram().matrixSizeLocation
     override fun getTexCoordHandle(): Int = sharedProgram().textureLocation
     override fun getTextureUnitHandle(): Int = sharedProgram().textureUnitLocation
-    override fun getOriginLocation(): Int = sharedProgram().textureSizeLocation
-    override fun getSizeLocation(): Int = sharedProgram().objectSizeLocation
+    override fun getTextureSizeLocation(): Int = sharedProgram().textureSizeLocation
+    override fun getObjectSizeLocation(): Int = sharedProgram().objectSizeLocation
     override fun getAlphaBordersHandle(): Int = sharedProgram().alphaBordersLocation
 
     private val shadowSizeLocation = sharedProgram().shadowSizeLocation
