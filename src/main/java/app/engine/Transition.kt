@@ -9,15 +9,15 @@ class Transition(
     private val delay: Long = 0,
     private val targetX: Float? = null,
     private val targetY: Float? = null,
+    private val targetLeft: Float? = null,
+    private val targetTop: Float? = null,
+    private val targetRight: Float? = null,
+    private val targetBottom: Float? = null,
+
     private val targetScaleX: Float? = null,
     private val targetScaleY: Float? = null,
     private val targetRotation: Float? = null,
     private val targetAlpha: Float? = null,
-
-    private val targetWidth: Float? = null,
-    private val targetHeight: Float? = null,
-    private val targetSkewX: Float? = null,
-    private val targetSkewY: Float? = null,
 
     easing: Easing = Easing.LINEAR,
     val onComplete: ((DisplayObject) -> Unit)? = null
@@ -25,10 +25,10 @@ class Transition(
     private val transitionFunction = easing
 
     /**
-     * Moves the target to yFinish and fades it to aFinish (the slot that writes alpha).
+     * Moves the target to yFinish and fades it to aFinish.
      */
     constructor(target: DisplayObject, duration: Long, delay: Long = 0, yFinish: Float? = null, aFinish: Float? = null) :
-            this(target, duration, delay, targetY = yFinish, targetSkewY = aFinish)
+            this(target, duration, delay, targetY = yFinish, targetAlpha = aFinish)
 
     /**
      * Both counters are in Director frame ticks, 16 per 1/60 s, as are duration and delay.
@@ -40,21 +40,16 @@ class Transition(
     private val startX = target.x
     private val startY = target.y
 
-    /**
-     * Each start and delta pairs with the property update writes: startScaleX with left,
-     * startScaleY with top, startRotation with right, startAlpha with bottom, startWidth with
-     * scaleX, startHeight with scaleY, startSkewX with rotation, startSkewY with alpha.
-     */
-    private val startScaleX = target.left
-    private val startScaleY = target.top
-    private val startRotation = target.right
+    private val startLeft = target.left
+    private val startTop = target.top
+    private val startRight = target.right
 
-    private val startAlpha = target.bottom
+    private val startBottom = target.bottom
 
-    private val startWidth = target.scaleX
-    private val startHeight = target.scaleY
-    private val startSkewX = target.rotation
-    private val startSkewY = target.alpha
+    private val startScaleX = target.scaleX
+    private val startScaleY = target.scaleY
+    private val startRotation = target.rotation
+    private val startAlpha = target.alpha
 
     /**
      * Start values are captured at construction, not when the delay ends. A null target leaves
@@ -62,15 +57,15 @@ class Transition(
      */
     private val deltaX = targetX?.minus(target.x)
     private val deltaY = targetY?.minus(target.y)
-    private val deltaScaleX = targetScaleX?.minus(target.left)
-    private val deltaScaleY = targetScaleY?.minus(target.top)
-    private val deltaRotation = targetRotation?.minus(target.right)
-    private val deltaAlpha = targetAlpha?.minus(target.bottom)
+    private val deltaLeft = targetLeft?.minus(target.left)
+    private val deltaTop = targetTop?.minus(target.top)
+    private val deltaRight = targetRight?.minus(target.right)
+    private val deltaBottom = targetBottom?.minus(target.bottom)
 
-    private val deltaWidth = targetWidth?.minus(target.scaleX)
-    private val deltaHeight = targetHeight?.minus(target.scaleY)
-    private val deltaSkewX = targetSkewX?.minus(target.rotation)
-    private val deltaSkewY = targetSkewY?.minus(target.alpha)
+    private val deltaScaleX = targetScaleX?.minus(target.scaleX)
+    private val deltaScaleY = targetScaleY?.minus(target.scaleY)
+    private val deltaRotation = targetRotation?.minus(target.rotation)
+    private val deltaAlpha = targetAlpha?.minus(target.alpha)
 
     fun update(deltaTime: Float): Boolean {
         // During the delay, nothing is written.
@@ -89,29 +84,29 @@ class Transition(
         if (elapsed < duration) {
             deltaX?.let { target.x = applyEasing(elapsed, startX, it, duration.toFloat()) }
             deltaY?.let { target.y = applyEasing(elapsed, startY, it, duration.toFloat()) }
-            deltaScaleX?.let { target.left = applyEasing(elapsed, startScaleX, it, duration.toFloat()) }
-            deltaScaleY?.let { target.top = applyEasing(elapsed, startScaleY, it, duration.toFloat()) }
-            deltaRotation?.let { target.right = applyEasing(elapsed, startRotation, it, duration.toFloat()) }
-            deltaAlpha?.let { target.bottom = applyEasing(elapsed, startAlpha, it, duration.toFloat()) }
+            deltaLeft?.let { target.left = applyEasing(elapsed, startLeft, it, duration.toFloat()) }
+            deltaTop?.let { target.top = applyEasing(elapsed, startTop, it, duration.toFloat()) }
+            deltaRight?.let { target.right = applyEasing(elapsed, startRight, it, duration.toFloat()) }
+            deltaBottom?.let { target.bottom = applyEasing(elapsed, startBottom, it, duration.toFloat()) }
 
-            deltaWidth?.let { target.scaleX = applyEasing(elapsed, startWidth, it, duration.toFloat()) }
-            deltaHeight?.let { target.scaleY = applyEasing(elapsed, startHeight, it, duration.toFloat()) }
-            deltaSkewX?.let { target.rotation = applyEasing(elapsed, startSkewX, it, duration.toFloat()) }
-            deltaSkewY?.let { target.alpha = applyEasing(elapsed, startSkewY, it, duration.toFloat()) }
+            deltaScaleX?.let { target.scaleX = applyEasing(elapsed, startScaleX, it, duration.toFloat()) }
+            deltaScaleY?.let { target.scaleY = applyEasing(elapsed, startScaleY, it, duration.toFloat()) }
+            deltaRotation?.let { target.rotation = applyEasing(elapsed, startRotation, it, duration.toFloat()) }
+            deltaAlpha?.let { target.alpha = applyEasing(elapsed, startAlpha, it, duration.toFloat()) }
 
             return true
         } else {
             // Exact targets are assigned so the final value has no easing rounding.
             targetX?.let { target.x = it }
             targetY?.let { target.y = it }
-            targetScaleX?.let { target.left = it }
-            targetScaleY?.let { target.top = it }
-            targetRotation?.let { target.right = it }
-            targetAlpha?.let { target.bottom = it }
-            targetWidth?.let { target.scaleX = it }
-            targetHeight?.let { target.scaleY = it }
-            targetSkewX?.let { target.rotation = it }
-            targetSkewY?.let { target.alpha = it }
+            targetLeft?.let { target.left = it }
+            targetTop?.let { target.top = it }
+            targetRight?.let { target.right = it }
+            targetBottom?.let { target.bottom = it }
+            targetScaleX?.let { target.scaleX = it }
+            targetScaleY?.let { target.scaleY = it }
+            targetRotation?.let { target.rotation = it }
+            targetAlpha?.let { target.alpha = it }
 
             // False tells TransitionManager to remove this transition and call onComplete.
             return false

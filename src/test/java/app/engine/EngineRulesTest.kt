@@ -28,8 +28,7 @@ class EngineRulesTest {
     @Test
     fun transitionWaitsItsDelayThenEasesAndEndsOnTheExactTargets() {
         val o = box()
-        // Slot 13 (targetSkewY) is the one that writes alpha, as the screens' fades use it.
-        val t = Transition(o, 100L, 20L, targetX = 100f, targetSkewY = 0f)
+        val t = Transition(o, 100L, 20L, targetX = 100f, targetAlpha = 0f)
         assertTrue(t.update(16f))
         assertEquals(0f, o.x)
         // The delay ends inside this frame: its 12 extra ticks carry into the run.
