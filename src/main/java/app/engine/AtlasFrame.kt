@@ -3,10 +3,10 @@ package app.engine
 /**
  * Kerning offsets start empty and are added after construction.
  */
-class AtlasFrame(region:AtlasRegion, val fontSize:Int, val lineHeight:Int, baseline:Int) {
+class AtlasFrame(region:AtlasRegion, val xOffset:Int, val yOffset:Int, xAdvance:Int) {
 
-    val texture = region
-    val baseLine = baseline
+    val region = region
+    val xAdvance = xAdvance
 
     val kernings = mutableListOf<Kerning>()
 

@@ -9,7 +9,7 @@ open class GlyphQuad(
     width: Float,
     height: Float,
     glyph: AtlasFrame,
-) : TextureSprite(parent, x, y, width, height, glyph.texture) {
+) : TextureSprite(parent, x, y, width, height, glyph.region) {
     /**
      * Each field caches one location from the shared program; the overrides below hand them to
      * TextureSprite.

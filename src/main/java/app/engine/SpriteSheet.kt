@@ -5,7 +5,7 @@ import com.google.gson.JsonParser
 import java.nio.charset.Charset
 
 /**
- * Glyph pages read from a JSON asset, keyed by their "a" code, with regions cut from one atlas.
+ * Glyphs read from a JSON asset, keyed by their "a" code, with regions cut from one atlas.
  */
 class SpriteSheet(
     context: Context,
@@ -14,9 +14,9 @@ class SpriteSheet(
 ) {
     val frames = mutableMapOf<Int, AtlasFrame>()
 
-    val depth: Int
-    val height: Int
-    val width: Int
+    val base: Int
+    val lineHeight: Int
+    val size: Int
 
     /**
      * Loads the atlas from a file before parsing.
@@ -28,7 +28,7 @@ class SpriteSheet(
     )
 
     init {
-        // 1. Load the JSON file from assets
+        // Load the JSON file from assets
         val inputStream = context.assets.open(jsonFilename)
         // The whole asset is read in one call, sized by available().
         val buffer = ByteArray(inputStream.available())
@@ -37,20 +37,17 @@ class SpriteSheet(
         // The bytes are decoded as UTF-8.
         val jsonString = String(buffer, Charset.forName("UTF-8"))
 
-        // 2. Parse the JSON
         val rootObj = JsonParser.parseString(jsonString).asJsonObject
 
-        // --- Parse Header ---
-        this.depth  = rootObj.get("a").asInt
-        this.height = rootObj.get("b").asInt
-        this.width  = rootObj.get("c").asInt
+        this.base  = rootObj.get("a").asInt
+        this.lineHeight = rootObj.get("b").asInt
+        this.size  = rootObj.get("c").asInt
 
-        // --- Parse Entries (Glyphs) ---
         rootObj.getAsJsonArray("d").forEach { g ->
             val obj = g.asJsonObject
 
             // If two entries share a code, the later one replaces the earlier.
-            val featureCode = obj.get("a").asInt
+            val charCode = obj.get("a").asInt
             val x          = obj.get("b").asInt
             val y          = obj.get("c").asInt
             val w          = obj.get("d").asInt
@@ -59,26 +56,24 @@ class SpriteSheet(
             // x, y, w and h come from keys "b" to "e" and are passed unchanged.
             val region = AtlasRegion(atlas, x, y, w, h)
 
-            val fontsize    = obj.get("f").asInt
-            val lineHeight  = obj.get("g").asInt
-            val baseline    = obj.get("h").asInt
-            frames[featureCode] = AtlasFrame(
+            val xOffset     = obj.get("f").asInt
+            val yOffset     = obj.get("g").asInt
+            val xAdvance    = obj.get("h").asInt
+            frames[charCode] = AtlasFrame(
                 region      =   region,
-                fontSize    =   fontsize,
-                lineHeight  =   lineHeight,
-                baseline    =   baseline,
+                xOffset     =   xOffset,
+                yOffset     =   yOffset,
+                xAdvance    =   xAdvance,
             )
         }
 
-        // --- Parse Kernings ---
         rootObj.getAsJsonArray("e").forEach { k ->
             val obj = k.asJsonObject
             // A kerning is attached to the frame named by "b".
             val frame = frames[obj.get("b").asInt]
-            // Kernings whose frame is absent, or whose kernings list is null, are skipped without
-            // error.
+            // Kernings whose frame is absent are skipped without error.
             if (frame != null)
-            frame.kernings?.apply {
+            frame.kernings.apply {
                 add(
                     Kerning(
                         character   =   obj.get("a").asInt,

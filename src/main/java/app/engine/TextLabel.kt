@@ -6,10 +6,10 @@ open class TextLabel(container: DisplayContainer?, x: Float, y: Float, text: Str
     fillColor: Color): DisplayContainer() {
     val font: SpriteSheet = font
     /**
-     * Converts font units to the requested size; for example, fontSize 32 with font.width 16 gives
+     * Converts font units to the requested size; for example, fontSize 32 with font.size 16 gives
      * 2.
      */
-    val fontScale: Float = fontSize.toFloat() / font.width
+    val fontScale: Float = fontSize.toFloat() / font.size
 
     /** The text of this label. When its value is changed, [onTextChanged] is
      * called. */
@@ -68,7 +68,7 @@ open class TextLabel(container: DisplayContainer?, x: Float, y: Float, text: Str
             /* Round the size up to whole units. */
             width = ceil((minX - maxX).toDouble()).toFloat()
             // Height comes from the font alone and ignores the children.
-            height = ceil((font.height * fontScale).toDouble()).toFloat()
+            height = ceil((font.lineHeight * fontScale).toDouble()).toFloat()
         }
     }
 
