@@ -41,32 +41,32 @@ open class TextLabel(container: DisplayContainer?, x: Float, y: Float, text: Str
         // With no children, or while they are being updated, the previous size is kept.
         if(!isUpdatingChildren() && children.size > 0){
             // The largest-value searches start below any edge, so edges at or below zero count.
-            var minX: Float = -Float.MAX_VALUE
-            var minY: Float = -Float.MAX_VALUE
-            var maxX: Float = Float.MAX_VALUE
-            var maxY: Float = Float.MAX_VALUE
+            var maxRight: Float = -Float.MAX_VALUE
+            var maxBottom: Float = -Float.MAX_VALUE
+            var minLeft: Float = Float.MAX_VALUE
+            var minTop: Float = Float.MAX_VALUE
             for (child in children) {
-                // maxX ends as the smallest "right" and minX as the largest "left". For a child
-                // with x 10, width 4 and scale 1, these are 6 and 10, giving width 4.
-                val right = child.x - child.width * child.scaleX
-                val left = child.x + child.width * (1f - child.scaleX)
-                val bottom = child.y - child.height * child.scaleY
-                val top : Float = child.y + child.height * (1f - child.scaleY)
-                if (right < maxX) {
-                    maxX = right
+                // minLeft ends as the smallest left edge and maxRight as the largest right edge. For
+                // a child with x 10, width 4 and scale 1, these are 6 and 10, giving width 4.
+                val childLeft = child.x - child.width * child.scaleX
+                val childRight = child.x + child.width * (1f - child.scaleX)
+                val childTop = child.y - child.height * child.scaleY
+                val childBottom : Float = child.y + child.height * (1f - child.scaleY)
+                if (childLeft < minLeft) {
+                    minLeft = childLeft
                 }
-                if (left > minX) {
-                    minX = left
+                if (childRight > maxRight) {
+                    maxRight = childRight
                 }
-                if (bottom < maxY) {
-                    maxY = bottom
+                if (childTop < minTop) {
+                    minTop = childTop
                 }
-                if (top > minY) {
-                    minY = top
+                if (childBottom > maxBottom) {
+                    maxBottom = childBottom
                 }
             }
             /* Round the size up to whole units. */
-            width = ceil((minX - maxX).toDouble()).toFloat()
+            width = ceil((maxRight - minLeft).toDouble()).toFloat()
             // Height comes from the font alone and ignores the children.
             height = ceil((font.lineHeight * fontScale).toDouble()).toFloat()
         }

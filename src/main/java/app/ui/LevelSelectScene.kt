@@ -36,11 +36,11 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
     /** Предыдущая X-координата касания. */
     private var lastTouchX = 0f
     /** X-координата в момент первого прикосновения. */
-    private var touchDownY = 0f
-    /** Y-координата в момент первого прикосновения. */
     private var touchDownX = 0f
+    /** Y-координата в момент первого прикосновения. */
+    private var touchDownY = 0f
     /** Признак того, что касание не сместилось дальше 10 единиц от начальной точки. */
-    private var dragging = false
+    private var isTap = false
 
     init {
         // Stage height minus the gap1o2 dimension (pixels divided by Director.stage.scale to get
@@ -119,20 +119,18 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
                 TouchPhase.BEGUN -> {
                     dragStartX = root.x
                     lastTouchX = e.x
-                    // touchDownY holds the touch-down x and touchDownX the y; snapToNearestCard
-                    // reads them the same way.
-                    touchDownY = e.x
-                    touchDownX = e.y
-                    dragging = true
+                    touchDownX = e.x
+                    touchDownY = e.y
+                    isTap = true
                 }
                 TouchPhase.MOVED -> {
                     // Whole units while moving; ENDED and CANCELED add the unrounded remainder.
                     root.x += floor(e.x - lastTouchX)
                     lastTouchX = e.x
-                    // Once the touch leaves a 10-unit box on either axis, dragging stays false
+                    // Once the touch leaves a 10-unit box on either axis, isTap stays false
                     // until the next BEGUN, so at release it means "this was a tap".
-                    if (abs(e.x - touchDownY) > 10f || abs(e.y - touchDownX) > 10f)
-                        dragging = false
+                    if (abs(e.x - touchDownX) > 10f || abs(e.y - touchDownY) > 10f)
+                        isTap = false
                 }
                 TouchPhase.ENDED -> {
                     root.x += e.x - lastTouchX
@@ -168,7 +166,7 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
         val selectedCard = cards[selectedIndex]
         val bounds = selectedCard.bounds()
         val tappableTop = selectedCard.contentBottom - selectedCard.height * 0.5f
-        if (dragging && touchDownY >= bounds.x - selectedCard.width * 0.5f && touchDownY <= bounds.x + selectedCard.width * 0.5f && touchDownX >= bounds.y - selectedCard.height * 0.5f + tappableTop && touchDownX <= bounds.y + selectedCard.height * 0.5f + tappableTop) {
+        if (isTap && touchDownX >= bounds.x - selectedCard.width * 0.5f && touchDownX <= bounds.x + selectedCard.width * 0.5f && touchDownY >= bounds.y - selectedCard.height * 0.5f + tappableTop && touchDownY <= bounds.y + selectedCard.height * 0.5f + tappableTop) {
             // Нажатие на выбранную карточку: переход в игру
             root.x = -selectedCard.x + Director.stage.width * 0.5f
             dispatchEvent(GameEvent(this, "Game"))

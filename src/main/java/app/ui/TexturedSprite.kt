@@ -71,12 +71,11 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
         textureBuffer.position(0)
         GLES20.glVertexAttribPointer(textureCoordLocation, componentCount3, GLES20.GL_FLOAT, false, stride3, textureBuffer)
         GLES20.glEnableVertexAttribArray(textureCoordLocation)
-        fullBuffer.position(0)
-        // fullBuffer feeds a_TextureBorder, and borderBuffer feeds a_TextureCircle.
-        GLES20.glVertexAttribPointer(borderCoordLocation, componentCount3, GLES20.GL_FLOAT, false, stride3, fullBuffer)
-        GLES20.glEnableVertexAttribArray(borderCoordLocation)
         borderBuffer.position(0)
-        GLES20.glVertexAttribPointer(circleCoordLocation, componentCount3, GLES20.GL_FLOAT, false, stride3, borderBuffer)
+        GLES20.glVertexAttribPointer(borderCoordLocation, componentCount3, GLES20.GL_FLOAT, false, stride3, borderBuffer)
+        GLES20.glEnableVertexAttribArray(borderCoordLocation)
+        circleBuffer.position(0)
+        GLES20.glVertexAttribPointer(circleCoordLocation, componentCount3, GLES20.GL_FLOAT, false, stride3, circleBuffer)
         GLES20.glEnableVertexAttribArray(circleCoordLocation)
 
         // Set the active texture unit to texture unit 0
@@ -92,7 +91,7 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
     override fun setColorUniforms() {
         super.setColorUniforms()
         // The shader skips the circle sample outside this rectangle.
-        GLES20.glUniform4f(alphaBordersLocation, borderTexture.u1, borderTexture.v1, borderTexture.u2, borderTexture.v2)
+        GLES20.glUniform4f(alphaBordersLocation, circleTexture.u1, circleTexture.v1, circleTexture.u2, circleTexture.v2)
         // The shader only tests for 1.
         if (!isNumber)
             GLES20.glUniform1i(isNumberLocation, 0)
@@ -110,7 +109,7 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
         // The shader reads these as the left slice, the repeated center tile and the right slice.
         GLES20.glUniform3f(horizontalSlicesLocation, slices.left * xScale, slices.horizontalCenter * xScale, slices.right * xScale)
         GLES20.glUniform3f(verticalSlicesLocation, slices.top * yScale, slices.verticalCenter * yScale, slices.bottom * yScale)
-        GLES20.glUniform4f(verticesLocation, fullTexture.u1, fullTexture.v1, fullTexture.u2, fullTexture.v2)
+        GLES20.glUniform4f(verticesLocation, borderTexture.u1, borderTexture.v1, borderTexture.u2, borderTexture.v2)
     }
 
     /**
@@ -120,9 +119,9 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
     private val stride3 = componentCount3 * 4
     /**
      * Same origin as cellRegion, sized in pixels: scale 2 and size 48 give 96 by 96. Must stay
-     * above fullCoords, which reads it during construction.
+     * above borderCoords, which reads it during construction.
      */
-    private val fullTexture = AtlasRegion(Theme.cellRegion.atlas, Theme.cellRegion.x, Theme.cellRegion.y,
+    private val borderTexture = AtlasRegion(Theme.cellRegion.atlas, Theme.cellRegion.x, Theme.cellRegion.y,
         (Director.instance.stage.scale * size).toInt(), (Director.instance.stage.scale * size).toInt())
     /**
      * All three coordinate arrays list corners in the same order, so each vertex gets matching
@@ -134,34 +133,34 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
         texture.u2, texture.v1,  // Top right (V4)
         texture.u2, texture.v2
     )
-    private val fullCoords = floatArrayOf(
-        fullTexture.u1, fullTexture.v1,  // Top left (V2)
-        fullTexture.u1, fullTexture.v2,  // Bottom left (V1)
-        fullTexture.u2, fullTexture.v1,  // Top right (V4)
-        fullTexture.u2, fullTexture.v2
+    private val borderCoords = floatArrayOf(
+        borderTexture.u1, borderTexture.v1,  // Top left (V2)
+        borderTexture.u1, borderTexture.v2,  // Bottom left (V1)
+        borderTexture.u2, borderTexture.v1,  // Top right (V4)
+        borderTexture.u2, borderTexture.v2
     )
 
     // Circle region padded out to the texture's size
-    private val borderTexture: AtlasRegion = Theme.cellCircleForScale(size).let { region ->
+    private val circleTexture: AtlasRegion = Theme.cellCircleForScale(size).let { region ->
         val padding = ((texture.width - region.width + 2f * Director.instance.stage.scale).toInt() / 2)
         // Integer math: a texture 100 wide, a circle 80 wide and scale 2 give (100 - 80 + 4) / 2 =
         // 12.
         AtlasRegion(region.atlas, region.x, region.y, region.width, region.height, padding, padding, texture.width, texture.height)
     }
 
-    private val borderCoords = floatArrayOf(
-        borderTexture.trimmedU1, borderTexture.trimmedV1,  // Top left (V2)
-        borderTexture.trimmedU1, borderTexture.trimmedV2,  // Bottom left (V1)
-        borderTexture.trimmedU2, borderTexture.trimmedV1,  // Top right (V4)
-        borderTexture.trimmedU2, borderTexture.trimmedV2
+    private val circleCoords = floatArrayOf(
+        circleTexture.trimmedU1, circleTexture.trimmedV1,  // Top left (V2)
+        circleTexture.trimmedU1, circleTexture.trimmedV2,  // Bottom left (V1)
+        circleTexture.trimmedU2, circleTexture.trimmedV1,  // Top right (V4)
+        circleTexture.trimmedU2, circleTexture.trimmedV2
     )
 
     /**
      * GL needs direct, native-order memory, at 4 bytes per float.
      */
     private val textureBuffer: FloatBuffer = ByteBuffer.allocateDirect(textureCoords.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
-    private val fullBuffer: FloatBuffer = ByteBuffer.allocateDirect(fullCoords.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
     private val borderBuffer: FloatBuffer = ByteBuffer.allocateDirect(borderCoords.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+    private val circleBuffer: FloatBuffer = ByteBuffer.allocateDirect(circleCoords.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
 
     /**
      * put leaves the position at the end, so each buffer is rewound. This block must follow the
@@ -170,10 +169,10 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
     init {
         textureBuffer.put(textureCoords)
         textureBuffer.position(0)
-        fullBuffer.put(fullCoords)
-        fullBuffer.position(0)
         borderBuffer.put(borderCoords)
         borderBuffer.position(0)
+        circleBuffer.put(circleCoords)
+        circleBuffer.position(0)
     }
 
     private fun loadShaderProgram(): TileShaderProgram {
