@@ -47,7 +47,7 @@ class GameHud(context: Context) : DisplayContainer()
         run {
 
             // Button width in atlas pixels. leftPanel's height is headerHeight, so this matches
-            // TileSprite's width (headerHeight + dividerWidth/2) times the scale.
+            // BarButtonSprite's width (headerHeight + dividerWidth/2) times the scale.
             val screenWidth = (leftPanel.height + LayoutMetrics.dividerWidth*0.5f)*Director.stage.scale
 
             val screenRect = AtlasRegion(Theme.navigationBarBackground.atlas,
@@ -56,10 +56,10 @@ class GameHud(context: Context) : DisplayContainer()
                 screenWidth.toInt(),
                 Theme.navigationBarBackground.height)
 
-            // Normal and pressed states differ only by flipY, which TileSprite sends to the shader
-            // as the pressed flag.
-            leftButton = StateButton(this, TileSprite(null, screenRect, true, false),
-                TileSprite(null, screenRect, true, true),
+            // Normal and pressed states differ only by the pressed flag, which BarButtonSprite sends
+            // to the shader.
+            leftButton = StateButton(this, BarButtonSprite(null, screenRect, true, false),
+                BarButtonSprite(null, screenRect, true, true),
                 content = TextureSprite(null, -LayoutMetrics.dividerWidth*0.5f + 2.0f, 0.0f, Theme.backIcon))
             // The left edge lands at -stage width / 2.
             leftButton.x = -Director.stage.width*0.5f + leftButton.width*0.5f
@@ -77,8 +77,8 @@ class GameHud(context: Context) : DisplayContainer()
                 screenWidth.toInt(),
                 Theme.navigationBarBackground.height)
 
-            centerButton = StateButton(this, TileSprite(null, screenRect, true, false),
-                TileSprite(null, screenRect, true, true),
+            centerButton = StateButton(this, BarButtonSprite(null, screenRect, true, false),
+                BarButtonSprite(null, screenRect, true, true),
                 content = TextureSprite(null, -LayoutMetrics.dividerWidth*0.5f + 2.0f, 0.0f, Theme.homeIcon))
             // It occupies exactly the same spot as leftButton.
             centerButton.x = leftButton.x
@@ -95,8 +95,8 @@ class GameHud(context: Context) : DisplayContainer()
                 screenWidth.toInt(),
                 Theme.navigationBarBackground.height)
 
-            rightButton = StateButton(this, TileSprite(null, screenRect5, false, false),
-                TileSprite(null, screenRect5, false, true),
+            rightButton = StateButton(this, BarButtonSprite(null, screenRect5, false, false),
+                BarButtonSprite(null, screenRect5, false, true),
                 content = TextureSprite(null, LayoutMetrics.dividerWidth*0.5f - 2.0f, 0.0f, Theme.reloadIcon))
             // The right edge lands at +stage width / 2.
             rightButton.x = Director.stage.width*0.5f - rightButton.width*0.5f

@@ -15,7 +15,7 @@ import java.nio.FloatBuffer
  * vertex carries two UV sets: one from the given texture region and one from a slice of
  * navigationBarDivider.
  */
-class TileSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean, flipY: Boolean) : FilledShape(
+class BarButtonSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean, pressed: Boolean) : FilledShape(
     parent, 0.0f, 0.0f, LayoutMetrics.headerHeight + LayoutMetrics.dividerWidth * 0.5f, LayoutMetrics.headerHeight,
     Color()
 ) {
@@ -52,13 +52,13 @@ class TileSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean
     private var tileParametersLocation_: Int
     private var pressedLocation: Int
     private val flipX_: Boolean
-    private val flipY_: Boolean
+    private val pressed_: Boolean
 
     init {
 
         texture_ = texture
         flipX_ = flipX
-        flipY_ = flipY
+        pressed_ = pressed
         val screenRect = Theme.navigationBarDivider
         // When flipped horizontally, the tile is taken from the right end of the divider region
         val offsetX = when (flipX) {
@@ -105,7 +105,7 @@ class TileSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean
     }
 
     /**
-     * The first TileSprite creates and registers the single BarButtonShaderProgram, and later ones reuse
+     * The first BarButtonSprite creates and registers the single BarButtonShaderProgram, and later ones reuse
      * it.
      */
     private val sharedData: BarButtonShaderProgram
@@ -162,9 +162,9 @@ class TileSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Boolean
             Theme.navigationBarDivider.u1, Theme.navigationBarDivider.v1,
             Theme.navigationBarDivider.u2, Theme.navigationBarDivider.v2
         )
-        // Component order is flipY first, then flipX.
+        // Component order is pressed first, then flipX.
         GLES20.glUniform2f(
-            pressedLocation, when (flipY_) { true -> 1.0f; false -> 0.0f },
+            pressedLocation, when (pressed_) { true -> 1.0f; false -> 0.0f },
             when (flipX_) { true -> 1.0f; false -> 0.0f }
         )
     }
