@@ -8,17 +8,17 @@ import kotlin.reflect.KClass
  * update run inside synchronized(lock).
  */
 object Director : EventDispatcher() {
-    var renderer: GameView? = null
+    var view: GameView? = null
 
     var stage = Viewport()
     var transitions = TransitionManager()
-    var effects = TimerManager()
+    var timers = TimerManager()
 
     private val shaders = mutableListOf<Any>()
     var running = false
     val lock = Any()
 
-    /// Performance tracking
+    // Performance tracking
     private var accumulatedNanos = 0L
     private var frameCount = 0L
 
@@ -36,11 +36,11 @@ object Director : EventDispatcher() {
     fun onApplicationDestroy(): Boolean {
         synchronized(lock) {
             // Fired before the reset, so listeners still see the old stage, transitions and
-            // effects.
+            // timers.
             dispatchEvent(GameEvent(this, "applicationDestroy"))
             stage = Viewport()
             transitions = TransitionManager()
-            effects = TimerManager()
+            timers = TimerManager()
             shaders.clear()
             // Cleared last, so this dispatch is the final one any current listener receives.
             removeAllListeners()
@@ -141,7 +141,7 @@ object Director : EventDispatcher() {
             val newTime = System.nanoTime()
             val nanosElapsed = newTime - time
 
-            /// 1. Handle Time & Performance
+            // Time and performance
             accumulatedNanos += nanosElapsed
             frameCount++
 
@@ -151,22 +151,22 @@ object Director : EventDispatcher() {
             // Every system advances by the same tick count, 16 per 1/60 s. A 33,333,332 ns frame
             // gives 32 ticks.
             synchronized(lock) {
-                /// 2. Update (Logic Phase)
+                // Update
                 stage.camera.advanceTime(frameTicks.toFloat())
                 transitions.update(frameTicks.toFloat())
-                effects.update(frameTicks.toFloat())
+                timers.update(frameTicks.toFloat())
 
-                /// 3. Input
+                // Input
                 touchQueue.forEach { dispatchTouch(it) }
                 touchQueue.clear()
 
                 if (stage.camera.isDirty) {
                     // A redraw is requested only with a render, and only when the camera is dirty.
                     if(renderRequested) {
-                        renderer?.requestRedraw()
+                        view?.requestRedraw()
                         renderRequested = false
                     }
-                    renderer?.requestRender()
+                    view?.requestRender()
                 }
             }
 

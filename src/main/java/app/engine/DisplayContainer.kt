@@ -137,10 +137,10 @@ open class DisplayContainer : DisplayObject() {
         updateBounds()
     }
 
-    override fun advanceTime(seconds: Float) {
-        super.advanceTime(seconds)
+    override fun advanceTime(ticks: Float) {
+        super.advanceTime(ticks)
         for (child in children) {
-            child.advanceTime(seconds)
+            child.advanceTime(ticks)
         }
     }
 

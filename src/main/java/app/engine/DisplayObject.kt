@@ -183,7 +183,7 @@ open class DisplayObject : EventDispatcher() {
             return cache
         }
 
-    open fun advanceTime(seconds: Float) {
+    open fun advanceTime(ticks: Float) {
     }
 
     fun localToContent(offsetX: Float = 0f, offsetY: Float = 0f, cacheable: Boolean = false): FloatRect {
@@ -258,22 +258,22 @@ open class DisplayObject : EventDispatcher() {
                 val buffers = IntArray(1)
                 GLES20.glGenFramebuffers(1, buffers, 0)
                 val frameBufferId = buffers[0]
-                GLES20.glBindFramebuffer(36160, frameBufferId)
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferId)
                 val texBuffers = IntArray(1)
                 GLES20.glGenTextures(1, texBuffers, 0)
                 val tex = texBuffers[0]
-                GLES20.glBindTexture(3553, tex)
-                GLES20.glTexParameteri(3553, 10241, 9729)
-                GLES20.glTexParameteri(3553, 10240, 9729)
-                GLES20.glTexImage2D(3553, 0, 6408,
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex)
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR)
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR)
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA,
                         (width * director.stage.scale).toInt(),
-                        (height * director.stage.scale).toInt(), 0, 6408, 5121, null)
-                GLES20.glFramebufferTexture2D(36160, 36064, 3553, tex, 0)
+                        (height * director.stage.scale).toInt(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null)
+                GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, tex, 0)
                 GLES20.glViewport(0, 0,
                         (width * director.stage.scale).toInt(),
                         (height * director.stage.scale).toInt())
                 GLES20.glClearColor(0f, 0f, 0f, 0f)
-                GLES20.glClear(16384)
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
                 val fullMatrix = FloatArray(16)
                 Matrix.setIdentityM(fullMatrix, 0)
                 Matrix.scaleM(fullMatrix, 0, 1.0f / width, 1.0f / height, 1.0f)
@@ -282,9 +282,9 @@ open class DisplayObject : EventDispatcher() {
                 // Storing the handle also clears the parent's cache, so ancestors rebuild theirs
                 // with this content.
                 setTextureHandle(tex)
-                GLES20.glBindFramebuffer(36160, 0)
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
                 GLES20.glDeleteFramebuffers(1, buffers, 0)
-                GLES20.glBindTexture(3553, 0)
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
                 // Restores the stage viewport that was replaced for the off-screen pass.
                 GLES20.glViewport(0, 0, director.stage.getSurfaceWidth(), director.stage.getSurfaceHeight())
             }
@@ -310,14 +310,14 @@ open class DisplayObject : EventDispatcher() {
                 director2.stage.currentProgram = programHandle
             }
             GLES20.glEnableVertexAttribArray(positionAttribute)
-            GLES20.glVertexAttribPointer(positionAttribute, 3, 5126, false, 0, 0)
-            GLES20.glBindBuffer(34962, 0)
+            GLES20.glVertexAttribPointer(positionAttribute, 3, GLES20.GL_FLOAT, false, 0, 0)
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
             // GL reads from the buffer's current position, so it is rewound before each draw.
             vertexBuffer.position(0)
-            GLES20.glVertexAttribPointer(texCoordAttribute, componentCount, 5126, false, stride, vertexBuffer)
+            GLES20.glVertexAttribPointer(texCoordAttribute, componentCount, GLES20.GL_FLOAT, false, stride, vertexBuffer)
             GLES20.glEnableVertexAttribArray(texCoordAttribute)
-            GLES20.glActiveTexture(33984)
-            GLES20.glBindTexture(3553, textureHandle ?: -1)
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle ?: -1)
             GLES20.glUniform1i(textureUniform, 0)
             GLES20.glUniform1f(alphaUniform, alpha)
             // Converts degrees to radians: 90 becomes about 1.5708.
@@ -333,12 +333,12 @@ open class DisplayObject : EventDispatcher() {
             GLES20.glUniform2f(offsetUniform, offset.x, offset.y)
             val size: Point = Point(width * scaleX, height * scaleY)
             GLES20.glUniform2f(sizeUniform, size.x, size.y)
-            GLES20.glDrawArrays(5, 0, 4)
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
             GLES20.glDisableVertexAttribArray(positionAttribute)
             GLES20.glDisableVertexAttribArray(texCoordAttribute)
             // Rebinds the stage's first buffer so later drawing finds it bound again.
-            GLES20.glBindBuffer(34962, director2.stage.bufferIds[0])
-            GLES20.glBindTexture(3553, 0)
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, director2.stage.bufferIds[0])
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
         } else {
             drawContent(matrix)
         }
@@ -357,9 +357,6 @@ open class DisplayObject : EventDispatcher() {
         parent?.bringToFront(this)
         invalidate(true)
     }
-
-    /** Moves this object to the end of its parent's children, so it draws on top; it stays attached. */
-    fun removeSelf() = moveToFront()
 
     /**
      * Stage bounds; with global set, measured from the nearest cached ancestor's texture instead,

@@ -64,7 +64,7 @@ class GameView(context: Context, val main: StartupController) : GLSurfaceView(co
     /**
      * Reports onBack's result while main is enabled, otherwise false.
      */
-    fun isReady(): Boolean = if (main.enabled) {
+    fun handleBack(): Boolean = if (main.enabled) {
         Director.getInstance().onBack()
     } else {
         false

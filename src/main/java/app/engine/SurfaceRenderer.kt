@@ -71,7 +71,7 @@ class SurfaceRenderer(
         val director = Director.getInstance()
         synchronized(director.lock) {
             director.stage.updateSize(width, height)
-            director.renderer = surfaceView
+            director.view = surfaceView
             when {
                 !main.started -> main.onCreate()
             }

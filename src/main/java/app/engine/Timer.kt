@@ -11,9 +11,9 @@ class Timer(private val interval: Float,
     }
 
     /** Returns false once the timer has fired [repeats] times (never when [repeats] is 0 or less). */
-    fun tick(seconds: Float): Boolean {
+    fun tick(ticks: Float): Boolean {
         if (running) {
-            elapsed += seconds
+            elapsed += ticks
             // A timer fires at most once per tick and carries any excess over. Example: interval 1
             // and a tick of 2.5 fire once and leave 1.5, so the next tick fires again.
             if (elapsed > interval) {

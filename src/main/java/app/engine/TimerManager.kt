@@ -13,11 +13,11 @@ class TimerManager {
         return timer
     }
 
-    fun update(seconds: Float) {
+    fun update(ticks: Float) {
         // A copy is walked, so finished timers and timers that a callback adds or removes change
         // only the live list.
         for (timer in timers.toList()) {
-            if (!timer.tick(seconds)) {
+            if (!timer.tick(ticks)) {
                 timer.cancel()
                 timers.remove(timer)
             }

@@ -556,7 +556,7 @@ class GameBoard(context: Context, private val navBar: GameHud) :
     override fun onStop() {
         super.onStop()
         // A 1000 ms timer drives onTimerTick; onUpdate removes it along with the restart listener.
-        timerTask = Director.instance.effects.addTimer(1000f, { onTimerTick() }, 0)
+        timerTask = Director.instance.timers.addTimer(1000f, { onTimerTick() }, 0)
         navBar.rightButton.addEventListener("click", ::restartLevel)
     }
 
@@ -577,7 +577,7 @@ class GameBoard(context: Context, private val navBar: GameHud) :
             GameProgress.saveProgress(context)
         }
         navBar.rightButton.removeEventListeners("click")
-        timerTask?.let { Director.instance.effects.removeTimer(it) }
+        timerTask?.let { Director.instance.timers.removeTimer(it) }
     }
 
     override fun redrawIfNeeded() {

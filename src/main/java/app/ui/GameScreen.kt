@@ -101,7 +101,7 @@ class GameScreen(context: Context) : StartupController(context) {
             // above 0 stands for pack k - 1.
             gameMenu.setLevelIndex(0)
             director.stage.root.addChild(gameMenu)
-            navigationBar.removeSelf()
+            navigationBar.moveToFront()
 
             // Slide the outgoing menu off and the incoming one into place.
             director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
@@ -146,7 +146,7 @@ class GameScreen(context: Context) : StartupController(context) {
             // 0 is reserved for the mode game.
             gameMenu.setLevelIndex(packMenu.selectedIndex + 1)
             director.stage.root.addChild(gameMenu)
-            navigationBar.removeSelf()
+            navigationBar.moveToFront()
 
             director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(gameMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
@@ -195,7 +195,7 @@ class GameScreen(context: Context) : StartupController(context) {
             })
             val director: Director = Director
             director.stage.root.addChild(gameMenu)
-            navigationBar.removeSelf()
+            navigationBar.moveToFront()
 
             director.transitions.addTransition(Transition(gameMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
@@ -238,7 +238,7 @@ class GameScreen(context: Context) : StartupController(context) {
 
         mainMenu.redrawIfNeeded()
         director.stage.root.addChild(mainMenu)
-        navigationBar.removeSelf()
+        navigationBar.moveToFront()
 
         // gameMenu, not winMenu, is slid out, since the win screen sits over the board and is
         // detached along with it in slideOutDone.
@@ -361,7 +361,7 @@ class GameScreen(context: Context) : StartupController(context) {
 
             optionsMenu.redrawIfNeeded()
             director.stage.root.addChild(optionsMenu)
-            navigationBar.removeSelf()
+            navigationBar.moveToFront()
 
             director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(optionsMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
@@ -401,7 +401,7 @@ class GameScreen(context: Context) : StartupController(context) {
 
             packMenu.redrawIfNeeded()
             director.stage.root.addChild(packMenu)
-            navigationBar.removeSelf()
+            navigationBar.moveToFront()
 
             director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(packMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
@@ -521,7 +521,7 @@ class GameScreen(context: Context) : StartupController(context) {
 
             statisticsMenu.redrawIfNeeded()
             director.stage.root.addChild(statisticsMenu)
-            navigationBar.removeSelf()
+            navigationBar.moveToFront()
 
             director.transitions.addTransition(Transition(currentMenu, 300L, 0L, -director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
             director.transitions.addTransition(Transition(statisticsMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
@@ -564,7 +564,7 @@ class GameScreen(context: Context) : StartupController(context) {
 
         mainMenu.redrawIfNeeded()
         director.stage.root.addChild(mainMenu)
-        navigationBar.removeSelf()
+        navigationBar.moveToFront()
 
         director.transitions.addTransition(Transition(currentMenu, 300L, 0L, director.stage.width, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideOutDone))
         director.transitions.addTransition(Transition(mainMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
@@ -605,7 +605,7 @@ class GameScreen(context: Context) : StartupController(context) {
 
             val director: Director = Director
             director.stage.root.addChild(winMenu)
-            navigationBar.removeSelf()
+            navigationBar.moveToFront()
 
             // The board is moved to x 0 rather than slid out, and the win screen is added on top
             // of it. The callback calls onStart on the board and onStop on winMenu.

@@ -49,7 +49,7 @@ class GameRulesTest {
     /** Stops the board's clock once it runs, so the time at the win is the one read here. */
     private fun stopClock(): Long {
         device!!.idle(300)
-        synchronized(Director.lock) { Director.effects.removeTimer(Device.field(gameMenu, "timerTask") as Timer) }
+        synchronized(Director.lock) { Director.timers.removeTimer(Device.field(gameMenu, "timerTask") as Timer) }
         return (Device.field(gameMenu, "elapsedSeconds") as Int).toLong()
     }
 

@@ -32,10 +32,10 @@ class MainActivity : Activity(), MaxAdViewAdListener {
      * Выходит назад, если возврат невозможен.
      */
     override fun onBackPressed() {
-        // Back closes the activity only when there is no view or isReady returns false; otherwise
-        // the press is swallowed.
-        val isNotReady = glView?.isReady()
-        if (isNotReady == null || isNotReady == false)
+        // Back closes the activity only when there is no view or handleBack returns false;
+        // otherwise the press is swallowed.
+        val handled = glView?.handleBack()
+        if (handled == null || handled == false)
             super.onBackPressed()
     }
 
