@@ -189,10 +189,10 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
         }))
     }
 
-    override fun onUpdate() {
-        super.onUpdate()
+    override fun onHiding() {
+        super.onHiding()
 
-        // This runs every update, so only the visible page's panel takes touches.
+        // As the screen leaves, only the visible page's panel stays touchable.
         dotFirst.touchable = pageIndex == 0
         dotSecond.touchable = pageIndex == 1
         dotThird.touchable = pageIndex == 2
@@ -202,14 +202,14 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
      * This runs on every call, not only when the redraw flag was set, and always returns to page
      * 0.
      */
-    override fun redrawIfNeeded() {
-        super.redrawIfNeeded()
+    override fun onShowing() {
+        super.onShowing()
 
         dotFirst.setResult(4, true)
         dotSecond.setResult(5, true)
         dotThird.setResult(6, true)
 
-        // Every panel is made touchable here, and the next onUpdate narrows this back to page 0's
+        // Every panel is made touchable here, and onHiding narrows this back to the visible page's
         // panel.
         dotFirst.touchable = true
         dotSecond.touchable = true

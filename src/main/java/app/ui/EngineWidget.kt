@@ -41,22 +41,25 @@ open class EngineWidget(val context: Context) : DisplayContainer() {
         return false
     }
 
-    open fun onStart() {
+    /** Called once the screen has slid out and been detached. */
+    open fun onHidden() {
 
     }
 
-    open fun onStop() {
+    /** Called once the screen has slid in. */
+    open fun onShown() {
 
     }
 
-    open fun onUpdate() {
+    /** Called as the screen starts to leave. */
+    open fun onHiding() {
 
     }
 
     /**
-     * Subclasses call super first, then rebuild their content.
+     * Called before the screen slides in. Subclasses call super first, then rebuild their content.
      */
-    open fun redrawIfNeeded() {
+    open fun onShowing() {
         if (needRedraw) {
             clearRedraw()
         }

@@ -553,15 +553,15 @@ class GameBoard(context: Context, private val navBar: GameHud) :
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        // A 1000 ms timer drives onTimerTick; onUpdate removes it along with the restart listener.
+    override fun onShown() {
+        super.onShown()
+        // A 1000 ms timer drives onTimerTick; onHiding removes it along with the restart listener.
         timerTask = Director.instance.timers.addTimer(1000f, { onTimerTick() }, 0)
         navBar.rightButton.addEventListener("click", ::restartLevel)
     }
 
-    override fun onUpdate() {
-        super.onUpdate()
+    override fun onHiding() {
+        super.onHiding()
         // Progress is saved only while a game is running and the board is well formed. WIN is
         // excluded because the save was already cleared at the win.
         if (phase != null && phase != GamePhase.WIN && board.size == gridSize * gridSize) {
@@ -580,8 +580,8 @@ class GameBoard(context: Context, private val navBar: GameHud) :
         timerTask?.let { Director.instance.timers.removeTimer(it) }
     }
 
-    override fun redrawIfNeeded() {
-        super.redrawIfNeeded()
+    override fun onShowing() {
+        super.onShowing()
         // Clearing the phase makes updateBoard rebuild the level.
         setPhase(null)
         updateBoard()
@@ -591,6 +591,6 @@ class GameBoard(context: Context, private val navBar: GameHud) :
         levelIndex = index
         // Level 0 is free play at currentMode; level k uses pack item k-1.
         gridSize = if (levelIndex == 0) GameProgress.currentMode else GameProgress.packItems[levelIndex - 1].mode
-        redrawIfNeeded()
+        onShowing()
     }
 }

@@ -87,15 +87,15 @@ class GameScreen(context: Context) : StartupController(context) {
             lastActionTime = System.nanoTime()
             // Both callbacks receive the transition target, not currentMenu, so they still act on
             // the right menu after currentMenu is reassigned below.
-            val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onStart() }
+            val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onHidden() }
             val slideInDone: (DisplayObject) -> Unit = { it: DisplayObject ->
-                (it as EngineWidget).onStop(); busy = false
+                (it as EngineWidget).onShown(); busy = false
             }
             val director = Director
             gameMenu.x = director.stage.width
             // Must run before currentMenu is reassigned at the end, so that it reaches the
             // outgoing menu.
-            currentMenu.onUpdate()
+            currentMenu.onHiding()
 
             // Level index 0 stands for the mode game kept in save4, save5 or save6. An index k
             // above 0 stands for pack k - 1.
@@ -134,13 +134,13 @@ class GameScreen(context: Context) : StartupController(context) {
         if (!isTransitionLocked()) {
             busy = true
             lastActionTime = System.nanoTime()
-            val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onStart() }
+            val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onHidden() }
             val slideInDone: (DisplayObject) -> Unit = { it: DisplayObject ->
-                (it as EngineWidget).onStop(); busy = false
+                (it as EngineWidget).onShown(); busy = false
             }
             val director = Director
             gameMenu.x = director.stage.width
-            currentMenu.onUpdate()
+            currentMenu.onHiding()
 
             // selectedIndex is zero-based, so adding 1 maps it onto the level index scheme, where
             // 0 is reserved for the mode game.
@@ -178,13 +178,13 @@ class GameScreen(context: Context) : StartupController(context) {
             // Only the board is animated here. The win screen, laid over the board, is detached
             // when the board's transition ends.
             val slideInDone: (DisplayObject) -> Unit = { it: DisplayObject ->
-                winMenu.onStart()
+                winMenu.onHidden()
                 winMenu.detach()
-                (it as EngineWidget).onStop()
+                (it as EngineWidget).onShown()
                 busy = false
             }
             // currentMenu is still winMenu at this point.
-            currentMenu.onUpdate()
+            currentMenu.onHiding()
 
             // Example with 10 pack items: currentLevel 3 leads to level 4, while 0 or 10 fall back
             // to the mode game at 0. This must match the same rule in onPlayPressed.
@@ -227,16 +227,16 @@ class GameScreen(context: Context) : StartupController(context) {
         val slideOutDone: (DisplayObject) -> Unit = { it: DisplayObject ->
             it.detach()
             winMenu.detach()
-            winMenu.onStart()
+            winMenu.onHidden()
         }
         val slideInDone: (DisplayObject) -> Unit = { it: DisplayObject ->
-            (it as EngineWidget).onStop(); busy = false
+            (it as EngineWidget).onShown(); busy = false
         }
         val director: Director = Director
         mainMenu.x = -director.stage.width
-        currentMenu.onUpdate()
+        currentMenu.onHiding()
 
-        mainMenu.redrawIfNeeded()
+        mainMenu.onShowing()
         director.stage.root.addChild(mainMenu)
         navigationBar.moveToFront()
 
@@ -302,10 +302,10 @@ class GameScreen(context: Context) : StartupController(context) {
         // When staying on the board, it gets the same calls a slide out and back in would give,
         // with no animation, so the board restarts in place.
         if ((currentMenu == gameMenu)) {
-            gameMenu.onUpdate()
-            gameMenu.onStart()
-            gameMenu.redrawIfNeeded()
-            gameMenu.onStop()
+            gameMenu.onHiding()
+            gameMenu.onHidden()
+            gameMenu.onShowing()
+            gameMenu.onShown()
         } else if ((currentMenu == mainMenu)) {
             showGameMenu()
         } else if ((currentMenu == winMenu)) {
@@ -327,8 +327,8 @@ class GameScreen(context: Context) : StartupController(context) {
             if ((this::currentMenu.isInitialized)) {
                 // On resume the menu gets the calls an incoming menu gets. On suspend,
                 // hideCurrentMenu gives it those of an outgoing menu.
-                currentMenu.redrawIfNeeded()
-                currentMenu.onStop()
+                currentMenu.onShowing()
+                currentMenu.onShown()
             }
         }
         return false
@@ -340,8 +340,8 @@ class GameScreen(context: Context) : StartupController(context) {
     private fun hideCurrentMenu(h: GameEvent): Boolean {
         if (pendingMenu == null) {
             if ((this::currentMenu.isInitialized)) {
-                currentMenu.onUpdate()
-                currentMenu.onStart()
+                currentMenu.onHiding()
+                currentMenu.onHidden()
             }
         }
         return false
@@ -351,15 +351,15 @@ class GameScreen(context: Context) : StartupController(context) {
         if (!isTransitionLocked()) {
             busy = true
             lastActionTime = System.nanoTime()
-            val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onStart() }
+            val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onHidden() }
             val slideInDone: (DisplayObject) -> Unit = { it: DisplayObject ->
-                (it as EngineWidget).onStop(); busy = false
+                (it as EngineWidget).onShown(); busy = false
             }
             val director = Director
             optionsMenu.x = director.stage.width
-            currentMenu.onUpdate()
+            currentMenu.onHiding()
 
-            optionsMenu.redrawIfNeeded()
+            optionsMenu.onShowing()
             director.stage.root.addChild(optionsMenu)
             navigationBar.moveToFront()
 
@@ -391,15 +391,15 @@ class GameScreen(context: Context) : StartupController(context) {
         if (!isTransitionLocked()) {
             busy = true
             lastActionTime = System.nanoTime()
-            val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onStart() }
+            val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onHidden() }
             val slideInDone: (DisplayObject) -> Unit = { it: DisplayObject ->
-                (it as EngineWidget).onStop(); busy = false
+                (it as EngineWidget).onShown(); busy = false
             }
             val director = Director
             packMenu.x = director.stage.width
-            currentMenu.onUpdate()
+            currentMenu.onHiding()
 
-            packMenu.redrawIfNeeded()
+            packMenu.onShowing()
             director.stage.root.addChild(packMenu)
             navigationBar.moveToFront()
 
@@ -511,15 +511,15 @@ class GameScreen(context: Context) : StartupController(context) {
         if (!isTransitionLocked()) {
             busy = true
             lastActionTime = System.nanoTime()
-            val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onStart() }
+            val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onHidden() }
             val slideInDone: (DisplayObject) -> Unit = { it: DisplayObject ->
-                (it as EngineWidget).onStop(); busy = false
+                (it as EngineWidget).onShown(); busy = false
             }
             val director = Director
             statisticsMenu.x = director.stage.width
-            currentMenu.onUpdate()
+            currentMenu.onHiding()
 
-            statisticsMenu.redrawIfNeeded()
+            statisticsMenu.onShowing()
             director.stage.root.addChild(statisticsMenu)
             navigationBar.moveToFront()
 
@@ -552,17 +552,17 @@ class GameScreen(context: Context) : StartupController(context) {
      * releases it.
      */
     private fun showMainMenu() {
-        val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onStart() }
+        val slideOutDone: (DisplayObject) -> Unit = { it.detach(); (it as EngineWidget).onHidden() }
         val slideInDone: (DisplayObject) -> Unit = { it: DisplayObject ->
-            (it as EngineWidget).onStop(); busy = false
+            (it as EngineWidget).onShown(); busy = false
         }
         val director = Director
         // The main menu enters from the negative side and the outgoing menu leaves toward
         // +director.stage.width, the reverse of the forward screens.
         mainMenu.x = -director.stage.width
-        currentMenu.onUpdate()
+        currentMenu.onHiding()
 
-        mainMenu.redrawIfNeeded()
+        mainMenu.onShowing()
         director.stage.root.addChild(mainMenu)
         navigationBar.moveToFront()
 
@@ -596,11 +596,11 @@ class GameScreen(context: Context) : StartupController(context) {
             val textureNumber: Int = h.params["textureNumber"] as? Int ?: 0
 
             val slideInDone: (DisplayObject) -> Unit = { it: DisplayObject ->
-                (it as EngineWidget).onStart()
-                winMenu.onStop()
+                (it as EngineWidget).onHidden()
+                winMenu.onShown()
                 busy = false
             }
-            currentMenu.onUpdate()
+            currentMenu.onHiding()
             winMenu.setLevelProgress(mode, time, textureNumber)
 
             val director: Director = Director
@@ -608,7 +608,7 @@ class GameScreen(context: Context) : StartupController(context) {
             navigationBar.moveToFront()
 
             // The board is moved to x 0 rather than slid out, and the win screen is added on top
-            // of it. The callback calls onStart on the board and onStop on winMenu.
+            // of it. The callback calls onHidden on the board and onShown on winMenu.
             director.transitions.addTransition(Transition(gameMenu, 300L, 0L, 0.0f, null, null, null, null, null, null, null, null, null, Easing.IN_OUT_QUAD, slideInDone))
             val buttonFadeDone: (DisplayObject) -> Unit = {
                 val button = it as StateButton
@@ -716,11 +716,11 @@ class GameScreen(context: Context) : StartupController(context) {
                 } else {
                     currentMenu = mainMenu
                 }
-                currentMenu.redrawIfNeeded()
+                currentMenu.onShowing()
                 director.stage.root.addChild(currentMenu)
                 // The bar is added after the menu, so it comes after it in the root's child order.
                 director.stage.root.addChild(navigationBar)
-                currentMenu.onStop()
+                currentMenu.onShown()
             }
             // Called after the lock is released, once the scene is complete.
             enableAndStart(true)

@@ -52,8 +52,8 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
      * Plays the exit animation: the panel fades, the results panel slides up by a stage height,
      * and the buttons slide down by one.
      */
-    override fun onUpdate() {
-        super.onUpdate()
+    override fun onHiding() {
+        super.onHiding()
         Director.instance.transitions.add(Transition(panel, 300, aFinish = 0f))
         Director.instance.transitions.add(Transition(resultsPanel, 300, yFinish = resultsPanel.getY() - Director.instance.stage.height - context.resources.getDimensionPixelSize(R.dimen.standardSize) / Director.instance.stage.scale, aFinish = 0f))
         Director.instance.transitions.add(Transition(newGameButton, 300, yFinish = newGameButton.getY() + Director.instance.stage.height - context.resources.getDimensionPixelSize(R.dimen.standardSize) / Director.instance.stage.scale, aFinish = 0f))
@@ -65,8 +65,8 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
      * Each redraw resets every element to transparent and off-screen, then animates it in. Each
      * call also advances the review counter.
      */
-    override fun redrawIfNeeded() {
-        super.redrawIfNeeded()
+    override fun onShowing() {
+        super.onShowing()
         panel.setAlpha(0f)
         resultsPanel.setAlpha(0f)
         newGameButton.setAlpha(0f)
@@ -134,7 +134,7 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
     fun setLevelProgress(steps: Int, time: Long, level: Int) {
         currentLevel = level
         resultsPanel.setResult(steps, false, time, level)
-        redrawIfNeeded()
+        onShowing()
     }
 
     fun getCurrentLevel(): Int {

@@ -199,16 +199,16 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onShown() {
+        super.onShown()
         cards.forEachIndexed { index, card ->
             card.touchable = index >= selectedIndex - 2 && index <= selectedIndex + 2
             card.refresh()
         }
     }
 
-    override fun onUpdate() {
-        super.onUpdate()
+    override fun onHiding() {
+        super.onHiding()
         // Доступна только выбранная карточка, последняя тоже проверяется.
         val lastItemIndex = cards.size - 1
         if (lastItemIndex > 0)
@@ -216,8 +216,8 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
                 cards[index].touchable = index == selectedIndex
     }
 
-    override fun redrawIfNeeded() {
-        super.redrawIfNeeded()
+    override fun onShowing() {
+        super.onShowing()
         val selectedCard = cards[selectedIndex]
         selectedCard.refresh()
         // Centres the selected card at half of Director.stage.width, the same target the snap

@@ -135,8 +135,8 @@ class MainMenuScene(context: Context) : EngineWidget(context)
      * Selection is rebuilt from GameProgress on each redraw, so a mode set elsewhere shows here. A
      * mode outside 4–6 leaves all three unselected.
      */
-    override fun redrawIfNeeded() {
-        super.redrawIfNeeded()
+    override fun onShowing() {
+        super.onShowing()
 
         mode4Button_.setSelectedState(GameProgress.currentMode == 4)
         mode5Button_.setSelectedState(GameProgress.currentMode == 5)

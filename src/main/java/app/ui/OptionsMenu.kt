@@ -146,8 +146,8 @@ class OptionsMenu(context: Context) : Screen(context) {
      * Re-reads the switch states from GameProgress and scrolls back to the top, using the same
      * position as maxY in scroll.
      */
-    override fun redrawIfNeeded() {
-        super.redrawIfNeeded()
+    override fun onShowing() {
+        super.onShowing()
         timerRow.isSwitchOn = GameProgress.optionTimer
         quickStartRow.isSwitchOn = GameProgress.optionQuickStart
         quickCompleteRow.isSwitchOn = GameProgress.optionQuickComplete

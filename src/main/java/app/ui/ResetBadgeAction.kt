@@ -3,13 +3,13 @@ package app.ui
 import app.engine.DisplayObject
 
 /**
- * Detaches the target, then restarts it through EngineWidget.onStart; the order matters.
+ * Detaches the target, then tells it through EngineWidget.onHidden; the order matters.
  */
 object ResetBadgeAction : (DisplayObject) -> Unit {
     override fun invoke(target: DisplayObject) {
         with(target) {
             detach()
-            (target as EngineWidget).onStart()
+            (target as EngineWidget).onHidden()
         }
     }
 }

@@ -3,13 +3,13 @@ package app.ui
 import app.engine.DisplayObject
 
 /**
- * Detaches, then calls onStart. Any non-EngineWidget target throws ClassCastException.
+ * Detaches, then calls onHidden. Any non-EngineWidget target throws ClassCastException.
  */
 object ResetTitleAction : (DisplayObject) -> Unit {
     override fun invoke(target: DisplayObject) {
         with(target) {
             detach()
-            (target as EngineWidget).onStart()
+            (target as EngineWidget).onHidden()
         }
     }
 }
