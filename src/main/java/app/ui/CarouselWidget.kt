@@ -1,7 +1,6 @@
 package app.ui
 
 import android.content.Context
-import app.R
 import app.engine.DisplayContainer
 import app.engine.Director
 import app.engine.Easing
@@ -10,6 +9,7 @@ import app.engine.TextureSprite
 import app.engine.TouchEvent
 import app.engine.TouchPhase
 import app.engine.Transition
+import com.fendalor.fifteen.R
 import kotlin.math.floor
 
 /**

@@ -8,6 +8,7 @@ import app.engine.NinePatchSprite
 import app.engine.Point
 import app.engine.Timer
 import app.engine.Transition
+import com.fendalor.fifteen.R
 import java.util.Locale
 import java.util.Random
 import kotlin.math.abs

@@ -7,6 +7,7 @@ import app.engine.Director
 import app.engine.NinePatchSprite
 import app.engine.StateButton
 import app.engine.TextureSprite
+import com.fendalor.fifteen.R
 
 /**
  * Top bar: a background panel with a shadow strip, six overlapping title labels at the bar centre,

@@ -18,7 +18,7 @@ import app.engine.StateButton
 import app.engine.Transition
 
 class GameScreen(context: Context) : StartupController(context) {
-    private lateinit var config: NinePatchSprite
+    private lateinit var background: NinePatchSprite
     // Navigation bar shared by all menus.
     private lateinit var navigationBar: GameHud
 
@@ -315,7 +315,7 @@ class GameScreen(context: Context) : StartupController(context) {
         }
     }
 
-    private fun handleBackPress(h: GameEvent): Boolean {
+    private fun onApplicationResume(h: GameEvent): Boolean {
         // pendingMenu is read into a local so the null check and the call see the same value.
         val pending = pendingMenu
         if (pending != null) {
@@ -326,7 +326,7 @@ class GameScreen(context: Context) : StartupController(context) {
             // currentMenu, hence the isInitialized check.
             if ((this::currentMenu.isInitialized)) {
                 // On resume the menu gets the calls an incoming menu gets. On suspend,
-                // hideCurrentMenu gives it those of an outgoing menu.
+                // onApplicationSuspend gives it those of an outgoing menu.
                 currentMenu.onShowing()
                 currentMenu.onShown()
             }
@@ -337,7 +337,7 @@ class GameScreen(context: Context) : StartupController(context) {
     /**
      * Registered for "applicationSuspend". It does nothing while pendingMenu is set.
      */
-    private fun hideCurrentMenu(h: GameEvent): Boolean {
+    private fun onApplicationSuspend(h: GameEvent): Boolean {
         if (pendingMenu == null) {
             if ((this::currentMenu.isInitialized)) {
                 currentMenu.onHiding()
@@ -443,10 +443,8 @@ class GameScreen(context: Context) : StartupController(context) {
         GameProgress.save4 = GameProgress.parseSaveObject(sharedPreferences.getString("save4", "") ?: "")
         GameProgress.save5 = GameProgress.parseSaveObject(sharedPreferences.getString("save5", "") ?: "")
         GameProgress.save6 = GameProgress.parseSaveObject(sharedPreferences.getString("save6", "") ?: "")
-        val str: String? = sharedPreferences.getString("packItems", "[]")
-        GameProgress.loadPackItems(str ?: "[]")
-        val str1: String? = sharedPreferences.getString("packSaves", "[]")
-        GameProgress.loadPackSaves(str1 ?: "[]")
+        GameProgress.loadPackItems(sharedPreferences.getString("packItems", "[]") ?: "[]")
+        GameProgress.loadPackSaves(sharedPreferences.getString("packSaves", "[]") ?: "[]")
         val version: String? = sharedPreferences.getString("version", "1.0")
         // Only a stored version that differs from the current one is inspected. A missing key
         // reads as "1.0" and so goes through the checks.
@@ -657,10 +655,10 @@ class GameScreen(context: Context) : StartupController(context) {
         Thread {
             // Scene building.
             synchronized(director.lock) {
-                director.addEventListener("applicationSuspend", this::hideCurrentMenu)
-                director.addEventListener("applicationResume", this::handleBackPress)
+                director.addEventListener("applicationSuspend", this::onApplicationSuspend)
+                director.addEventListener("applicationResume", this::onApplicationResume)
 
-                config = NinePatchSprite(
+                background = NinePatchSprite(
                     director.stage.root,
                     director.stage.getHalfWidth(),
                     director.stage.getHalfHeight(),
@@ -734,6 +732,6 @@ class GameScreen(context: Context) : StartupController(context) {
     fun optionsMenuClick(h: GameEvent): Boolean = showOptionsMenu(h)
     fun statisticsMenuClick(h: GameEvent): Boolean = showStatisticsMenu(h)
     fun winClick(h: GameEvent): Boolean = showWinMenu(h)
-    fun onSuspend(h: GameEvent): Boolean = hideCurrentMenu(h)
-    fun onResume(h: GameEvent): Boolean = handleBackPress(h)
+    fun onSuspend(h: GameEvent): Boolean = onApplicationSuspend(h)
+    fun onResume(h: GameEvent): Boolean = onApplicationResume(h)
 }

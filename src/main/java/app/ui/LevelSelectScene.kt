@@ -12,6 +12,7 @@ import app.engine.TouchPhase
 import app.engine.Transition
 import app.ui.Theme.pointNormal as PointPassive
 import app.ui.Theme.pointSelected as PointSelected
+import com.fendalor.fifteen.R
 import kotlin.math.abs
 import kotlin.math.floor
 

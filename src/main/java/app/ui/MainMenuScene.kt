@@ -5,6 +5,7 @@ import app.engine.Director
 import app.engine.Event
 import app.engine.StateButton
 import app.engine.TextureSprite
+import com.fendalor.fifteen.R
 
 /**
  * Main menu: a column of 4×4, 5×5 and 6×6 mode buttons left of centre, Play right of centre on the

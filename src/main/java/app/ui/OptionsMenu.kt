@@ -1,12 +1,12 @@
 package app.ui
 
 import android.content.Context
-import app.R
 import app.engine.Director
 import app.engine.DisplayContainer
 import app.engine.Event
 import app.engine.TouchEvent
 import app.engine.TouchPhase
+import com.fendalor.fifteen.R
 
 /**
  * Options screen with three switch rows inside one vertically dragged container. Flipping a switch

@@ -15,6 +15,7 @@ import app.ui.Theme.panelBorderTop as PanelBorderTop
 import app.ui.Theme.panelShadow as PanelShadow
 import app.ui.Theme.statisticsDivider as StatisticsDivider
 import app.ui.Theme.subPanel as SubPanel
+import com.fendalor.fifteen.R
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
