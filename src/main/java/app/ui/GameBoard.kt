@@ -301,7 +301,7 @@ class GameBoard(context: Context, private val navBar: GameHud) :
             val title = context.getString(stringId)
             // The pack name is used as a string resource name. The title shows "???" until the
             // pack level is completed.
-            navBar.timerLabel.text = if (pack.completed) title else "???"
+            navBar.timerLabel.text = if (pack.isCompleted) title else "???"
         } else {
             navBar.timerLabel.text = if (GameProgress.optionTimer) formatTime() else "${gridSize}×$gridSize"
         }
@@ -484,7 +484,7 @@ class GameBoard(context: Context, private val navBar: GameHud) :
                         statsList.add(mapOf("date" to System.currentTimeMillis(), "time" to elapsedSeconds.toLong()))
                     }
                 } else {
-                    GameProgress.packItems[levelIndex - 1].completed = true
+                    GameProgress.packItems[levelIndex - 1].isCompleted = true
                     GameProgress.packSaves[levelIndex - 1] = GameProgress.createEmptySave()
                 }
                 GameProgress.saveProgress(context)

@@ -474,7 +474,7 @@ class GameScreen(context: Context) : StartupController(context) {
         for (index in 0 until size) {
             val packItem = GameProgress.packItems[index]
             val mutableMap = GameProgress.packSaves[index] as MutableMap<String, Any>
-            if (!packItem.completed) {
+            if (!packItem.isCompleted) {
                 if ((mutableMap["game"] as MutableList<Int>).size == 0) {
                     // toMutableList gives a new list, so play on this save does not change
                     // packItem.defaultSave.

@@ -12,7 +12,7 @@ import com.fendalor.fifteen.R
 import com.google.android.play.core.review.ReviewManagerFactory
 import kotlin.math.floor
 
-class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(context) {
+class LevelCompleteScreen(context: Context, navigationBar: GameHud) : EngineWidget(context) {
 
     private val navigationBar: GameHud = navigationBar
     private var panel: FilledShape = FilledShape(
@@ -82,11 +82,11 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
         // Space left under the header is split into three equal gaps, floored. Example: 600 free
         // units give a padding of 200 each.
         val padding = floor(((desiredPanelHeight - LayoutMetrics.headerHeight - resultsPanel.getHeight() - allGamesButtonHeight) / 3).toDouble()).toFloat()
-        val resultsPanelMaxY = LayoutMetrics.headerHeight + padding + resultsPanel.getHeight() * 0.5f - (resultsPanel.getBottomY() - resultsPanel.getHeight() * 0.5f)
+        val resultsPanelMaxY = LayoutMetrics.headerHeight + padding + resultsPanel.getHeight() * 0.5f - (resultsPanel.bottomY - resultsPanel.getHeight() * 0.5f)
         val newGameButtonMaxY = LayoutMetrics.headerHeight + padding + resultsPanel.getHeight() + padding + newGameButton.getHeight() * 0.5f - 2f
         // On the last level only Main Menu is shown, centered in the button area; otherwise it
         // sits below the New/Next row.
-        val mainMenuButtonMaxY = if (currentLevel == GameProgress.getLevels().size) LayoutMetrics.headerHeight + padding + resultsPanel.getHeight() + padding + allGamesButtonHeight * 0.5f
+        val mainMenuButtonMaxY = if (currentLevel == GameProgress.packItems.size) LayoutMetrics.headerHeight + padding + resultsPanel.getHeight() + padding + allGamesButtonHeight * 0.5f
         else newGameButton.getHeight() * 0.5f + newGameButtonMaxY + 2 * 11 + mainMenuButton.getHeight() * 0.5f - 4
         // Start positions are off-screen: results one stage height above, buttons one stage height
         // below.
@@ -99,13 +99,13 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
         // New and Next share a position. Level 0 shows New, the last level shows neither, and
         // other levels show Next.
         Director.instance.transitions.add(Transition(newGameButton, 300, yFinish = newGameButtonMaxY, aFinish = if (currentLevel == 0) 1f else 0f))
-        Director.instance.transitions.add(Transition(nextGameButton, 300, yFinish = newGameButtonMaxY, aFinish = if (currentLevel == 0 || currentLevel == GameProgress.getLevels().size) 0f else 1f))
+        Director.instance.transitions.add(Transition(nextGameButton, 300, yFinish = newGameButtonMaxY, aFinish = if (currentLevel == 0 || currentLevel == GameProgress.packItems.size) 0f else 1f))
         Director.instance.transitions.add(Transition(mainMenuButton, 300, yFinish = mainMenuButtonMaxY, aFinish = 1f))
         // Ask for an in-app review once the counter reaches 5; -500 postpones the next request
-        if (GameProgress.getRate() >= 5) {
+        if (GameProgress.rate >= 5) {
             // The counter is reset and saved before the asynchronous request, so further redraws
             // cannot start a second one.
-            GameProgress.setRate(0)
+            GameProgress.rate = 0
             GameProgress.saveProgress(context)
             val manager = ReviewManagerFactory.create(context)
             val request = manager.requestReviewFlow()
@@ -117,13 +117,13 @@ class LevelCompleteScreen(context: Context, navigationBar: GameHud) : Screen(con
                     flow.addOnCompleteListener {
                         // Runs whether or not the user left a review. A failed request leaves the
                         // counter at 0 to build up again.
-                        GameProgress.setRate(-500)
+                        GameProgress.rate = -500
                         GameProgress.saveProgress(context)
                     }
                 }
             }
-        } else if (GameProgress.getRate() >= 0) {
-            GameProgress.setRate(GameProgress.getRate() + 1)
+        } else if (GameProgress.rate >= 0) {
+            GameProgress.rate = GameProgress.rate + 1
             GameProgress.saveProgress(context)
         }
     }

@@ -12,7 +12,7 @@ import com.fendalor.fifteen.R
  * Options screen with three switch rows inside one vertically dragged container. Flipping a switch
  * saves GameProgress at once.
  */
-class OptionsMenu(context: Context) : Screen(context) {
+class OptionsMenu(context: Context) : EngineWidget(context) {
 
     private var lastTouchY: Float = 0.0f
 

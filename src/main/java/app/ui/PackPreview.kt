@@ -196,13 +196,12 @@ class PackPreview(
         // The string is resolved even for incomplete packs, so the resource must always exist.
         val resId = activity.resources.getIdentifier(pack.name, "string", activity.packageName)
         val name = activity.getString(resId)
-        nameText.setText(
+        nameText.text =
             if (pack.isCompleted) {
                 name
             } else {
                 "???"
-            },
-        )
+            }
 
         if (!pack.isCompleted) {
             val save = GameProgress.packSaves[pack.textureNumber - 1]

@@ -118,10 +118,10 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
     private val componentCount3 = 2
     private val stride3 = componentCount3 * 4
     /**
-     * Same origin as cellRegion, sized in pixels: scale 2 and size 48 give 96 by 96. Must stay
+     * Same origin as cellBorder, sized in pixels: scale 2 and size 48 give 96 by 96. Must stay
      * above borderCoords, which reads it during construction.
      */
-    private val borderTexture = AtlasRegion(Theme.cellRegion.atlas, Theme.cellRegion.x, Theme.cellRegion.y,
+    private val borderTexture = AtlasRegion(Theme.cellBorder.atlas, Theme.cellBorder.x, Theme.cellBorder.y,
         (Director.instance.stage.scale * size).toInt(), (Director.instance.stage.scale * size).toInt())
     /**
      * All three coordinate arrays list corners in the same order, so each vertex gets matching
@@ -141,7 +141,7 @@ class TexturedSprite(parent: DisplayContainer, size: Float, private val texture:
     )
 
     // Circle region padded out to the texture's size
-    private val circleTexture: AtlasRegion = Theme.cellCircleForScale(size).let { region ->
+    private val circleTexture: AtlasRegion = Theme.getCellCircleForScale(size).let { region ->
         val padding = ((texture.width - region.width + 2f * Director.instance.stage.scale).toInt() / 2)
         // Integer math: a texture 100 wide, a circle 80 wide and scale 2 give (100 - 80 + 4) / 2 =
         // 12.

@@ -7,25 +7,6 @@ import app.engine.SpriteSheet
 
 // Names the ui files use for ui declarations that carry other names.
 
-/** The 12-unit cell frame behind TexturedSprite's nine-slice overlay. */
-val Theme.cellRegion: AtlasRegion get() = cellBorder
-
-fun Theme.cellCircleForScale(size: Float): AtlasRegion = getCellCircleForScale(size)
-
-fun GameProgress.getLevels(): List<GameProgress.PackItem> = packItems
-fun GameProgress.getRate(): Int = rate
-fun GameProgress.setRate(value: Int) {
-    rate = value
-}
-
-var GameProgress.PackItem.completed: Boolean
-    get() = isCompleted
-    set(value) {
-        isCompleted = value
-    }
-
-typealias Screen = EngineWidget
-
 /** The concrete text class; positional calls build a Label directly. */
 typealias TextLabel = Label
 
@@ -37,17 +18,11 @@ fun TextLabel(parent: DisplayContainer?, x: Float = 0f, y: Float = 0f, text: Str
               shadowColor: Color = ShadowColors.strongShadow, textColor: Color = shadowColor): Label =
     Label(parent, x, y, text, font, fontSize, textColor)
 
-fun Label.setText(value: String) {
-    text = value
-}
-
 /** Named form of TexturedSprite: width is the side, region the texture and flipX the isNumber flag. */
 fun TexturedSprite(parent: DisplayContainer, region: AtlasRegion, width: Float, flipX: Boolean): TexturedSprite =
     TexturedSprite(parent, width, region, flipX)
 
 val LevelCompleteScreen.currentLevel: Int get() = getCurrentLevel()
-
-fun ResultsPanel.getBottomY(): Float = bottomY
 
 var Tile.leftDrag: Boolean
     get() = getLeftDrag()
