@@ -175,7 +175,7 @@ open class DisplayObject : EventDispatcher() {
             val director: Director = Director.instance
             // One shader program is shared through the director, created and registered on first
             // use.
-            var cache: TextureShaderProgram? = director.findShader(TextureShaderProgram::class) as TextureShaderProgram?
+            var cache: TextureShaderProgram? = director.findShader(TextureShaderProgram::class)
             if (cache == null) {
                 cache = TextureShaderProgram()
                 director.addShader(cache)

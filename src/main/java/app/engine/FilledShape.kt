@@ -58,7 +58,7 @@ open class FilledShape(parent: DisplayContainer?, x: Float, y: Float, width: Flo
                 Director.addShader(colorProgram)
                 colorProgram
             } else
-                program as ColorProgram
+                program
         }
 
     override fun drawContent(matrix: FloatArray) {

@@ -115,7 +115,7 @@ open class NinePatchSprite(
             val director = Director.instance
             var shaderProgram = director.findShader(
                     NinePatchShaderProgram::class
-            ) as NinePatchShaderProgram?
+            )
             if (shaderProgram == null) {
                 shaderProgram = NinePatchShaderProgram()
                 director.addShader(shaderProgram)

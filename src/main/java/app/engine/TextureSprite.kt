@@ -59,7 +59,7 @@ open class TextureSprite (container: DisplayContainer?, x: Float, y: Float, widt
     private fun sharedProgram(): BorderedTextureShaderProgram
     {
         val director = Director.instance
-        return director.findShader(BorderedTextureShaderProgram::class) as BorderedTextureShaderProgram?
+        return director.findShader(BorderedTextureShaderProgram::class)
             ?: BorderedTextureShaderProgram().also{director.addShader(it)}
     }
     /**

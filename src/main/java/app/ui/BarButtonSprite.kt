@@ -113,7 +113,7 @@ class BarButtonSprite(parent: DisplayContainer?, texture: AtlasRegion, flipX: Bo
 
             val director = Director
 
-            var result = director.findShader(BarButtonShaderProgram::class) as BarButtonShaderProgram?
+            var result = director.findShader(BarButtonShaderProgram::class)
             if (result == null) {
                 result = BarButtonShaderProgram()
                 director.addShader(result)

@@ -113,11 +113,11 @@ object GameProgress {
      * empty list or 0.
      */
     fun parseSaveObject(saveString: String): Map<String, Any> {
-        val e = JsonParser.parseString(saveString)
-        return if (e.isJsonObject) {
-            val jObject = e.asJsonObject
-            val gameArray = jObject?.getAsJsonArray("game")?.map { it.asInt } ?: mutableListOf<Int>()
-            val gameTime = jObject?.get("time")?.asInt ?: 0
+        val json = JsonParser.parseString(saveString)
+        return if (json.isJsonObject) {
+            val saveObject = json.asJsonObject
+            val gameArray = saveObject.getAsJsonArray("game")?.map { it.asInt } ?: mutableListOf<Int>()
+            val gameTime = saveObject.get("time")?.asInt ?: 0
             mapOf("game" to gameArray, "time" to gameTime)
         } else {
             createEmptySave()
