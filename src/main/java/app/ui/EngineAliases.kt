@@ -16,7 +16,6 @@ import app.engine.Viewport
 val Viewport.scale: Float
     get() = getScale()
 
-/** Touch x and y, as the touch handlers read them. */
 /** The flag that gates both hit-testing and drawing. */
 var DisplayObject.touchable: Boolean
     get() = isTouchable

@@ -36,7 +36,7 @@ class Tile(parent: DisplayContainer, val index: Int, val size: Float, columns: I
         background = TexturedSprite(this,
                 width = this.size,
                 region = AtlasRegion(gameTexture, x, y, tileSize, tileSize),
-                flipX = (border == null)
+                isNumber = (border == null)
         )
         label = TextLabel(
                 parent = this,

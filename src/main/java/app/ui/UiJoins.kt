@@ -18,9 +18,9 @@ fun TextLabel(parent: DisplayContainer?, x: Float = 0f, y: Float = 0f, text: Str
               shadowColor: Color = ShadowColors.strongShadow, textColor: Color = shadowColor): Label =
     Label(parent, x, y, text, font, fontSize, textColor)
 
-/** Named form of TexturedSprite: width is the side, region the texture and flipX the isNumber flag. */
-fun TexturedSprite(parent: DisplayContainer, region: AtlasRegion, width: Float, flipX: Boolean): TexturedSprite =
-    TexturedSprite(parent, width, region, flipX)
+/** Named form of TexturedSprite: width is the side and region the texture. */
+fun TexturedSprite(parent: DisplayContainer, region: AtlasRegion, width: Float, isNumber: Boolean): TexturedSprite =
+    TexturedSprite(parent, width, region, isNumber)
 
 val LevelCompleteScreen.currentLevel: Int get() = getCurrentLevel()
 
