@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Platform helpers (job 15): the component each helper creates and the suppressed exceptions they attach.
+ * Platform helpers: the component each helper creates and the suppressed exceptions they attach.
  * Run on Android's host: off it, Kotlin's addSuppressed probes android.os.Build (on the class path)
  * and breaks it for the Robolectric tests after it in the same JVM.
  */

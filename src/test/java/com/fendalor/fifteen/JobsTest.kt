@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * One test per screen job of PROJECT.md (1–11), each through the running app: [Device] acts as the
+ * One test per screen feature, each through the running app: [Device] acts as the
  * GL thread and the screen, and the asserts read end states.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -80,7 +80,7 @@ class JobsTest {
     private val nearlySolved = "{\"game\":[1,2,3,4,5,6,7,8,9,10,11,12,13,14,0,15],\"time\":42}"
 
     @Test
-    fun job1_startLaysOutTheViewAndBannerAndRunsTheLoop() {
+    fun startLaysOutTheViewAndBannerAndRunsTheLoop() {
         launch()
         assertTrue(RuntimeEnvironment.getApplication() is GameApplication)
         val layout = device.controller.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
@@ -103,7 +103,7 @@ class JobsTest {
     }
 
     @Test
-    fun job2_mainMenuSelectsOneModeAndLeadsToEachScreen() {
+    fun mainMenuSelectsOneModeAndLeadsToEachScreen() {
         launch()
         fun selected() = listOf("mode4Button_", "mode5Button_", "mode6Button_")
             .map { Device.field(Device.field(device.currentMenu, it)!!, "selected") }
@@ -130,7 +130,7 @@ class JobsTest {
     }
 
     @Test
-    fun job3_freeGameIsShuffledSolvableSavedAndTimed() {
+    fun freeGameIsShuffledSolvableSavedAndTimed() {
         launch()
         tap("[5×5]")
         tap("[playButtonNormal]")
@@ -153,7 +153,7 @@ class JobsTest {
     }
 
     @Test
-    fun job4_tapShiftsARunDragCommitsOrSlidesBackRestartReshuffles() {
+    fun tapShiftsARunDragCommitsOrSlidesBackRestartReshuffles() {
         prefs.edit().putString("save4", "{\"game\":[0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15],\"time\":0}").commit()
         launch()
         tap("[playButtonNormal]")
@@ -174,7 +174,7 @@ class JobsTest {
     }
 
     @Test
-    fun job5_winningRecordsTheTimeClearsTheSaveAndShowsTheWinScreen() {
+    fun winningRecordsTheTimeClearsTheSaveAndShowsTheWinScreen() {
         val best = listOf(30, 40, 50, 60, 70).joinToString(",", "[", "]") { "{\"date\":1,\"time\":$it}" }
         prefs.edit().putString("save4", nearlySolved).putString("statistics4", best).commit()
         launch()
@@ -209,7 +209,7 @@ class JobsTest {
     }
 
     @Test
-    fun job6_packCardPlaysItsPictureAndWinningLeadsToTheNext() {
+    fun packCardPlaysItsPictureAndWinningLeadsToTheNext() {
         val beehive = "[1,2,3,4,5,6,7,8,9,10,11,12,13,14,0,15]"
         prefs.edit().putString("packSaves", "[\"{\\\"game\\\":$beehive,\\\"time\\\":0}\"]").commit()
         launch()
@@ -237,7 +237,7 @@ class JobsTest {
     }
 
     @Test
-    fun job7_settingsSwitchesFlipAndSaveAndADragGoesToTheList() {
+    fun settingsSwitchesFlipAndSaveAndADragGoesToTheList() {
         launch()
         tap("[Settings]")
         val switches = { device.items().filter { it.first.startsWith("[switch") } }
@@ -256,7 +256,7 @@ class JobsTest {
     }
 
     @Test
-    fun job8_statisticsPagesShowBestTimesAndSwitchBySwipe() {
+    fun statisticsPagesShowBestTimesAndSwitchBySwipe() {
         val date = 1_600_000_000_000L // 13 Sep 2020
         prefs.edit().putString("statistics4", "[{\"date\":$date,\"time\":65},{\"date\":$date,\"time\":70}]")
             .putString("statistics5", "[{\"date\":$date,\"time\":125}]").commit()
@@ -272,7 +272,7 @@ class JobsTest {
     }
 
     @Test
-    fun job9_barButtonsAndBackKeyLeadToTheMainMenuAndBackLeaves() {
+    fun barButtonsAndBackKeyLeadToTheMainMenuAndBackLeaves() {
         prefs.edit().putString("save4", nearlySolved).commit()
         launch()
         for ((button, back) in listOf("[Farm pack]" to "[backIcon]", "[Settings]" to "[backIcon]",
@@ -302,7 +302,7 @@ class JobsTest {
     }
 
     @Test
-    fun job10_boardsAndProgressAreSavedAndRestored() {
+    fun boardsAndProgressAreSavedAndRestored() {
         val custom = "[2,1,3,4,5,6,7,8,9,10,11,12,13,14,15,0]"
         val packSaves = (1..8).joinToString(",", "[", "]") { "\"{\\\"game\\\":$custom,\\\"time\\\":$it}\"" }
         prefs.edit().putString("version", "1.1.5").putString("packSaves", packSaves).putString("packItems", "[false,true]")
@@ -330,7 +330,7 @@ class JobsTest {
     }
 
     @Test
-    fun job11_pauseStopsTheLoopAndSavesResumeStartsItDestroyResets() {
+    fun pauseStopsTheLoopAndSavesResumeStartsItDestroyResets() {
         launch()
         tap("[playButtonNormal]")
         device.idle(1200)

@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The outside services the app talks to: the review prompt on the win screen (job 12), the ad banner
- * and the metrics (job 13).
+ * The outside services the app talks to: the review prompt on the win screen, the ad banner
+ * and the metrics.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {

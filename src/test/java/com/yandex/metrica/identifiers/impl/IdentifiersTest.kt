@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executors
 
 /**
- * Advertising identifiers (job 14): h_2 asks a provider, which binds the device's identifier service
+ * Advertising identifiers: h_2 asks a provider, which binds the device's identifier service
  * and reads the identifier and the limited-tracking flag over its binder.
  */
 @RunWith(RobolectricTestRunner::class)
