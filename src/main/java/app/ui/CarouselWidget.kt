@@ -24,9 +24,9 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
     private val pageCenter = DisplayContainer()
     private val pageRight = DisplayContainer()
 
-    private val dotFirst = ResultsPanel(track, context)
-    private val dotSecond = ResultsPanel(track, context)
-    private val dotThird = ResultsPanel(track, context)
+    private val panel4 = ResultsPanel(track, context)
+    private val panel5 = ResultsPanel(track, context)
+    private val panel6 = ResultsPanel(track, context)
 
     private val indicatorLeft: TextureSprite;
     private val indicatorCenter: TextureSprite
@@ -68,14 +68,14 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
         // Vertical space left above a W-tall square. For example, (640 − 24 − 56 − 360) / 2 = 100.
         val topY = (stageHeight - statusBarHeight - LayoutMetrics.headerHeight - director.stage.width) / 2
 
-        dotFirst.x = pageLeft.x
-        dotFirst.y = -pageLeft.height * 0.5f + topY + director.stage.width * 0.75f * 0.5f
+        panel4.x = pageLeft.x
+        panel4.y = -pageLeft.height * 0.5f + topY + director.stage.width * 0.75f * 0.5f
 
-        dotSecond.x = pageCenter.x
-        dotSecond.y = dotFirst.y
+        panel5.x = pageCenter.x
+        panel5.y = panel4.y
 
-        dotThird.x = pageRight.x
-        dotThird.y = dotFirst.y
+        panel6.x = pageRight.x
+        panel6.y = panel4.y
 
         track.addEventListener("touch", this::scroll)
 
@@ -85,13 +85,13 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
         indicatorCenter.x = indicatorLeft.x + indicatorLeft.width
         indicatorRight.x = indicatorCenter.x + indicatorLeft.width
 
-        val indicatorPanelHeight = LayoutMetrics.headerHeight + topY + director.stage.width * 0.75f * 0.5f + dotFirst.bottomY
+        val indicatorPanelHeight = LayoutMetrics.headerHeight + topY + director.stage.width * 0.75f * 0.5f + panel4.bottomY
         indicatorLeft.y = stageHeight - statusBarHeight - (stageHeight - statusBarHeight - indicatorPanelHeight) * 0.5f
         indicatorCenter.y = indicatorLeft.y
         indicatorRight.y = indicatorLeft.y
 
         navPrev.x = navPrev.width * 0.5f + 8f
-        navPrev.y = track.y + dotFirst.y
+        navPrev.y = track.y + panel4.y
 
         navNext.x = director.stage.width - 8f - navNext.width * 0.5f
         navNext.y = navPrev.y
@@ -148,13 +148,13 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
     }
 
     /**
-     * A drag longer than (W − dotFirst.width) / 2 changes the page by exactly one. Shorter drags
+     * A drag longer than (W − panel4.width) / 2 changes the page by exactly one. Shorter drags
      * spring back to the current page.
      */
     private fun snapToPage() {
         val director = Director.instance
         val dragX = track.x - dragStartX
-        val threshold = (director.stage.width - dotFirst.width) * 0.5f
+        val threshold = (director.stage.width - panel4.width) * 0.5f
 
         if (dragX < -threshold && pageIndex < 2) {
             ++pageIndex
@@ -193,9 +193,9 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
         super.onHiding()
 
         // As the screen leaves, only the visible page's panel stays touchable.
-        dotFirst.touchable = pageIndex == 0
-        dotSecond.touchable = pageIndex == 1
-        dotThird.touchable = pageIndex == 2
+        panel4.touchable = pageIndex == 0
+        panel5.touchable = pageIndex == 1
+        panel6.touchable = pageIndex == 2
     }
 
     /**
@@ -205,15 +205,15 @@ class CarouselWidget(context: Context) : EngineWidget(context) {
     override fun onShowing() {
         super.onShowing()
 
-        dotFirst.setResult(4, true)
-        dotSecond.setResult(5, true)
-        dotThird.setResult(6, true)
+        panel4.setResult(4, true)
+        panel5.setResult(5, true)
+        panel6.setResult(6, true)
 
         // Every panel is made touchable here, and onHiding narrows this back to the visible page's
         // panel.
-        dotFirst.touchable = true
-        dotSecond.touchable = true
-        dotThird.touchable = true
+        panel4.touchable = true
+        panel5.touchable = true
+        panel6.touchable = true
 
         track.x = track.width * 0.5f
         pageIndex = 0

@@ -28,7 +28,7 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
     /** Карточки наборов для прокрутки. */
     private val cards = ArrayList<PackPreview>()
     /** Спрайты точек, обозначающих активную ячейку. */
-    private val cardSprites = ArrayList<TextureSprite>()
+    private val dots = ArrayList<TextureSprite>()
     /** Индекс выбранной карточки. */
     var selectedIndex = 0
         private set
@@ -59,7 +59,7 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
             val group = DisplayContainer()
             root.addChild(group)
             val card = PackPreview(root, pack, context)
-            val homeIcon = TextureSprite(this, PointPassive)
+            val dot = TextureSprite(this, PointPassive)
 
             if (index == 0) {
                 // Computed once from the first card, so every card is assumed to be that width.
@@ -94,14 +94,14 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
             if (dotX == 0f)
                 // Zero marks "not yet placed". The row spans packItems.size dot widths, and the
                 // first centre sits half a dot in.
-                dotX = Director.stage.centerX - homeIcon.width * GameProgress.packItems.size * 0.5f + homeIcon.width * 0.5f
-            homeIcon.x = dotX
-            homeIcon.y = Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - (Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - dotsTop) * 0.5f
-            dotX = homeIcon.x + homeIcon.width
+                dotX = Director.stage.centerX - dot.width * GameProgress.packItems.size * 0.5f + dot.width * 0.5f
+            dot.x = dotX
+            dot.y = Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - (Director.stage.height - with(context) { resources.getDimensionPixelSize(R.dimen.gap1o2) / Director.stage.scale } - dotsTop) * 0.5f
+            dotX = dot.x + dot.width
 
             itemGroups.add(group)
             cards.add(card)
-            cardSprites.add(homeIcon)
+            dots.add(dot)
         }
 
         // Read after all cells are added, so the height covers the whole row.
@@ -182,7 +182,7 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
             else if (scrollDelta > minimumScrollDistance && selectedIndex > 0)
                 --selectedIndex
             val callback = { _: DisplayObject ->
-                cardSprites.forEachIndexed { index, dot ->
+                dots.forEachIndexed { index, dot ->
                     dot.texture = if (index == selectedIndex) PointSelected else PointPassive
                 }
                 cards.forEachIndexed { index, card ->
@@ -224,7 +224,7 @@ class LevelSelectScene(context: Context) : EngineWidget(context) {
         // Centres the selected card at half of Director.stage.width, the same target the snap
         // tween uses.
         root.x = -selectedCard.x + Director.stage.width * 0.5f
-        cardSprites.forEachIndexed { index, dot ->
+        dots.forEachIndexed { index, dot ->
             dot.texture = if (index == selectedIndex) PointSelected else PointPassive
         }
     }
